@@ -1,0 +1,202 @@
+package com.robot.td.minirobot.presenter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.robot.td.minirobot.base.BasePresenter;
+import com.robot.td.minirobot.presenter.control.DataInteractionPresenter;
+import com.robot.td.minirobot.presenter.control.UIControlPresenter;
+import com.robot.td.minirobot.presenter.service.BluetoothReciverService;
+import com.robot.td.minirobot.ui.view.HandshankView1;
+
+/**
+ * Control screen presenter. UIControlPresenter handles the touch areas and
+ * DataInteractionPresenter handles the loaded model and outgoing data; incoming Bluetooth data is
+ * passed on to the view.
+ */
+public class ControlPresenter extends BasePresenter {
+    public Activity activity;
+    public UIControlPresenter uiPresenter;
+    public DataInteractionPresenter dataPresenter;
+    public CallBackToView view;
+
+    public interface CallBackToView {
+        void reset();
+
+        void updateJoystick(int id, float x, float y);
+
+        void updateControl(int id, float x, float y);
+
+        void onBleData(byte[] data);
+
+        void onDataReceived(byte[] data);
+
+        TextView getTitleText();
+
+        TextView getStatusText();
+
+        ImageView getLeftIcon();
+
+        ImageView getMenuIcon();
+
+        ImageView getRightIcon();
+
+        ImageView getConnectIcon();
+
+        ImageView getSignalIcon();
+
+        ImageView getBatteryIcon();
+
+        HandshankView1 getHandshakeView();
+
+        HandshankView1 getHandshakeView2();
+    }
+
+    public ControlPresenter(Activity activity, CallBackToView view) {
+        this.activity = activity;
+        this.view = view;
+        HandlerThread thread = new HandlerThread("control_sub");
+        thread.start();
+        new Handler(thread.getLooper());
+        // uiCallBack and dataCallBack are field initializers, so they are already set when the
+        // constructor body runs here.
+        this.uiPresenter = new UIControlPresenter(this.activity, this.uiCallBack);
+        this.dataPresenter = new DataInteractionPresenter(this.activity, this.dataCallBack);
+        // Sending starts at construction, before handleIntent has loaded a model.
+        this.dataPresenter.startSending();
+
+        // destroy() sets this listener back to null.
+        BluetoothReciverService.getInstance(activity).setDataListener(this.bleListener);
+    }
+
+    public void handleIntent(Intent intent) {
+        // The model is loaded from the intent before the touch areas are set up.
+        this.dataPresenter.loadModel(intent);
+        this.uiPresenter.initAreas();
+    }
+
+    public void destroy() {
+        // Sending stops and the Bluetooth listener is removed before the activity and view
+        // references are cleared.
+        this.dataPresenter.stop();
+        BluetoothReciverService.getInstance(this.activity).setDataListener((BluetoothReciverService.BLEDataListener) null);
+        if (this.activity != null) {
+            this.activity = null;
+        }
+        if (this.view != null) {
+            this.view = null;
+        }
+    }
+
+    public boolean onTouch(MotionEvent event) {
+        return this.uiPresenter.onTouchEvent(event);
+    }
+
+    public void sendJoystick(int leftX, int leftY, int rightX, int rightY) {
+        this.dataPresenter.applyPositions(leftX, leftY, rightX, rightY);
+    }
+
+    public void sendSwitch(int index, boolean enabled) {
+        this.dataPresenter.applyShortcutState(index, enabled);
+    }
+
+    public String getDataText() {
+        return this.dataPresenter.getModelName();
+    }
+
+    public BluetoothReciverService.BLEDataListener bleListener = new BluetoothReciverService.BLEDataListener() {
+        @Override
+        public void onDataReceived(byte[] data) {
+            // Data can still arrive after destroy() has cleared the view, so this callback checks
+            // for null.
+            if (ControlPresenter.this.view != null) {
+                ControlPresenter.this.view.onBleData(data);
+            }
+        }
+    };
+
+    public UIControlPresenter.CallBack uiCallBack = new UIControlPresenter.CallBack() {
+        @Override
+        public void onRightTouch(int id, float x, float y) {
+            // Right-side touches go to updateJoystick and left-side touches go to updateControl.
+            ControlPresenter.this.view.updateJoystick(id, x, y);
+        }
+
+        @Override
+        public void onLeftTouch(int id, float x, float y) {
+            ControlPresenter.this.view.updateControl(id, x, y);
+        }
+    };
+
+    public DataInteractionPresenter.CallBack dataCallBack = new DataInteractionPresenter.CallBack() {
+        @Override
+        public TextView getLeftLabel() {
+            return ControlPresenter.this.view.getTitleText();
+        }
+
+        @Override
+        public HandshankView1 getLeftHandshake() {
+            return ControlPresenter.this.view.getHandshakeView();
+        }
+
+        // Shortcut indices do not follow the getter order: 0 is left, 1 right, 2 menu, 3 battery,
+        // 4 connect, 5 signal.
+        @Override
+        public ImageView getShortcutIcon0() {
+            return ControlPresenter.this.view.getLeftIcon();
+        }
+
+        @Override
+        public ImageView getShortcutIcon1() {
+            return ControlPresenter.this.view.getRightIcon();
+        }
+
+        @Override
+        public ImageView getShortcutIcon2() {
+            return ControlPresenter.this.view.getMenuIcon();
+        }
+
+        @Override
+        public ImageView getShortcutIcon3() {
+            return ControlPresenter.this.view.getBatteryIcon();
+        }
+
+        @Override
+        public ImageView getShortcutIcon4() {
+            return ControlPresenter.this.view.getConnectIcon();
+        }
+
+        @Override
+        public ImageView getShortcutIcon5() {
+            return ControlPresenter.this.view.getSignalIcon();
+        }
+
+        @Override
+        public void resetShortcutViews() {
+            ControlPresenter.this.view.reset();
+        }
+
+        @Override
+        public TextView getRightLabel() {
+            return ControlPresenter.this.view.getStatusText();
+        }
+
+        @Override
+        public HandshankView1 getRightHandshake() {
+            return ControlPresenter.this.view.getHandshakeView2();
+        }
+
+        // Outgoing data is handed to the view's onDataReceived, not written to the Bluetooth
+        // service here.
+        @Override
+        public void sendData(byte[] data) {
+            ControlPresenter.this.view.onDataReceived(data);
+        }
+    };
+
+}

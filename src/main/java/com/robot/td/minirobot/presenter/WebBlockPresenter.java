@@ -1,0 +1,190 @@
+package com.robot.td.minirobot.presenter;
+
+import android.os.SystemClock;
+import android.support.constraint.ConstraintLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.robot.td.minirobot.R;
+import com.robot.td.minirobot.base.BasePresenter;
+import com.robot.td.minirobot.base.MyApplication;
+import com.robot.td.minirobot.presenter.service.BluetoothReciverService;
+import com.robot.td.minirobot.ui.activity.scratch.CHBlockActivity;
+import com.robot.td.minirobot.utils.DialogUtils;
+import com.robot.td.minirobot.utils.Global;
+import com.robot.td.minirobot.utils.ResUtils;
+import com.robot.td.minirobot.utils.Utils;
+
+/**
+ * Block editor presenter. One background thread sends sensor values to the web view and, when
+ * requested, uploads a program over Bluetooth.
+ */
+public class WebBlockPresenter extends BasePresenter {
+    public CHBlockActivity activity;
+    public TextView sensorView;
+    public TextView statusView;
+    public ConstraintLayout layout;
+    public boolean running = true;
+    public int delayMs = 50;
+    public Thread thread;
+    public String payload = "";
+    public int offset;
+    public boolean uploading = false;
+
+    public WebBlockPresenter(CHBlockActivity activity, TextView sensorView, TextView statusView) {
+        this.activity = activity;
+        this.sensorView = sensorView;
+        this.statusView = statusView;
+        startLoop();
+        BluetoothReciverService.getInstance(activity).setDataListener(bleListener);
+    }
+
+    public void setProgram(String code, ConstraintLayout layout) {
+        this.payload = "";
+        // Each line is trimmed and ends with a newline; for example "  a \nb" becomes "a\nb\n".
+        for (String line : code.split("\n")) {
+            this.payload += line.trim() + "\n";
+        }
+        // An offset of 0 makes the next chunk the header frame on device types other than 2.
+        this.offset = 0;
+        this.layout = layout;
+        // The loop switches from sensor polling to uploading on its next pass.
+        this.uploading = true;
+    }
+
+    public void stop() {
+        // The loop ends when running is false or the activity is null, and both are set here.
+        this.running = false;
+        if (this.activity != null) {
+            this.activity = null;
+        }
+    }
+
+    // Polls sensors until a program upload is requested, then sends it chunk by chunk
+    public final synchronized void startLoop() {
+        this.thread = new Thread() {
+            @Override
+            public void run() {
+                while (WebBlockPresenter.this.running && WebBlockPresenter.this.activity != null) {
+                    if (!WebBlockPresenter.this.uploading) {
+                        WebBlockPresenter.this.updateSensors();
+                    } else {
+                        WebBlockPresenter.this.uploadChunk();
+                    }
+                }
+            }
+        };
+        this.thread.start();
+    }
+
+    public final void updateSensors() {
+        BluetoothReciverService service = BluetoothReciverService.getInstance(this.activity);
+        MyApplication application = MyApplication.getInstance();
+        // The values are sent in this fixed order: mic, sensor1, sensor2, gyroX, gyroY, gyroA,
+        // aux, separated by commas.
+        String setSensorValue = application.micValue
+                + "," + application.sensor1Value
+                + "," + application.sensor2Value
+                + "," + application.gyroX
+                + "," + application.gyroY
+                + "," + application.gyroA
+                + "," + application.auxSensorValue;
+        this.activity.tbsWebView.callJsFunction("window.BlockDefinition.setSensorValue", setSensorValue);
+        // The mic shows "-" when not recording, and the others show "-" when disconnected. The aux
+        // value is not shown.
+        final String sensorText = ResUtils.getString2(R.string.Mic) + "："
+                + (this.activity.isRecording ? Integer.valueOf(application.micValue) : "-")
+                + "\n"
+                + ResUtils.getString2(R.string.Sensor1) + "："
+                + (service.connected ? Integer.valueOf(application.sensor1Value) : "-")
+                + "\n"
+                + ResUtils.getString2(R.string.Sensor2) + "："
+                + (service.connected ? Integer.valueOf(application.sensor2Value) : "-")
+                + "\n"
+                + ResUtils.getString2(R.string.GyroX) + "："
+                + (service.connected ? Integer.valueOf(application.gyroX) : "-")
+                + "\n"
+                + ResUtils.getString2(R.string.GyroY) + "："
+                + (service.connected ? Integer.valueOf(application.gyroY) : "-")
+                + "\n"
+                + ResUtils.getString2(R.string.GyroA) + "："
+                + (service.connected ? Integer.valueOf(application.gyroA) : "-");
+        // The TextView is updated on the UI thread, because this runs on the loop thread.
+        Utils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WebBlockPresenter.this.statusView.setText(sensorText);
+            }
+        });
+        service.writeData((byte[]) null);
+        // Sets the polling interval, 50 ms unless an upload changed it.
+        SystemClock.sleep(this.delayMs);
+    }
+
+    public final void uploadChunk() {
+        byte[] prefix;
+        // Device type 2 gets no header frame; its first pass sends data chunks straight away.
+        if (MyApplication.getInstance().deviceType != 2 && this.offset == 0) {
+            // Waits 1000 ms after the header frame.
+            this.delayMs = 1000;
+            // Header frame carrying the program length in bytes 4 and 5
+            byte[] init = {-1, -2, 9, 2, 0, 0, 0, 0, 0, 0, 0, 0, -3, -4};
+            // The payload byte length is split into a high byte at index 4 and a low byte at index
+            // 5. For example, 300 bytes gives 1 and 44. Only the low 16 bits are sent.
+            init[4] = (byte) (this.payload.getBytes().length >> 8);
+            init[5] = (byte) this.payload.getBytes().length;
+            BluetoothReciverService.getInstance(this.activity).writeData(init);
+        } else {
+            this.delayMs = 80;
+            // Chunks are at most 18 bytes; a 40-byte payload goes out as 18, 18, then 4.
+            if (this.payload.getBytes().length - this.offset > 18) {
+                prefix = new byte[18];
+            } else {
+                prefix = new byte[this.payload.getBytes().length - this.offset];
+                // The final chunk clears uploading, so the loop returns to polling at 50 ms.
+                this.uploading = false;
+                this.delayMs = 50;
+            }
+            System.arraycopy(this.payload.getBytes(), this.offset, prefix, 0, prefix.length);
+            // Also advances past the end after the final chunk; this is not read again until
+            // setProgram resets it.
+            this.offset += 18;
+            BluetoothReciverService.getInstance(this.activity).writeData(prefix);
+            if (!this.uploading) {
+                SystemClock.sleep(80);
+                // After the last chunk there is an 80 ms pause, then five newlines, then a 2 s
+                // wait before the result is shown.
+                BluetoothReciverService.getInstance(this.activity).writeData("\n\n\n\n\n".getBytes());
+                SystemClock.sleep(2000);
+                Utils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The message is chosen by the connection state after the wait: still
+                        // connected shows the failure text, and disconnected shows the uploaded
+                        // text.
+                        if (BluetoothReciverService.getInstance(WebBlockPresenter.this.activity).connected) {
+                            DialogUtils.showMessageDialog(WebBlockPresenter.this.activity, ResUtils
+                                    .getString2(R.string.the_program_upload_failed));
+                        } else {
+                            DialogUtils.showMessageDialog(WebBlockPresenter.this.activity, ResUtils.getString2(R.string.the_program_was_uploaded));
+                        }
+                        // The upload overlay is hidden whichever message is shown.
+                        WebBlockPresenter.this.layout.setVisibility(View.GONE);
+                    }
+                });
+            }
+        }
+        SystemClock.sleep(this.delayMs);
+    }
+
+    public BluetoothReciverService.BLEDataListener bleListener = new BluetoothReciverService.BLEDataListener() {
+        @Override
+        public void onDataReceived(byte[] value) {
+            // Raw incoming data is shown only in debug mode.
+            if (Global.isDebugMode()) {
+                WebBlockPresenter.this.sensorView.setText(MyApplication.getInstance().formatStatus(value));
+            }
+        }
+    };
+
+}

@@ -1,0 +1,345 @@
+package com.robot.td.minirobot.ui.activity.ai;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.google.android.cameraview.CameraView;
+import com.robot.td.minirobot.R;
+import com.robot.td.minirobot.base.BaseActivity;
+import com.robot.td.minirobot.utils.DialogUtils;
+import com.robot.td.minirobot.utils.LogUtils;
+import com.robot.td.minirobot.utils.http.CHBaseCallback;
+import com.robot.td.minirobot.utils.http.CHOkHttpHelper;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+/**
+ * Camera screen for face recognition. A captured photo is scaled to 500 px wide and saved as a
+ * JPEG. It is uploaded to one of two endpoints, chosen by the text in interfaceType, and the
+ * parsed result is shown in tips together with timing figures.
+ */
+public class CHAIFaceActivity extends BaseActivity {
+    public CameraView cameraView;
+    public ImageView photoBtn, flashBtn, changeBtn;
+    public TextView tips, interfaceType;
+
+    /**
+     * Wall-clock milliseconds taken at four points: button press, picture arrival, file written,
+     * reply received. Only their differences are shown.
+     */
+    public long startTime, captureTime, compressTime, responseTime;
+
+    /**
+     * flashModes and flashIcons are parallel arrays indexed by flashIndex. They must keep the same
+     * length and order so each icon matches its mode.
+     */
+    public static final int[] flashModes = new int[]{CameraView.FLASH_AUTO, CameraView.FLASH_OFF, CameraView.FLASH_ON};
+    public static final int[] flashIcons = new int[]{R.drawable.icon_flash_auto, R.drawable.icon_flash_off, R.drawable.icon_flash_on};
+    /**
+     * Starts at 0, the first entry of both arrays, and cycles 0, 1, 2, 0.
+     */
+    public int flashIndex;
+
+    public OptionsPickerView pickerView;
+
+    public ArrayList<String> interfaceNames;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ch_activity_ai_face);
+
+        cameraView = findViewById(R.id.camera);
+        photoBtn = findViewById(R.id.photoBtn);
+        flashBtn = findViewById(R.id.flashBtn);
+        changeBtn = findViewById(R.id.changeBtn);
+        tips = findViewById(R.id.tips);
+        interfaceType = findViewById(R.id.interfaceType);
+
+        findViewById(R.id.closeBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        if (cameraView != null) {
+            cameraView.a(new CameraView.Callback() {
+                @Override
+                public void onPictureTaken(CameraView cameraView, byte[] data) {
+                    super.onPictureTaken(cameraView, data);
+                    captureTime = System.currentTimeMillis();
+
+                    // 获取到默认大小的相片
+                    Bitmap defaultBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+
+                    // 创建符合大小的相片
+                    int desWidth = 500;
+                    // This keeps the aspect ratio at a fixed width. For example, a 4000x3000 photo
+                    // gives 3000 * 500 / 4000 = 375. The multiplication comes first so integer
+                    // division truncates only once.
+                    int desHeight = defaultBitmap.getHeight() * desWidth / defaultBitmap.getWidth();
+                    Bitmap desBitmap = Bitmap.createBitmap(desWidth, desHeight, Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(desBitmap);
+
+                    Rect desRect = new Rect(0, 0, desBitmap.getWidth(), desBitmap.getHeight());
+
+                    // A null source rect draws the whole photo, scaled into the 500-wide target.
+                    canvas.drawBitmap(defaultBitmap, null, desRect, null);
+
+                    OutputStream outputStream = null;
+                    // The file name is fixed, so each capture overwrites the previous file.
+                    File file = new File(Environment.getExternalStorageDirectory(), "face_picture.jpeg");
+                    try {
+                        outputStream = getContentResolver().openOutputStream(Uri.fromFile(file));
+                        if (outputStream != null) {
+                            desBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                        }
+                    } catch (IOException e) {
+                        Log.e("android", "Cannot open file: " + file, e);
+                    } finally {
+                        if (outputStream != null) {
+                            try {
+                                outputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        // This is in finally, so the timestamp is taken and the upload is sent
+                        // even when opening the file threw.
+                        compressTime = System.currentTimeMillis();
+
+                        uploadFace(file);
+                    }
+                }
+            });
+        }
+
+        photoBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (cameraView != null) {
+                    // Taken before the camera call, so the capture interval includes it.
+                    startTime = System.currentTimeMillis();
+
+                    cameraView.d();
+
+                    // Clears the previous result while the new one is pending.
+                    tips.setText("");
+                }
+            }
+        });
+
+        flashBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (cameraView != null) {
+                    // This wraps back to 0 after the last mode, e.g. (2 + 1) % 3 = 0.
+                    flashIndex = (flashIndex + 1) % flashModes.length;
+                    flashBtn.setImageResource(flashIcons[flashIndex]);
+
+                    cameraView.setFlash(flashModes[flashIndex]);
+                }
+            }
+        });
+
+        changeBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (cameraView != null) {
+                    int facing = cameraView.getFacing();
+                    cameraView.setFacing(facing == CameraView.FACING_FRONT ? CameraView.FACING_BACK : CameraView.FACING_FRONT);
+
+                    // facing still holds the camera in use before the switch. Leaving the front
+                    // camera shows the flash button, and leaving the back camera hides it.
+                    flashBtn.setVisibility(facing == CameraView.FACING_FRONT ? View.VISIBLE : View.GONE);
+                }
+            }
+        });
+
+        // Order matters. uploadFace treats a selection equal to the entry at index 0 as face mode.
+        // Renaming or reordering entries changes which endpoint is used.
+        interfaceNames = new ArrayList<>();
+        interfaceNames.add("DetectFace");
+        interfaceNames.add("DetectFaceAttributes");
+
+        interfaceType.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The picker is built on the first click only and reused afterwards.
+                if (pickerView == null) {
+                    OptionsPickerBuilder builder = new OptionsPickerBuilder(CHAIFaceActivity.this,
+                            new OnOptionsSelectListener() {
+                                @Override
+                                public void onOptionsSelect(int options1, int options2, int options3, View view) {
+                                    // options1 is used as an index into interfaceNames, so the
+                                    // picker's options must follow that list's order.
+                                    interfaceType.setText(interfaceNames.get(options1));
+                                }
+                            });
+                    builder.a(16);
+                    builder.a("接口选择");
+                    pickerView = builder.a();
+                    pickerView.a(interfaceNames);
+                }
+
+                pickerView.m();
+            }
+        });
+    }
+
+    @Override
+    public void onPause() {
+        cameraView.c();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        cameraView.b();
+    }
+
+    public final void uploadFace(File file) {
+        // Any text other than the first entry, including text not in the list (indexOf gives -1),
+        // selects the attributes endpoint. The value is fixed here, so the callback formats the
+        // reply for the endpoint actually called.
+        final boolean isFaceMode = interfaceNames.indexOf(interfaceType.getText()) == 0;
+
+        CHOkHttpHelper.getInstance().uploadFile(
+                isFaceMode ? CHOkHttpHelper.detectFaceUrl : CHOkHttpHelper.detectFaceAttributesUrl,
+                "FileBody",
+                CHOkHttpHelper.imageJpegType,
+                file,
+                new CHBaseCallback() {
+                    @Override
+                    public void onFailure(IOException requestError) {
+                        // Every request failure gets the same dialog, with no message passed.
+                        showErrorDialog(null);
+                    }
+
+                    @Override
+                    public void onSuccess(String responseJson) {
+                        // Taken on arrival, so the recognition interval covers the upload and the
+                        // server's work together.
+                        responseTime = System.currentTimeMillis();
+
+                        LogUtils.error("===" + responseJson);
+                        JSONObject jsonObject = JSON.b(responseJson);
+                        // When success is not set, a "no face recognised" message is shown and
+                        // tips keeps its cleared text.
+                        if (jsonObject.c("success")) {
+                            JSONObject entity = jsonObject.e("entity");
+                            String tipsText;
+                            if (isFaceMode) {
+                                // Example: start 0, capture 800, compress 950, reply 1700 gives
+                                // 800 ms, 150 ms, 750 ms and 1700 ms in total.
+                                tipsText = "拍照时间：" + (captureTime - startTime) + "ms\n"
+                                        + "压缩时间：" + (compressTime - captureTime) + "ms\n"
+                                        + "识别时间：" + (responseTime - compressTime) + "ms\n"
+                                        + "总计时间：" + (responseTime - startTime) + "ms\n";
+
+                                // A Gender score of 50 or more is shown as male, below 50 as
+                                // female.
+                                tipsText += "性别：" + (entity.d("Gender") >= 50 ? "男" : "女") + "\n";
+                                tipsText += "年龄：" + entity.d("Age") + "\n";
+                                tipsText += "表情：" + entity.d("Expression") + "（0：正常 ~ 100：大笑）\n";
+                                tipsText += "上下偏移：" + entity.d("Pitch") + "°\n";
+                                tipsText += "左右偏移：" + entity.d("Yaw") + "°\n";
+                                tipsText += "平面旋转：" + entity.d("Roll") + "°\n";
+                                tipsText += "魅力值：" + entity.d("Beauty") + "\n";
+                                tipsText += "是否有帽子：" + (entity.c("Hat") ? "有" : "没有") + "\n";
+                                tipsText += "是否有口罩：" + (entity.c("Mask") ? "有" : "没有") + "\n";
+                                tipsText += "双眼是否睁开：" + (entity.c("EyeOpen") ? "有" : "没有") + "\n";
+
+                                JSONObject hair = entity.e("Hair");
+                                // Each array position is the code value in the reply. The order
+                                // must match the service's codes; e.g. Length 0 is bald and 4 is
+                                // tied-back hair.
+                                String[] lengthTexts = {"光头", "短发", "中发", "长发", "绑发"};
+                                String[] bangTexts = {"有刘海", "无刘海"};
+                                String[] colorTexts = {"黑色", "金色", "棕色", "灰白色"};
+                                tipsText += "头发长度：" + lengthTexts[hair.d("Length")] + "\n";
+                                tipsText += "刘海：" + bangTexts[hair.d("Bang")] + "\n";
+                                tipsText += "头发颜色：" + colorTexts[hair.d("Color")] + "\n";
+                            } else {
+                                // In attributes mode each category is a nested object whose Type
+                                // code picks the label by position. Every array must keep the
+                                // service's code order.
+                                String[] emotionTexts = {"自然", "高兴", "惊讶", "生气", "悲伤", "厌恶", "害怕"};
+                                JSONObject eye = entity.e("Eye");
+                                String[] glassTexts = {"无眼镜", "戴普通眼镜", "戴墨镜"};
+                                String[] eyeOpenTexts = {"眼睛睁开", "闭眼"};
+                                String[] eyelidTexts = {"无双眼皮", "有双眼皮"};
+                                String[] eyeSizeTexts = {"小眼睛", "普通眼睛", "大眼睛"};
+                                JSONObject eyebrow = entity.e("Eyebrow");
+                                String[] densityTexts = {"淡眉", "浓眉"};
+                                String[] curveTexts = {"眉毛不弯", "眉毛弯曲"};
+                                String[] eyebrowLengthTexts = {"短眉毛", "长眉毛"};
+                                String[] genderTexts = {"男性", "女性"};
+                                JSONObject hair = entity.e("Hair");
+                                String[] lengthTexts = {"光头", "短发", "中发", "长发", "绑发"};
+                                String[] bangTexts = {"有刘海", "无刘海"};
+                                String[] colorTexts = {"黑色头发", "金色头发", "棕色头发", "灰白色头发"};
+                                JSONObject hat = entity.e("Hat");
+                                String[] styleTexts = {"不戴帽子", "普通帽子", "头盔", "保安帽"};
+                                String[] hatColorTexts = {"不戴帽子", "红色帽子", "黄色帽子", "蓝色系帽子", "黑色帽子", "灰白色帽子", "混色帽子"};
+                                String[] maskTexts = {"无口罩", "有口罩不遮脸", "有口罩遮下巴", "有口罩遮嘴", "正确佩戴口罩"};
+                                String[] mouthOpenTexts = {"不张嘴", "张嘴"};
+                                String[] moustacheTexts = {"无胡子", "有胡子"};
+                                String[] noseTexts = {"朝天鼻", "鹰钩鼻", "普通", "圆鼻头"};
+                                String[] shapeTexts = {"方脸", "三角脸", "鹅蛋脸", "心形脸", "圆脸"};
+                                String[] skinTexts = {"黄色皮肤", "棕色皮肤", "黑色皮肤", "白色皮肤"};
+                                tipsText = "拍照时间：" + (captureTime - startTime) + "ms\n"
+                                        + "压缩时间：" + (compressTime - captureTime) + "ms\n"
+                                        + "识别时间：" + (responseTime - compressTime) + "ms\n"
+                                        + "总计时间：" + (responseTime - startTime) + "ms\n"
+                                        + "年龄：" + entity.d("Age") + "\n"
+                                        + "魅力值：" + entity.d("Beauty") + "\n"
+                                        + "表情：" + emotionTexts[entity.e("Emotion").d("Type")] + "\n"
+                                        + "眼睛区域：" + glassTexts[eye.e("Glass").d("Type")] + "、"
+                                        + eyeOpenTexts[eye.e("EyeOpen").d("Type")] + "、"
+                                        + eyelidTexts[eye.e("EyelidType").d("Type")] + "、"
+                                        + eyeSizeTexts[eye.e("EyeSize").d("Type")] + "\n"
+                                        + "眉毛区域：" + densityTexts[eyebrow.e("EyebrowDensity").d("Type")] + "、"
+                                        + curveTexts[eyebrow.e("EyebrowCurve").d("Type")] + "、"
+                                        + eyebrowLengthTexts[eyebrow.e("EyebrowLength").d("Type")] + "\n"
+                                        + "性别：" + genderTexts[entity.e("Gender").d("Type")] + "\n"
+                                        + "头发区域：" + lengthTexts[hair.e("Length").d("Type")] + "、" + bangTexts[hair.e("Bang").d("Type")] + "、" + colorTexts[hair.e("Color").d("Type")] + "\n"
+                                        + "帽子：" + styleTexts[hat.e("Style").d("Type")] + "、" + hatColorTexts[hat.e("Color").d("Type")] + "\n"
+                                        + "是否有口罩：" + maskTexts[entity.e("Mask").d("Type")] + "\n"
+                                        + "嘴巴：" + mouthOpenTexts[entity.e("Mouth").e("MouthOpen").d("Type")] + "\n"
+                                        + "胡子：" + moustacheTexts[entity.e("Moustache").d("Type")] + "\n"
+                                        + "鼻子：" + noseTexts[entity.e("Nose").d("Type")] + "\n"
+                                        + "脸型：" + shapeTexts[entity.e("Shape").d("Type")] + "\n"
+                                        + "肤色：" + skinTexts[entity.e("Skin").d("Type")] + "\n"
+                                        + "微笑程度：" + entity.d("Smile") + "（0 ~ 100）";
+                            }
+
+                            // This replaces the whole text, so only the latest result is shown.
+                            tips.setText(tipsText);
+                        } else {
+                            DialogUtils.showMessageDialog(CHAIFaceActivity.this,
+                                    "没有识别到人脸");
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,29 @@
+package com.robot.td.minirobot.ui.activity.statistics;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.robot.td.minirobot.R;
+
+/**
+ * Binds the three gender-screen views, which findRequiredView requires. unbind nulls them, so they
+ * must not be used after onDestroy.
+ */
+public class CHGenderSelectActivity$$ViewBinder<T extends CHGenderSelectActivity> implements ButterKnife.ViewBinder<T> {
+
+    @Override
+    public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+        target.mBoyBtn = (SimpleDraweeView) finder.castView((View) finder.findRequiredView(source, R.id.boyBtn, "field 'mBoyBtn'"), R.id.boyBtn, "field 'mBoyBtn'");
+        target.mGirlBtn = (SimpleDraweeView) finder.castView((View) finder.findRequiredView(source, R.id.girlBtn, "field 'mGirlBtn'"), R.id.girlBtn, "field 'mGirlBtn'");
+        target.mNextBtn = (SimpleDraweeView) finder.castView((View) finder.findRequiredView(source, R.id.nextBtn, "field 'mNextBtn'"), R.id.nextBtn, "field 'mNextBtn'");
+    }
+
+    @Override
+    public void unbind(T target) {
+        target.mBoyBtn = null;
+        target.mGirlBtn = null;
+        target.mNextBtn = null;
+    }
+}

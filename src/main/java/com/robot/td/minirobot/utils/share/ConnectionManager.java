@@ -1,0 +1,126 @@
+package com.robot.td.minirobot.utils.share;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.robot.td.minirobot.utils.LogUtils;
+
+import java.lang.ref.WeakReference;
+import java.net.InetSocketAddress;
+
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.future.ConnectFuture;
+import org.apache.mina.core.service.IoHandlerAdapter;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.logging.LoggingFilter;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
+
+public class ConnectionManager {
+    public WeakReference<Context> contextRef;
+    public ConnectionConfig config;
+    public InetSocketAddress address;
+    public IoSession session;
+    public NioSocketConnector connector;
+    public static ReciverListener listener;
+    public ConnectionManager(ConnectionConfig config) {
+        this.config = config;
+        this.contextRef = new WeakReference<Context>(config.getContext());
+        createConnector();
+    }
+
+    public boolean connect() {
+        boolean connected = false;
+        try {
+            ConnectFuture future = connector.connect(address);
+            future.awaitUninterruptibly();
+            session = future.getSession();
+            if (session != null) {
+                connected = true;
+            }
+        } catch (Exception e) {
+        }
+        return connected;
+    }
+
+    public void close() {
+        connector.dispose();
+        connector = null;
+        session = null;
+        address = null;
+        contextRef = null;
+    }
+
+
+    public final void createConnector() {
+        address = new InetSocketAddress(config.getHost(), config.getPort());
+        connector = new NioSocketConnector();
+        connector.getSessionConfig().setReadBufferSize(config.getReadBufferSize());
+        connector.getFilterChain().addLast("logging", new LoggingFilter());
+        connector.setHandler(new DefaultHandler(contextRef.get()));
+    }
+
+    public static class DefaultHandler extends IoHandlerAdapter {
+        public Context context;
+        public DefaultHandler(Context context) {
+            this.context = context;
+        }
+
+        public StringBuilder buffer;
+        @Override
+        public void messageReceived(IoSession session, Object message) throws Exception {
+            super.messageReceived(session, message);
+            // 处理接受的消息
+            IoBuffer buf = (IoBuffer) message;
+            byte[] requestByte = new byte[buf.limit()];
+            buf.get(requestByte);
+
+            StringBuilder stringBuilder = new StringBuilder();
+            for (byte n : requestByte) {
+                stringBuilder.append((char) n);
+            }
+
+            // strip the "RobotMakeStart" (14 chars) and "RobotMakeEnd" (12 chars) markers
+            String messageString = stringBuilder.toString().trim();
+            if(messageString.contains("RobotMakeStart")&&!messageString.contains("RobotMakeEnd")){
+                buffer = new StringBuilder();
+                buffer.append(messageString.substring(14));
+            }else if(!messageString.contains("RobotMakeStart")&&!messageString.contains("RobotMakeEnd")){
+                buffer.append(messageString);
+            }else {
+                if(!messageString.contains("RobotMakeStart")&&messageString.contains("RobotMakeEnd")){
+                    buffer.append(messageString,0,messageString.length()-12);
+                }else{
+                    buffer = new StringBuilder();
+                    buffer.append(messageString,14,messageString.length()-12);
+                }
+                if (context != null) {
+                    Intent intent = new Intent("BROADCAST_ACTION");
+                    intent.putExtra("MESSAGE", buffer.toString());
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                }
+                if(getListener()!=null){
+                    getListener().onMessage(buffer.toString());
+                }
+            }
+        }
+        @Override
+
+        public void sessionOpened( IoSession session ) throws Exception
+        {
+            super.sessionOpened(session);
+            LogUtils.info("sessionOpened"+session.toString());
+        }
+    }
+    public interface ReciverListener{
+        public void onMessage(String tag);
+    }
+
+    public static ReciverListener getListener() {
+        return listener;
+    }
+
+    public void setListener(ReciverListener listener) {
+        ConnectionManager.listener = listener;
+    }
+}
