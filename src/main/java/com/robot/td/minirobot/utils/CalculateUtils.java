@@ -94,6 +94,13 @@ public class CalculateUtils {
         return (short) ((short) ((high & 0xff) << 8) | low & 0xff);
     }
 
+    /**
+     * Unsigned: 0xFF,0xFF gives 65535.
+     */
+    public static int bytesToUnsignedShort(byte high, byte low) {
+        return (high & 0xff) << 8 | low & 0xff;
+    }
+
     public static int byteToUnsigned(byte b) {
         return b & 0xff;
     }

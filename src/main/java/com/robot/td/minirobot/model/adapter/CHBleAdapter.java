@@ -27,7 +27,7 @@ public class CHBleAdapter extends CHBaseAdapter<CHBleBean> {
     @Override
     public void initItemView(View view) {
         // Fixed row height of 50 dp.
-        view.getLayoutParams().height = CalculateUtils.dpToPx(50);
+        view.getLayoutParams().height = CalculateUtils.dp2px(50);
     }
 
     @Override

@@ -24,12 +24,12 @@ public class UpdateHelper3_0 extends DaoMaster.OpenHelper {
     public final void migrateTables(Database db,Class<? extends AbstractDao<?, ?>>... daoClasses){
         MigrationHelper.migrate(db, new MigrationHelper.ReCreateAllTableListener() {
                     @Override
-                    public void a(Database database, boolean ifNotExists) {
+                    public void onCreateAllTables(Database database, boolean ifNotExists) {
                         DaoMaster.createAllTables(database, ifNotExists);
                     }
 
                     @Override
-                    public void b(Database database, boolean ifExists) {
+                    public void onDropAllTables(Database database, boolean ifExists) {
                         DaoMaster.dropAllTables(database, ifExists);
                     }
                 },

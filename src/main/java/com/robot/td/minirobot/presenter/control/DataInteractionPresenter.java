@@ -284,7 +284,7 @@ public class DataInteractionPresenter extends BasePresenter {
             this.callBack.resetShortcutViews();
 
             for(int i = 0; i < shortcuts.size(); ++i) {
-                boolean isAnyInterSwitchOn = CalculateUtils.isAnyInterSwitchOn(shortcuts.get(i));
+                boolean isAnyInterSwitchOn = CalculateUtils.hasInterSwitchOn(shortcuts.get(i));
                 switch(i) {
                     case 0:
                         // Full opacity when any inter switch of the shortcut is on, half opacity

@@ -207,7 +207,7 @@ public class BluetoothReciverService {
                 }else{
                     myApplication.flag = true;
                     myApplication.protocolVersion = 1;
-                    myApplication.headerValue = CalculateUtils.toUnsignedInt(data[3]);
+                    myApplication.headerValue = CalculateUtils.byteToUnsigned(data[3]);
                     if(myApplication.sharedCommandBuffer.length != 14) {
                         myApplication.sharedCommandBuffer = myApplication.commandBuffer;
                     }
@@ -220,27 +220,27 @@ public class BluetoothReciverService {
                 myApplication.setSignalLevel(CalculateUtils.bytesToUnsignedShort(data[3+signalLevelLocal], data[4+signalLevelLocal]));
                 // A 19-byte packet always uses offset 1, so the highest index read is data[16].
                 if (data.length == 19) {
-                    myApplication.primaryStatus = CalculateUtils.toUnsignedInt(data[5 + myApplication.protocolVersion]);
-                    myApplication.secondaryStatus = CalculateUtils.toUnsignedInt(data[6 + myApplication.protocolVersion]);
-                    myApplication.modeValue = CalculateUtils.toUnsignedInt(data[15 + myApplication.protocolVersion]);
-                    int mimiLeft = CalculateUtils.toUnsignedInt(data[7 + myApplication.protocolVersion]);
+                    myApplication.primaryStatus = CalculateUtils.byteToUnsigned(data[5 + myApplication.protocolVersion]);
+                    myApplication.secondaryStatus = CalculateUtils.byteToUnsigned(data[6 + myApplication.protocolVersion]);
+                    myApplication.modeValue = CalculateUtils.byteToUnsigned(data[15 + myApplication.protocolVersion]);
+                    int mimiLeft = CalculateUtils.byteToUnsigned(data[7 + myApplication.protocolVersion]);
                     // 255 means no reading and keeps the previous angle. Other values are offset
                     // by 90, so raw 0 gives -90, raw 90 gives 0 and raw 180 gives 90.
                     if (mimiLeft < 255) {
                         mimiLeft -= 90;
                         myApplication.leftAngle = mimiLeft;
                     }
-                    int mimiRight = CalculateUtils.toUnsignedInt(data[8 + myApplication.protocolVersion]);
+                    int mimiRight = CalculateUtils.byteToUnsigned(data[8 + myApplication.protocolVersion]);
                     if (mimiRight < 255) {
                         mimiRight -= 90;
                         myApplication.rightAngle = mimiRight;
                     }
                     // The tail angle uses the same 255 marker but no offset.
-                    int mimiTail = CalculateUtils.toUnsignedInt(data[9 + myApplication.protocolVersion]);
+                    int mimiTail = CalculateUtils.byteToUnsigned(data[9 + myApplication.protocolVersion]);
                     if (mimiTail < 255) {
                         myApplication.tailAngle = mimiTail;
                     }
-                    int mimiClip = CalculateUtils.toUnsignedInt(data[13 + myApplication.protocolVersion]);
+                    int mimiClip = CalculateUtils.byteToUnsigned(data[13 + myApplication.protocolVersion]);
                     // A nonzero clip value is held for 500 ms after the latest nonzero packet;
                     // each new one restarts the reset timer. A zero byte never overwrites it
                     // directly.
@@ -260,9 +260,9 @@ public class BluetoothReciverService {
                         }, 500);
                     }
                 } else {
-                    myApplication.modeValue = CalculateUtils.toUnsignedInt(data[5 + myApplication.protocolVersion]);
-                    myApplication.primaryStatus = CalculateUtils.toUnsignedInt(data[6 + myApplication.protocolVersion]);
-                    myApplication.secondaryStatus = CalculateUtils.toUnsignedInt(data[7 + myApplication.protocolVersion]);
+                    myApplication.modeValue = CalculateUtils.byteToUnsigned(data[5 + myApplication.protocolVersion]);
+                    myApplication.primaryStatus = CalculateUtils.byteToUnsigned(data[6 + myApplication.protocolVersion]);
+                    myApplication.secondaryStatus = CalculateUtils.byteToUnsigned(data[7 + myApplication.protocolVersion]);
                 }
                 // Only 10-, 11- and 19-byte packets reach the data listener, always on the UI
                 // thread; 13-byte and other lengths stop here.

@@ -296,8 +296,8 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
             mSwitchingkitBtn.post(new Runnable() {
                 @Override
                 public void run() {
-                    mSwitchingkitBtn.setX(mSwitchingkitBtn.getX() + CalculateUtils.dpToPx(10));
-                    scanIcon.setX(scanIcon.getX() + CalculateUtils.dpToPx(10));
+                    mSwitchingkitBtn.setX(mSwitchingkitBtn.getX() + CalculateUtils.dp2px(10));
+                    scanIcon.setX(scanIcon.getX() + CalculateUtils.dp2px(10));
                 }
             });
         }

@@ -271,8 +271,8 @@ public class RouletteSelectionView extends FrameLayout {
             if (action == MotionEvent.ACTION_MOVE) {
                 float nowX = event.getX();
                 float nowY = event.getY();
-                if (Math.abs(downX - nowX) > CalculateUtils.dpToPx(10) ||
-                        Math.abs(downY - nowY) > CalculateUtils.dpToPx(10)) {
+                if (Math.abs(downX - nowX) > CalculateUtils.dp2px(10) ||
+                        Math.abs(downY - nowY) > CalculateUtils.dp2px(10)) {
                     moved = true;
                 }
             }
@@ -552,7 +552,7 @@ public class RouletteSelectionView extends FrameLayout {
                     resetSelectedScale();
 
                     PointF currentTouch = new PointF(moveX, moveY);
-                    float touchMoveAngle = (float) CalculateUtils.angleAtVertex(lastTouch, anchorPoint, currentTouch);
+                    float touchMoveAngle = (float) CalculateUtils.getAngle(lastTouch, anchorPoint, currentTouch);
 
                     float cross = CalculateUtils.crossProduct(lastTouch, anchorPoint, currentTouch);
 

@@ -38,11 +38,11 @@ public class CHOkHttpHelper {
 
     public Handler mainHandler;
 
-    public static final MediaType imageJpegType = MediaType.b("image/jpeg");
+    public static final MediaType imageJpegType = MediaType.parse("image/jpeg");
 
     static {
-        MediaType.b("image/jpg");
-        MediaType.b("image/png");
+        MediaType.parse("image/jpg");
+        MediaType.parse("image/png");
     }
 
     public enum HttpMethodType {
@@ -105,7 +105,7 @@ public class CHOkHttpHelper {
 
     public CHOkHttpHelper() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(15L, TimeUnit.SECONDS);
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
         httpClient = builder.build();
         mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -127,7 +127,7 @@ public class CHOkHttpHelper {
         if (resourceId == 0) {
             return "";
         } else {
-            String msg = ResUtils.getString(resourceId);
+            String msg = ResUtils.getString2(resourceId);
             return msg;
         }
     }
@@ -162,7 +162,7 @@ public class CHOkHttpHelper {
     public void uploadFile(String url, String paramsKey, MediaType type, File file, CHBaseCallback callback) {
         RequestBody fileBody = RequestBody.create(type, file);
         MultipartBody.Builder multiParts = new MultipartBody.Builder();
-        multiParts.setType(MultipartBody.f);
+        multiParts.setType(MultipartBody.FORM);
         multiParts.addFormDataPart(paramsKey, file.getName(), fileBody);
         MultipartBody requestBody = multiParts.build();
 
@@ -286,7 +286,7 @@ public class CHOkHttpHelper {
             lang = "";
         }
         if (useCache) {
-            String key = request.g().toString();
+            String key = request.url().toString();
             String value = SpUtils.getString(key + "_Response" + lang);
             if (value != null && value.length() > 0) {
                 callback.onResponse(value);
@@ -329,7 +329,7 @@ public class CHOkHttpHelper {
                             if (finalResult.contains("\"success\":false")) {
                                 return;
                             }
-                            String key = request.g().toString();
+                            String key = request.url().toString();
                             SpUtils.putString2(key + "_Response" + finalLang, finalResult);
 
                             if (updateTime != null && updateTime.length() > 0) {
@@ -385,7 +385,7 @@ public class CHOkHttpHelper {
         FormBody.Builder builder = new FormBody.Builder();
         if (param != null) {
             for (Map.Entry<String, String> entry : param.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
         }
         RequestBody body = builder.build();

@@ -752,7 +752,7 @@ public class CHBlockActivity extends BaseActivity {
             morePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             morePopup.setTouchable(true);
         }
-        morePopup.showAsDropDown(showSensorText, showSensorText.getWidth(), -CalculateUtils.dpToPx(150));
+        morePopup.showAsDropDown(showSensorText, showSensorText.getWidth(), -CalculateUtils.dp2px(150));
     }
 
     public void showSaveSuccess() {

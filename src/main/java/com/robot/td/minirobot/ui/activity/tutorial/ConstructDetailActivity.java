@@ -50,7 +50,7 @@ public class ConstructDetailActivity extends CHBGActivity{
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
                 titleView.setGravity(Gravity.CENTER_VERTICAL);
                 // The title starts 10 dp to the right of the icon's right edge.
-                titleView.setX(iconView.getX() + iconView.getWidth() + CalculateUtils.dpToPx(10));
+                titleView.setX(iconView.getX() + iconView.getWidth() + CalculateUtils.dp2px(10));
             }
         });
     }

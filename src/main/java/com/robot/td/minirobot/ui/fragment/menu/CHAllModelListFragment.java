@@ -269,7 +269,7 @@ public class CHAllModelListFragment extends CHBaseScanRecyclerViewFragment<CHMod
         // as detailButton. Example: container 400px, buttons 80px, gap 10px, three enabled: 240 +
         // 20 = 260, space 140, so the buttons land at x = 70, 160 and 250.
         detailButton.post(() -> {
-            float gap = CalculateUtils.dpToPx(5);
+            float gap = CalculateUtils.dp2px(5);
             float btnWidth = detailButton.getWidth();
             ArrayList<TextView> visibleBtns = new ArrayList<>();
             collectVisibleView(detailButton, visibleBtns);
@@ -440,7 +440,7 @@ public class CHAllModelListFragment extends CHBaseScanRecyclerViewFragment<CHMod
             e.printStackTrace();
         }
 
-        layoutManager.f(CalculateUtils.dpToPx(-16));
+        layoutManager.f(CalculateUtils.dp2px(-16));
         // Needs a group at currentGroup, either the reserved local group or the first parsed
         // online group.
         adapter = new CHModelAdapter(activity, new ArrayList<>(modelGroups.get(currentGroup)), R.layout.ch_model_itemview, layoutManager);
@@ -579,7 +579,7 @@ public class CHAllModelListFragment extends CHBaseScanRecyclerViewFragment<CHMod
             } else if (mode.getIconStr().startsWith("http")) {
                 modelBean = new ModelBean(mode.getIconStr(), modeName, 3, null);
             } else {
-                modelBean = new ModelBean(BitmapUtils.loadBitmap(mode.getIconStr()), modeName, 3);
+                modelBean = new ModelBean(BitmapUtils.stringToBitmap(mode.getIconStr()), modeName, 3);
             }
             // New entries take the current edit mode, so a reload keeps their delete state.
             modelBean.setSelected(editMode);

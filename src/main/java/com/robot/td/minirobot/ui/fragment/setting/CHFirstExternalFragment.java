@@ -82,7 +82,7 @@ public class CHFirstExternalFragment extends CHBaseScanRecyclerViewFragment {
 		kitList.addAll(MyApplication.getInstance().models);
 		super.initViews();
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-		layoutManager.setItemSpace(CalculateUtils.dpToPx(-20));
+		layoutManager.setItemSpace(CalculateUtils.dp2px(-20));
 		int parentWidth = 0;
 		if(getArguments() != null) parentWidth = getArguments().getInt("parentWidth");
 		adapter = new CHFirstKitsAdapter(activity,kitList,R.layout.ch_kits_item_view,parentWidth);

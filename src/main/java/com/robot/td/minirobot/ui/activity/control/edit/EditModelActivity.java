@@ -131,7 +131,7 @@ public class EditModelActivity extends CHBGActivity {
     public final void refreshButtonAlpha() {
         List<ShortcutBean> shortcutBeans = Global.getCurrentShortcuts();
         for (int i = 0; i < shortcutBeans.size(); i++) {
-            boolean alpha = CalculateUtils.isShortcutValid(shortcutBeans.get(i));
+            boolean alpha = CalculateUtils.hasInterSwitchOn(shortcutBeans.get(i));
             switch (i) {
                 case 0:
                     mIvBt1.setAlpha(alpha ? 1f : 0.5f);

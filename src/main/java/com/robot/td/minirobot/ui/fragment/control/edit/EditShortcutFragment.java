@@ -247,7 +247,7 @@ public class EditShortcutFragment extends BaseFragment {
                 arr[index].setSelected(true);
             } else {
                 arr[i].setSelected(false);
-                if (CalculateUtils.isAnyInterSwitchOn(shortcuts.get(i))) {
+                if (CalculateUtils.hasInterSwitchOn(shortcuts.get(i))) {
                     arr[i].setAlpha(1.0f);
                 } else {
                     arr[i].setAlpha(0.5f);

@@ -1,0 +1,83 @@
+package com.robot.td.minirobot.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
+import android.util.LruCache;
+import android.view.WindowManager;
+
+/**
+ * App-wide values: the build variant, screen sizes and the bitmap cache.
+ */
+public class Global {
+    /**
+     * The variant of this build: 3 is the easylearn build (its AndServer register lives in
+     * com.ralretro.easylearn). 1, 2, 4 and 6 are other vendors' builds.
+     */
+    public static final int APP_VARIANT = 3;
+
+    private static LruCache<String, Bitmap> cache;
+
+    public static int getAppVariant() {
+        return APP_VARIANT;
+    }
+
+    public static synchronized LruCache<String, Bitmap> getCache() {
+        if (cache == null) {
+            int size = (int) (Runtime.getRuntime().maxMemory() / 8);
+            cache = new LruCache<String, Bitmap>(size) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount();
+                }
+            };
+        }
+        return cache;
+    }
+
+    public static boolean isDebugMode() {
+        return SpUtils.getBooleanValue("debug_model");
+    }
+
+    /**
+     * The whole display, system bars included.
+     */
+    public static DisplayMetrics getRealMetrics() {
+        WindowManager wm = (WindowManager) Utils.getContext().getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics metrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getRealMetrics(metrics);
+        return metrics;
+    }
+
+    public static DisplayMetrics getMetrics() {
+        return Utils.getContext().getResources().getDisplayMetrics();
+    }
+
+    public static int getRealLongSide() {
+        DisplayMetrics m = getRealMetrics();
+        return Math.max(m.widthPixels, m.heightPixels);
+    }
+
+    public static int getRealShortSide() {
+        DisplayMetrics m = getRealMetrics();
+        return Math.min(m.widthPixels, m.heightPixels);
+    }
+
+    public static int getLongSide() {
+        DisplayMetrics m = getMetrics();
+        return Math.max(m.widthPixels, m.heightPixels);
+    }
+
+    public static int getShortSide() {
+        DisplayMetrics m = getMetrics();
+        return Math.min(m.widthPixels, m.heightPixels);
+    }
+
+    public static int getScreenWidth() {
+        return getMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return getMetrics().heightPixels;
+    }
+}

@@ -1,0 +1,461 @@
+// Stand-in for the vendor's HTTP server (api on port 16321, crm on 16888), run on 127.0.0.1.
+// Started by the README's start command (java standin.VendorServer, with the app's host names
+// pointed at 127.0.0.1 through -Djdk.net.hosts.file=stubs/standin/hosts) and in-process by the
+// tests (VendorServer.start()). It grows with each part of the app that needs an endpoint.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class VendorServer {
+
+    public static final int API_PORT = 16321;
+    public static final int CRM_PORT = 16888;
+    /** System property holding a Runnable that stops the running servers (shared by all class loaders). */
+    public static final String RUNNING_KEY = "standin.VendorServer";
+    public static final String DATA_PROPERTY = "standin.data";
+    public static final String DEFAULT_DATA = "stubs/standin/vendor-data.json";
+
+    /** DeviceId -> ClientId of the clients registered through POST /api/Client. */
+    private static final Map<String, String> CLIENTS = new ConcurrentHashMap<>();
+
+    private VendorServer() {
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        start();
+        System.out.println("[standin] listening on 127.0.0.1:" + API_PORT + " (api)");
+        System.out.println("[standin] listening on 127.0.0.1:" + CRM_PORT + " (crm)");
+        new CountDownLatch(1).await();
+    }
+
+    public static synchronized void start() {
+        if (System.getProperties().get(RUNNING_KEY) != null) {
+            return;
+        }
+        final ExecutorService executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "standin-vendor-server");
+            t.setDaemon(true);
+            return t;
+        });
+        final HttpServer api = create(API_PORT, executor);
+        final HttpServer crm;
+        try {
+            crm = create(CRM_PORT, executor);
+        } catch (RuntimeException e) {
+            api.stop(0);
+            executor.shutdownNow();
+            throw e;
+        }
+        // The dispatcher threads inherit daemon status from the thread that starts them.
+        Thread starter = new Thread(() -> {
+            api.start();
+            crm.start();
+        }, "standin-vendor-server-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        Runnable stopper = () -> {
+            api.stop(0);
+            crm.stop(0);
+            executor.shutdownNow();
+        };
+        System.getProperties().put(RUNNING_KEY, stopper);
+    }
+
+    public static synchronized void stop() {
+        Object stopper = System.getProperties().remove(RUNNING_KEY);
+        if (stopper instanceof Runnable) {
+            ((Runnable) stopper).run();
+        }
+    }
+
+    public static boolean isRunning() {
+        return System.getProperties().get(RUNNING_KEY) != null;
+    }
+
+    private static HttpServer create(int port, ExecutorService executor) {
+        try {
+            HttpServer server = HttpServer.create(
+                    new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            server.createContext("/", exchange -> handle(exchange, port));
+            server.setExecutor(executor);
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException("cannot listen on 127.0.0.1:" + port, e);
+        }
+    }
+
+    private static void handle(HttpExchange exchange, int port) throws IOException {
+        try {
+            String method = exchange.getRequestMethod();
+            String path = exchange.getRequestURI().getRawPath();
+            String query = exchange.getRequestURI().getRawQuery();
+            String body = "POST".equals(method) ? readBody(exchange.getRequestBody()) : "";
+            System.out.println("[standin] " + method + " :" + port + " " + path
+                    + (query == null ? "" : "?" + query)
+                    + ("POST".equals(method) ? " body: " + body : ""));
+            String route = path.toLowerCase();
+            while (route.length() > 1 && route.endsWith("/")) {
+                route = route.substring(0, route.length() - 1);
+            }
+            Map<String, String> params = decodeForm(query);
+            if (port == API_PORT && "GET".equals(method) && route.equals("/api/productgroupmanager")) {
+                List<Object> rows = new ArrayList<>();
+                for (Object kit : kits()) {
+                    Map<String, Object> row = new LinkedHashMap<>(asMap(kit));
+                    row.remove("Specifications");
+                    rows.add(row);
+                }
+                send(exchange, 200, table(rows));
+            } else if (port == API_PORT && "GET".equals(method) && route.equals("/api/productbranchmanager")) {
+                List<Object> rows = new ArrayList<>();
+                String id = params.get("productgroupid");
+                for (Object kit : kits()) {
+                    Map<String, Object> k = asMap(kit);
+                    if (id != null && id.equalsIgnoreCase(String.valueOf(k.get("ProductGroupId")))
+                            && k.get("Specifications") instanceof List) {
+                        rows.addAll(asList(k.get("Specifications")));
+                    }
+                }
+                send(exchange, 200, table(rows));
+            } else if (port == API_PORT && "POST".equals(method) && route.equals("/api/client")) {
+                String deviceId = decodeForm(body).get("DeviceId");
+                Map<String, Object> result = new LinkedHashMap<>();
+                if (deviceId == null || deviceId.isEmpty()) {
+                    result.put("success", false);
+                    result.put("errcode", 1001);
+                } else {
+                    String clientId = UUID.nameUUIDFromBytes(deviceId.getBytes(StandardCharsets.UTF_8)).toString();
+                    CLIENTS.put(deviceId, clientId);
+                    result.put("success", true);
+                    result.put("entity", clientId);
+                }
+                send(exchange, 200, result);
+            } else {
+                Map<String, Object> result = new LinkedHashMap<>();
+                result.put("success", false);
+                result.put("errcode", 404);
+                send(exchange, 404, result);
+            }
+        } catch (RuntimeException | IOException e) {
+            System.out.println("[standin] error: " + e);
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("success", false);
+            result.put("errcode", 500);
+            result.put("message", String.valueOf(e));
+            send(exchange, 500, result);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static Map<String, Object> table(List<Object> rows) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("total", rows.size());
+        result.put("rows", rows);
+        return result;
+    }
+
+    /** The kits of the data file, read on every request so edits show up without a restart. */
+    private static List<Object> kits() throws IOException {
+        String file = System.getProperty(DATA_PROPERTY, DEFAULT_DATA);
+        String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+        Object kits = asMap(Json.parse(text)).get("kits");
+        return kits instanceof List ? asList(kits) : new ArrayList<>();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> asMap(Object o) {
+        return (Map<String, Object>) o;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> asList(Object o) {
+        return (List<Object>) o;
+    }
+
+    private static void send(HttpExchange exchange, int status, Object json) throws IOException {
+        byte[] bytes = Json.write(json).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** Decodes application/x-www-form-urlencoded text (UTF-8); names are matched case-insensitively. */
+    static Map<String, String> decodeForm(String text) {
+        Map<String, String> result = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        if (text == null || text.isEmpty()) {
+            return result;
+        }
+        try {
+            for (String pair : text.split("&")) {
+                if (pair.isEmpty()) {
+                    continue;
+                }
+                int eq = pair.indexOf('=');
+                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                if (!result.containsKey(name)) {
+                    result.put(name, value);
+                }
+            }
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return result;
+    }
+
+    /**
+     * Minimal JSON reader/writer: objects (LinkedHashMap, order kept), arrays (ArrayList), strings,
+     * numbers (BigDecimal when read), true/false (Boolean) and null.
+     */
+    static final class Json {
+        private final String s;
+        private int i;
+
+        private Json(String s) {
+            this.s = s;
+        }
+
+        static Object parse(String text) {
+            Json p = new Json(text);
+            Object value = p.value();
+            p.ws();
+            if (p.i != p.s.length()) {
+                throw p.error("trailing text");
+            }
+            return value;
+        }
+
+        private Object value() {
+            ws();
+            if (i >= s.length()) {
+                throw error("unexpected end");
+            }
+            char c = s.charAt(i);
+            if (c == '{') {
+                Map<String, Object> map = new LinkedHashMap<>();
+                i++;
+                ws();
+                if (peek('}')) {
+                    return map;
+                }
+                do {
+                    ws();
+                    if (i >= s.length() || s.charAt(i) != '"') {
+                        throw error("expected member name");
+                    }
+                    String name = string();
+                    ws();
+                    expect(':');
+                    map.put(name, value());
+                    ws();
+                } while (peek(','));
+                expect('}');
+                return map;
+            }
+            if (c == '[') {
+                List<Object> list = new ArrayList<>();
+                i++;
+                ws();
+                if (peek(']')) {
+                    return list;
+                }
+                do {
+                    list.add(value());
+                    ws();
+                } while (peek(','));
+                expect(']');
+                return list;
+            }
+            if (c == '"') {
+                return string();
+            }
+            if (s.startsWith("true", i)) {
+                i += 4;
+                return Boolean.TRUE;
+            }
+            if (s.startsWith("false", i)) {
+                i += 5;
+                return Boolean.FALSE;
+            }
+            if (s.startsWith("null", i)) {
+                i += 4;
+                return null;
+            }
+            int start = i;
+            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
+                i++;
+            }
+            try {
+                return new BigDecimal(s.substring(start, i));
+            } catch (NumberFormatException e) {
+                i = start;
+                throw error("unexpected character");
+            }
+        }
+
+        private String string() {
+            StringBuilder sb = new StringBuilder();
+            i++; // opening quote
+            while (true) {
+                if (i >= s.length()) {
+                    throw error("unterminated string");
+                }
+                char c = s.charAt(i++);
+                if (c == '"') {
+                    return sb.toString();
+                }
+                if (c != '\\') {
+                    sb.append(c);
+                    continue;
+                }
+                if (i >= s.length()) {
+                    throw error("unterminated string");
+                }
+                char e = s.charAt(i++);
+                switch (e) {
+                    case 'b': sb.append('\b'); break;
+                    case 'f': sb.append('\f'); break;
+                    case 'n': sb.append('\n'); break;
+                    case 'r': sb.append('\r'); break;
+                    case 't': sb.append('\t'); break;
+                    case 'u':
+                        if (i + 4 > s.length()) {
+                            throw error("bad \\u escape");
+                        }
+                        sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
+                        i += 4;
+                        break;
+                    default: sb.append(e); // \" \\ \/
+                }
+            }
+        }
+
+        private void ws() {
+            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
+                i++;
+            }
+        }
+
+        private boolean peek(char c) {
+            if (i < s.length() && s.charAt(i) == c) {
+                i++;
+                return true;
+            }
+            return false;
+        }
+
+        private void expect(char c) {
+            if (!peek(c)) {
+                throw error("expected '" + c + "'");
+            }
+        }
+
+        private IllegalArgumentException error(String what) {
+            return new IllegalArgumentException("JSON: " + what + " at offset " + i);
+        }
+
+        static String write(Object value) {
+            StringBuilder sb = new StringBuilder();
+            write(value, sb);
+            return sb.toString();
+        }
+
+        private static void write(Object v, StringBuilder sb) {
+            if (v == null || v instanceof Boolean) {
+                sb.append(v);
+            } else if (v instanceof BigDecimal) {
+                sb.append(((BigDecimal) v).toString());
+            } else if (v instanceof Number) {
+                sb.append(v);
+            } else if (v instanceof Map) {
+                sb.append('{');
+                Iterator<? extends Map.Entry<?, ?>> it = ((Map<?, ?>) v).entrySet().iterator();
+                while (it.hasNext()) {
+                    Map.Entry<?, ?> e = it.next();
+                    quote(String.valueOf(e.getKey()), sb);
+                    sb.append(':');
+                    write(e.getValue(), sb);
+                    if (it.hasNext()) {
+                        sb.append(',');
+                    }
+                }
+                sb.append('}');
+            } else if (v instanceof List) {
+                sb.append('[');
+                List<?> list = (List<?>) v;
+                for (int k = 0; k < list.size(); k++) {
+                    if (k > 0) {
+                        sb.append(',');
+                    }
+                    write(list.get(k), sb);
+                }
+                sb.append(']');
+            } else {
+                quote(v.toString(), sb);
+            }
+        }
+
+        private static void quote(String str, StringBuilder sb) {
+            sb.append('"');
+            for (int k = 0; k < str.length(); k++) {
+                char c = str.charAt(k);
+                switch (c) {
+                    case '"': sb.append("\\\""); break;
+                    case '\\': sb.append("\\\\"); break;
+                    case '\n': sb.append("\\n"); break;
+                    case '\r': sb.append("\\r"); break;
+                    case '\t': sb.append("\\t"); break;
+                    default:
+                        if (c < 0x20) {
+                            sb.append(String.format("\\u%04x", (int) c));
+                        } else {
+                            sb.append(c);
+                        }
+                }
+            }
+            sb.append('"');
+        }
+    }
+}
