@@ -365,7 +365,7 @@ public class BluetoothConnectDialogUtils {
                             public void run() {
                                 // Raw name and signal appear only in debug builds with the list
                                 // hidden, e.g. "name(-60)".
-                                if (Global.isDebug() && !isConnectListShown()) {
+                                if (Global.isDebugMode() && !isConnectListShown()) {
                                     String ble = device.getName() + "(" + rssi + ")";
                                     getRssiText().setText(ble);
                                 }

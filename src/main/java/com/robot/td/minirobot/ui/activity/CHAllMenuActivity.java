@@ -330,8 +330,8 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
             String currentVersion = Utils.getVersionName();
             final String newVersion = jsonObject0.getString("Version");
             if (currentVersion.compareTo(newVersion) < 0) {
-                DialogUtils.showSelectDialog(CHAllMenuActivity.this, ResUtils.getString(R.string.app_update) + "\n" + currentVersion + " ==> " + newVersion,
-                        ResUtils.getString(R.string.cancel), ResUtils.getString(R.string.ok), new DialogUtils.onSelectCallBack() {
+                DialogUtils.showSelectDialog(CHAllMenuActivity.this, ResUtils.getString2(R.string.app_update) + "\n" + currentVersion + " ==> " + newVersion,
+                        ResUtils.getString2(R.string.cancel), ResUtils.getString2(R.string.ok), new DialogUtils.onSelectCallBack() {
                             @Override
                             public void onSelected(Dialog dialog, boolean isLeft) {
                                 // The right-hand button (ok) opens the store page. The left one
@@ -468,7 +468,7 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
             }
 
             if (Global.isEduMode()) {
-                menus.add(0, new CHMenuBean(ResUtils.getString(R.string.menuBottom_create)));
+                menus.add(0, new CHMenuBean(ResUtils.getString2(R.string.menuBottom_create)));
             }
 
             menuFragment.setMenuList(menus);

@@ -194,7 +194,7 @@ public class SplashActivity extends BaseActivity {
         // at once. Because this runs right after startTime is set, the delay is close to 2000.
         long diff = 2000 + startTime - curTime;
         if (diff > 0) {
-            Utils.d().postDelayed(new Runnable() {
+            Utils.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showLoadTipAndNavigate();

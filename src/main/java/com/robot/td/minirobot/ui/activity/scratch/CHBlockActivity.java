@@ -314,7 +314,7 @@ public class CHBlockActivity extends BaseActivity {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 },
-                ResUtils.getString(R.string.request_permission),
+                ResUtils.getString2(R.string.request_permission),
                 1,
                 new PermissionUtils.onDialogClickListener() {
                     @Override
@@ -402,7 +402,7 @@ public class CHBlockActivity extends BaseActivity {
             if (intent != null) {
                 String stringExtra = intent.getStringExtra("MESSAGE");
                 loadWorkspace(stringExtra);
-                DialogUtils.showMessageDialog(CHBlockActivity.this, ResUtils.getString(R.string.Take_succeed));
+                DialogUtils.showMessageDialog(CHBlockActivity.this, ResUtils.getString2(R.string.Take_succeed));
             }
         }
     };
@@ -421,9 +421,9 @@ public class CHBlockActivity extends BaseActivity {
             case R.id.item_share:
                 DialogUtils.showSelectDialog(
                         this,
-                        ResUtils.getString(R.string.share_take),
-                        ResUtils.getString(R.string.more_share),
-                        ResUtils.getString(R.string.take),
+                        ResUtils.getString2(R.string.share_take),
+                        ResUtils.getString2(R.string.more_share),
+                        ResUtils.getString2(R.string.take),
                         new DialogUtils.onSelectCallBack() {
                             @Override
                             public void onSelected(Dialog dialog, boolean isClickRightButton) {
@@ -456,7 +456,7 @@ public class CHBlockActivity extends BaseActivity {
                                             .onDenied(new Action<List<String>>() {
                                                 @Override
                                                 public void onAction(List<String> data) {
-                                                    Utils.showToastById(R.string.no_permission);
+                                                    Utils.showToast(R.string.no_permission);
                                                 }
                                             })
                                             .start();
@@ -475,14 +475,14 @@ public class CHBlockActivity extends BaseActivity {
                             return;
                         }
                         if (!MyApplication.getInstance().flag) {
-                            DialogUtils.showMessageDialog(CHBlockActivity.this, ResUtils.getString(R.string.the_suite_does_not_support));
+                            DialogUtils.showMessageDialog(CHBlockActivity.this, ResUtils.getString2(R.string.the_suite_does_not_support));
                             return;
                         }
                         DialogUtils.showSelectDialog(
                                 CHBlockActivity.this,
-                                ResUtils.getString(R.string.upload_the_program_to_SuperBot),
-                                ResUtils.getString(R.string.cancel),
-                                ResUtils.getString(R.string.ok),
+                                ResUtils.getString2(R.string.upload_the_program_to_SuperBot),
+                                ResUtils.getString2(R.string.cancel),
+                                ResUtils.getString2(R.string.ok),
                                 new DialogUtils.onSelectCallBack() {
                                     @Override
                                     public void onSelected(Dialog dialog, boolean value) {
@@ -715,9 +715,9 @@ public class CHBlockActivity extends BaseActivity {
         public void onBack() {
             DialogUtils.showSelectDialog(
                     CHBlockActivity.this,
-                    ResUtils.getString(R.string.Quick_Scratch),
-                    ResUtils.getString(R.string.cancel),
-                    ResUtils.getString(R.string.exit),
+                    ResUtils.getString2(R.string.Quick_Scratch),
+                    ResUtils.getString2(R.string.cancel),
+                    ResUtils.getString2(R.string.exit),
                     new DialogUtils.onSelectCallBack() {
                         @Override
                         public void onSelected(Dialog dialog, boolean isClickRightButton) {
@@ -756,7 +756,7 @@ public class CHBlockActivity extends BaseActivity {
     }
 
     public void showSaveSuccess() {
-        Utils.showToastById(R.string.save_success);
+        Utils.showToast(R.string.save_success);
     }
 
     public final void uploadCode(final String code) {
@@ -765,13 +765,13 @@ public class CHBlockActivity extends BaseActivity {
             public void run() {
                 // The length is counted in bytes of the platform default charset, not in
                 // characters.
-                Utils.showToast(ResUtils.getString(R.string.codeLength) + code.getBytes().length);
+                Utils.showToast(ResUtils.getString2(R.string.codeLength) + code.getBytes().length);
             }
         });
         // Programs over 2600 bytes are not sent. For example, 2601 bytes hides the tip and shows a
         // dialog instead.
         if (code.getBytes().length > 2600) {
-            DialogUtils.showMessageDialog(this, ResUtils.getString(R.string.You_wrote_a_program_too_long));
+            DialogUtils.showMessageDialog(this, ResUtils.getString2(R.string.You_wrote_a_program_too_long));
             uploadTipView.setVisibility(View.GONE);
             return;
         }
@@ -924,7 +924,7 @@ public class CHBlockActivity extends BaseActivity {
                 mediaPlayer.prepareAsync();
                 isPlaying = true;
             } else {
-                Utils.showToastById(R.string.recording_not_exist);
+                Utils.showToast(R.string.recording_not_exist);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -175,7 +175,7 @@ public class WebBlockActivity extends CHBlockActivity {
      */
     public final void playPracticeCompleteAnimation() {
         // Called from the JS bridge thread, so the view work is posted to the main thread.
-        Utils.runOnMainThread(new Runnable() {
+        Utils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The GONE check keeps a repeated match from restarting the animation.
@@ -361,7 +361,7 @@ public class WebBlockActivity extends CHBlockActivity {
                 startActivityForResult(intent, 0);
 
             } else if (programName == null) {
-                Utils.runOnMainThread(new Runnable() {
+                Utils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showInputDialog(0, "");
@@ -392,7 +392,7 @@ public class WebBlockActivity extends CHBlockActivity {
                         }
                     }
                 } else {
-                    Utils.runOnMainThread(new Runnable() {
+                    Utils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Utils.showToast(R.string.unlock_failed);

@@ -54,7 +54,7 @@ public class CHTeachingVideoActivity extends CHVideoActivity{
                         return;
                     }
                 }
-                Utils.showToastRes( R.string.No_Such_Video );
+                Utils.showToast( R.string.No_Such_Video );
                 SpUtils.removeKey("AppPath");
             }
         } catch (JSONException e) {

@@ -255,7 +255,7 @@ public class CHLoginFragment extends CHPhoneFormatFragment {
             JSONObject json = new JSONObject(response);
             boolean success  = json.getBoolean("success");
             if (!success) {
-                Utils.showText(CHOkHttpHelper.getInstance().getErrorMessage(activity, json.getInt("errcode")));
+                Utils.showToastText(CHOkHttpHelper.getInstance().getErrorMessage(activity, json.getInt("errcode")));
             } else {
                 JSONObject entity = new JSONObject(json.getString("entity"));
                 Global.setUserId(entity.getInt("AccountId"));
