@@ -127,7 +127,7 @@ public class BluetoothReciverService {
                 // when the watchdog detects a loss.
                 BluetoothReciverService.this.connectRecord = new DeviceConnectBean();//记录开始连接时间
                 BluetoothReciverService.this.connectRecord.setStartConnectTime(System.currentTimeMillis());
-                DBUtils3_0.insertConnectRecord(BluetoothReciverService.this.connectRecord);
+                DBUtils3_0.insertDevice(BluetoothReciverService.this.connectRecord);
 
                 //连接成功
                 if(BluetoothReciverService.this.stateListener != null) {
@@ -150,7 +150,7 @@ public class BluetoothReciverService {
                             // by then, so the record is closed only once.
                             if (BluetoothReciverService.this.connectRecord != null) {
                                 BluetoothReciverService.this.connectRecord.setEndConnectTime(System.currentTimeMillis());
-                                DBUtils3_0.updateConnectRecord(BluetoothReciverService.this.connectRecord);
+                                DBUtils3_0.updateDevice(BluetoothReciverService.this.connectRecord);
                                 BluetoothReciverService.this.connectRecord = null;
                             }
                             // reconnect is true from connectGatt or resetConnection until the

@@ -92,7 +92,7 @@ public class CHMonitorAppKillService extends Service{
                 connectRecord.setDeviceID(SpUtils.getStringValue("deviceID"));
                 connectRecord.setStartConnectTime(connectStartTime);
                 connectRecord.setEndConnectTime(System.currentTimeMillis());
-                DBUtils3_0.insertConnectRecord(connectRecord);
+                DBUtils3_0.insertDevice(connectRecord);
                 SpUtils.putString2("deviceID", "");
                 SpUtils.putLong2("connectStartTime", -1L);
             }
