@@ -128,6 +128,9 @@ public class BluetoothReciverService {
                 BluetoothReciverService.this.connectRecord = new DeviceConnectBean();//记录开始连接时间
                 BluetoothReciverService.this.connectRecord.setStartConnectTime(System.currentTimeMillis());
                 DBUtils3_0.insertDevice(BluetoothReciverService.this.connectRecord);
+                // Read by CHMonitorAppKillService to close the record if the app is killed.
+                SpUtils.putLong2("connectStartTime", BluetoothReciverService.this.connectRecord.getStartConnectTime());
+                BluetoothReciverService.this.activity.startService(new Intent(BluetoothReciverService.this.activity, CHMonitorAppKillService.class));
 
                 //连接成功
                 if(BluetoothReciverService.this.stateListener != null) {
@@ -151,6 +154,7 @@ public class BluetoothReciverService {
                             if (BluetoothReciverService.this.connectRecord != null) {
                                 BluetoothReciverService.this.connectRecord.setEndConnectTime(System.currentTimeMillis());
                                 DBUtils3_0.updateDevice(BluetoothReciverService.this.connectRecord);
+                                SpUtils.putLong2("connectStartTime", -1L);
                                 BluetoothReciverService.this.connectRecord = null;
                             }
                             // reconnect is true from connectGatt or resetConnection until the
@@ -189,6 +193,7 @@ public class BluetoothReciverService {
                 if(BluetoothReciverService.this.connectRecord != null) {
                     BluetoothReciverService.this.connectRecord.setDeviceID(deviceID);
                 }
+                SpUtils.putString2("deviceID", deviceID);
             }
             else if(data.length == 10 || data.length == 11 || data.length == 19) {
                 // The handshake is resent with every status packet until the identification packet
