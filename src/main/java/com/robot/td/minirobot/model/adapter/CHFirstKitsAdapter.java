@@ -38,7 +38,7 @@ public class CHFirstKitsAdapter extends CHBaseAdapter<ModelBean> {
 
         final CHKitsItemView itemView = (CHKitsItemView) holder.getItemView();
 
-        itemView.setUrl(item.getUrl());
+        itemView.loadKit(item.getUrl());
 
         itemView.setOnItemClick(new CHKitsItemView.OnItemClick() {
 

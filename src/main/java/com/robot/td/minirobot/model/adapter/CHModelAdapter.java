@@ -61,7 +61,7 @@ public class CHModelAdapter extends CHBaseAdapter<ModelBean> {
         // they are left untouched.
         if (layoutManager != null) {
             itemView.setSelectedState(item.isSelected());
-            itemView.setScale(layoutManager.d() == position);
+            itemView.setScale(layoutManager.getCurrentPosition() == position);
         }
         // Numbering is one-based: position 0 shows "1.".
         holder.getTextView(R.id.tv_model).setText((position + 1) + "." + item.getTitle());
@@ -79,7 +79,7 @@ public class CHModelAdapter extends CHBaseAdapter<ModelBean> {
             @Override
             public void onClick(View v) {
                 // Only the centered item reacts when a layout manager is attached
-                if (layoutManager != null && layoutManager.d() != position) {
+                if (layoutManager != null && layoutManager.getCurrentPosition() != position) {
                     return;
                 }
                 if (btnClickListener != null) {

@@ -37,7 +37,7 @@ public class CHVideoAdapter extends CHBaseAdapter<AlbumBean> {
 
         videoPlayer.setUp(item.getPath(), item.getName(), 0);
 
-        Glide.with(videoPlayer.getContext()).load(item.getPath()).into(videoPlayer.k0);
+        Glide.with(videoPlayer.getContext()).load(item.getPath()).into(videoPlayer.thumbImageView);
 
 
     }

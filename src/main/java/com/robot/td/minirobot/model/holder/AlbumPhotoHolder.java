@@ -41,7 +41,7 @@ public class AlbumPhotoHolder extends BaseHolder_RV<AlbumBean> {
         this.photoView = (AlbumPhotoView) convertView;
         this.photoView.setCallBack(new AlbumPhotoView.CallBack() {
             @Override
-            public void onDelete(View deleteButton) {
+            public void onDeleteClick(View deleteButton) {
                 // The position is read when the click happens, and the path is taken from items at
                 // that position, not from the bound bean.
                 int position = AlbumPhotoHolder.this.getAdapterPosition();

@@ -41,7 +41,7 @@ public class AlbumVideoHolder extends BaseHolder_RV<AlbumBean> {
         this.videoView = (AlbumVideoView) convertView;
         this.videoView.setCallBack(new AlbumVideoView.CallBack() {
             @Override
-            public void onDelete(View deleteButton) {
+            public void onDeleteClick(View deleteButton) {
                 // The position is read at click time, and both paths are read from items at that
                 // position.
                 int position = AlbumVideoHolder.this.getAdapterPosition();

@@ -440,7 +440,7 @@ public class CHAllModelListFragment extends CHBaseScanRecyclerViewFragment<CHMod
             e.printStackTrace();
         }
 
-        layoutManager.f(CalculateUtils.dp2px(-16));
+        layoutManager.setItemSpace(CalculateUtils.dp2px(-16));
         // Needs a group at currentGroup, either the reserved local group or the first parsed
         // online group.
         adapter = new CHModelAdapter(activity, new ArrayList<>(modelGroups.get(currentGroup)), R.layout.ch_model_itemview, layoutManager);

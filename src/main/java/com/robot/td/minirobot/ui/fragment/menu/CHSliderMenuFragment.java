@@ -27,7 +27,7 @@ public class CHSliderMenuFragment extends CHBaseScanRecyclerViewFragment<CHMenuA
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         // Negative spacing given in dp and converted to pixels for this device.
-        layoutManager.f(CalculateUtils.dp2px(-10));
+        layoutManager.setItemSpace(CalculateUtils.dp2px(-10));
         adapter = new CHMenuAdapter(activity, menuList, R.layout.ch_menu_item);
         recyclerView.setAdapter(adapter);
 
