@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
+import com.robot.td.minirobot.R;
+
 import java.io.ByteArrayOutputStream;
 
 /**
@@ -41,5 +43,13 @@ public class BitmapUtils {
             }
         }
         return bitmap;
+    }
+
+    /**
+     * The on-screen handle's background for a handle type, 1 to 4 (HandshankView caches it).
+     */
+    public static Bitmap getHandshankBitmap(int type) {
+        int[] ids = {R.drawable.handshank_1_edu, R.drawable.handshank_2_edu, R.drawable.handshank_3_edu, R.drawable.handshank_4_edu};
+        return BitmapFactory.decodeResource(ResUtils.getResources2(), ids[type - 1]);
     }
 }

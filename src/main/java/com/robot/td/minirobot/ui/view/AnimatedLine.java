@@ -1,7 +1,9 @@
 package com.robot.td.minirobot.ui.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -28,6 +30,13 @@ public abstract class AnimatedLine extends View {
      * x, y方向的单位长度
      */
     public float yStep, xStep;
+
+    public AnimatedLine(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        resetPoints();
+    }
 
     /**
      * 绘制已有的内容

@@ -1,13 +1,19 @@
 package com.robot.td.minirobot.ui.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
+import android.util.AttributeSet;
 
 /**
  * 用三次贝塞尔曲线连接各点的动画线
  *
  */
 public class SimpleAnimatedLine extends AnimatedLine {
+    public SimpleAnimatedLine(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     @Override
     public void drawContent(Canvas canvas) {
         for (int i = 1; i < points.size(); i++) {

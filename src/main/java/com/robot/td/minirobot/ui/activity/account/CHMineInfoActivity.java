@@ -33,7 +33,7 @@ public class CHMineInfoActivity extends CHBGFrameLayoutActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         super.initListener();
         // Only local in-process broadcasts reach this receiver.
         LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver,new IntentFilter(CHUpdatePasswordFragment.ACTION_PASSWORD_CHANGED));

@@ -32,7 +32,7 @@ public class CHPhoneVerifyActivity extends CHBGFrameLayoutActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         super.initListener();
         LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver,new IntentFilter(CHUpdatePasswordFragment.ACTION_PASSWORD_CHANGED));
     }

@@ -110,7 +110,7 @@ public class CHBGActivity extends BaseActivity {
                                     public void onSuccess(String responseString) {
                                         DialogUtils.showFullScreenDialog(CHBGActivity.this, new DialogUtils.CallBack() {
                                             @Override
-                                            public void onCreateView(Dialog dialog, ViewGroup parent) {
+                                            public void onDialogCreated(Dialog dialog, ViewGroup parent) {
                                                 View view = LayoutInflater.from(CHBGActivity.this).inflate(R.layout.ch_show_ad, parent);
                                                 ImageView back = (ImageView) view.findViewById(R.id.back);
                                                 back.setImageResource(R.drawable.iv_delete_edu);

@@ -296,7 +296,7 @@ public class EditHandleFragment extends BaseFragment {
     // 接口开关
     public LockView.switchListener switchListener = new LockView.switchListener() {
         @Override
-        public void onSwitchOn(LockView view) {
+        public void onLocked(LockView view) {
             switch (view.getId()) {
                 case R.id.lv_interface1:
                     applySwitchState(mSvI1, true, mEtInterface11, mEtInterface12);
@@ -311,7 +311,7 @@ public class EditHandleFragment extends BaseFragment {
         }
 
         @Override
-        public void onSwitchOff(LockView view) {
+        public void onUnlocked(LockView view) {
             switch (view.getId()) {
                 case R.id.lv_interface1:
                     applySwitchState(mSvI1, false, mEtInterface11, mEtInterface12);
