@@ -12,4 +12,11 @@ public class ResHelper {
     public static int getStringRes(Context context, String name) {
         return context.getResources().getIdentifier(name, "string", context.getPackageName());
     }
+
+    /**
+     * The id of the app's drawable of that name, or 0 when there is none.
+     */
+    public static int getBitmapRes(Context context, String name) {
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
 }
