@@ -160,6 +160,47 @@ public final class VendorServer {
                     result.put("entity", clientId);
                 }
                 send(exchange, 200, result);
+            } else if (port == API_PORT && "GET".equals(method) && route.equals("/article/details")) {
+                List<Object> rows = new ArrayList<>();
+                for (Object article : section("articles")) {
+                    Map<String, Object> row = new LinkedHashMap<>(asMap(article));
+                    if (String.valueOf(row.get("Type")).equals(params.get("type"))) {
+                        row.remove("Html");
+                        rows.add(row);
+                    }
+                }
+                int offset = Math.min(rows.size(), Integer.parseInt(params.getOrDefault("offset", "0")));
+                int limit = Integer.parseInt(params.getOrDefault("limit", "20"));
+                Map<String, Object> result = table(new ArrayList<>(rows.subList(offset, Math.min(rows.size(), offset + limit))));
+                result.put("total", rows.size());
+                send(exchange, 200, result);
+            } else if (port == API_PORT && "GET".equals(method) && route.equals("/article/detail")) {
+                // The article's HTML as a JSON string, for a registered client only.
+                Object html = null;
+                for (Object article : section("articles")) {
+                    if (String.valueOf(asMap(article).get("ArticleId")).equals(params.get("articleid"))) {
+                        html = asMap(article).get("Html");
+                    }
+                }
+                if (html == null || !CLIENTS.containsValue(params.getOrDefault("clientid", ""))) {
+                    Map<String, Object> result = new LinkedHashMap<>();
+                    result.put("success", false);
+                    result.put("errcode", html == null ? 404 : 403);
+                    send(exchange, html == null ? 404 : 403, result);
+                } else {
+                    send(exchange, 200, html);
+                }
+            } else if (port == API_PORT && "GET".equals(method) && route.startsWith("/control/")) {
+                // A model's control layout, named by the ControlUrl of its form in the data file.
+                Object control = section("controls").isEmpty() ? null : asMap(section("controls").get(0)).get(path.substring("/control/".length()));
+                if (control == null) {
+                    Map<String, Object> result = new LinkedHashMap<>();
+                    result.put("success", false);
+                    result.put("errcode", 404);
+                    send(exchange, 404, result);
+                } else {
+                    send(exchange, 200, control);
+                }
             } else {
                 Map<String, Object> result = new LinkedHashMap<>();
                 result.put("success", false);
@@ -187,10 +228,20 @@ public final class VendorServer {
 
     /** The kits of the data file, read on every request so edits show up without a restart. */
     private static List<Object> kits() throws IOException {
+        return section("kits");
+    }
+
+    /** A top-level array of the data file; an object stands as a list of one. */
+    private static List<Object> section(String name) throws IOException {
         String file = System.getProperty(DATA_PROPERTY, DEFAULT_DATA);
         String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
-        Object kits = asMap(Json.parse(text)).get("kits");
-        return kits instanceof List ? asList(kits) : new ArrayList<>();
+        Object value = asMap(Json.parse(text)).get(name);
+        if (value instanceof Map) {
+            List<Object> one = new ArrayList<>();
+            one.add(value);
+            return one;
+        }
+        return value instanceof List ? asList(value) : new ArrayList<>();
     }
 
     @SuppressWarnings("unchecked")

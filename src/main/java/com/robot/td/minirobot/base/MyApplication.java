@@ -5,6 +5,8 @@ import android.app.Application;
 import android.widget.ImageView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.hpplay.sdk.source.api.LelinkPlayer;
+import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 import com.robot.td.minirobot.R;
 import com.robot.td.minirobot.model.bean.ModelBean;
 import com.robot.td.minirobot.model.db.DBUtils3_0;
@@ -93,6 +95,8 @@ public class MyApplication extends Application {
 
     public BleImageView bleImageView;
     public ImageView powerImageView;
+    public LelinkPlayer lelinkPlayer;
+    public LelinkServiceInfo lelinkServiceInfo;
 
     @Override
     public void onCreate() {

@@ -38,7 +38,7 @@ public class ControlPresenter extends BasePresenter {
 
         TextView getTitleText();
 
-        TextView getStatusText();
+        TextView getRightGearText();
 
         ImageView getLeftIcon();
 
@@ -183,7 +183,7 @@ public class ControlPresenter extends BasePresenter {
 
         @Override
         public TextView getRightLabel() {
-            return ControlPresenter.this.view.getStatusText();
+            return ControlPresenter.this.view.getRightGearText();
         }
 
         @Override
@@ -195,7 +195,11 @@ public class ControlPresenter extends BasePresenter {
         // service here.
         @Override
         public void sendData(byte[] data) {
-            ControlPresenter.this.view.onDataReceived(data);
+            // The send thread can still be in its last round after destroy() has cleared the view.
+            CallBackToView view = ControlPresenter.this.view;
+            if (view != null) {
+                view.onDataReceived(data);
+            }
         }
     };
 

@@ -1,10 +1,16 @@
 package com.robot.td.minirobot.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 import android.util.LruCache;
 import android.view.WindowManager;
+
+import com.robot.td.minirobot.base.MyApplication;
+
+import java.io.File;
+import java.util.List;
 
 /**
  * App-wide values: the build variant, screen sizes and the bitmap cache.
@@ -33,6 +39,22 @@ public class Global {
             };
         }
         return cache;
+    }
+
+    /**
+     * The chosen kit can be driven (SP IsSupportControl, written with the kit).
+     */
+    public static boolean isSupportControl() {
+        return SpUtils.getBooleanValue("IsSupportControl");
+    }
+
+    /**
+     * The screen on top is not the main menu (CHAllMenuActivity, named here so that this class
+     * doesn't depend on the screens).
+     */
+    public static boolean isNotHomeMenu() {
+        List<Activity> activities = MyApplication.getInstance().activityList;
+        return activities.isEmpty() || !activities.get(activities.size() - 1).getClass().getSimpleName().equals("CHAllMenuActivity");
     }
 
     public static boolean isDebugMode() {
@@ -79,5 +101,28 @@ public class Global {
 
     public static int getScreenHeight() {
         return getMetrics().heightPixels;
+    }
+
+    /**
+     * The album's photos (*.jpg): "image" under the app's external files dir, made when missing.
+     */
+    public static File getImageDir() {
+        File dir = new File(Utils.getContext().getExternalFilesDir(null), "image");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /**
+     * The album's videos (*.avi, each with a *.jpg cover of the same name): "video" under the
+     * app's external files dir, made when missing.
+     */
+    public static File getVideoDir() {
+        File dir = new File(Utils.getContext().getExternalFilesDir(null), "video");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
     }
 }

@@ -49,6 +49,12 @@ public class Utils {
         }
     }
 
+    public static void setVisibility(int visibility, View... views) {
+        for (View view : views) {
+            view.setVisibility(visibility);
+        }
+    }
+
     public static void showToast(final int resId) {
         showToastText(ResUtils.getString2(resId));
     }

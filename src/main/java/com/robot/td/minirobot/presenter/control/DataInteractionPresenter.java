@@ -323,7 +323,8 @@ public class DataInteractionPresenter extends BasePresenter {
             ShortcutBean shortcutSelected = null;
             for(int i = 0; i < this.shortcuts.size(); ++i) {
                 ShortcutBean shortcutBean = this.shortcuts.get(i);
-                if (shortcutIcon == shortcutBean.getIcon()) {
+                // A shortcut without an icon matches by its position, where loadModel shows it.
+                if (shortcutBean.getIcon() == null ? shortcutIcon == i : shortcutIcon == shortcutBean.getIcon()) {
                     shortcutSelected = shortcutBean;
                     break;
                 }

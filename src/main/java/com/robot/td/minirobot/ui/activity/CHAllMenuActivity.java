@@ -151,7 +151,7 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
         super.initData();
 
         // Add Listeners
-        panelButton.setOnClickListener(new View.OnClickListener() {
+        editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 modelListFragment.toggleEditMode();
@@ -219,14 +219,14 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
             currentModel = models.get(0);
         }
 
-        // Posted so it runs after layout. Before that, settingIcon's Y and height and the frame's
+        // Posted so it runs after layout. Before that, backButton's Y and height and the frame's
         // width are still 0.
         contentFrameLayout.post(new Runnable() {
             @Override
             public void run() {
                 // This is the top band, with equal space above and below the icon. Example: Y 20
                 // and height 60 give 100.
-                float totalHeight = settingIcon.getY() * 2 + settingIcon.getHeight();
+                float totalHeight = backButton.getY() * 2 + backButton.getHeight();
 
                 // The content starts halfway down the band and fills the rest of the screen.
                 // Example: band 100 on a 1000 px screen gives Y 50 and height 900.
@@ -235,7 +235,7 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
 
                 // The fragment is built here because it needs the measured width of the content
                 // frame.
-                modelListFragment = CHAllModelListFragment.newInstance(contentFrameLayout.getWidth(), currentModel.getJson(), operationBG, buildBtn, programBtn, controlBtn, videoBtn, panelButton, menuFragment);
+                modelListFragment = CHAllModelListFragment.newInstance(contentFrameLayout.getWidth(), currentModel.getJson(), operationBG, buildBtn, programBtn, controlBtn, videoBtn, editButton, sliderFragment);
                 modelListFragment.setModelListListener(new CHAllModelListFragment.AllModelListListener() {
                     @Override
                     public void onModelsLoaded() {
@@ -302,7 +302,7 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
             });
         }
 
-        settingIcon.setActualImageResource(R.drawable.setting_edu);
+        backButton.setActualImageResource(R.drawable.setting_edu);
         mCourseBtn.setBackgroundResource(R.drawable.menu_unselect_edu);
         mSwitchingkitBtn.setBackgroundResource(R.drawable.menu_unselect_edu);
         mQRCodeBtn.setActualImageResource(R.drawable.icon_scan_edu);
@@ -454,7 +454,7 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
 
     /**
      * Builds one tab per entry in the model's Types array. In edu mode a create tab is put first
-     * at index 0, which onMenuPageSelected treats as the edit page.
+     * at index 0, which onMenuItemSelected treats as the edit page.
      */
     public final void loadMenuTypes() {
         try {
@@ -471,7 +471,7 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
                 menus.add(0, new CHMenuBean(ResUtils.getString2(R.string.menuBottom_create)));
             }
 
-            menuFragment.setMenuList(menus);
+            sliderFragment.updateMenus(menus);
 
             // Starts on the middle tab, leaning left for even counts. Example: 5 tabs give 2 and 4
             // tabs give 1.
@@ -483,23 +483,23 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
                 position = 1;
             }
 
-            menuFragment.recyclerView.scrollToPosition(position);
+            sliderFragment.recyclerView.scrollToPosition(position);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onMenuPageSelected(int position) {
-        super.onMenuPageSelected(position);
+    public void onMenuItemSelected(int position) {
+        super.onMenuItemSelected(position);
 
         modelListFragment.showModelGroup(position);
 
         // The panel button toggles edit mode, so it is only visible on the create tab in edu mode.
         if(Global.isEduMode() && position == 0){
-            panelButton.setVisibility(View.VISIBLE);
+            editButton.setVisibility(View.VISIBLE);
         }else{
-            panelButton.setVisibility(View.INVISIBLE);
+            editButton.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -126,7 +126,7 @@ public class ControlActivity extends CHBGActivity
         mHvControlLeft.setDataChangedListener(leftListener);
         mHvControlRight.setDataChangedListener(rightListener);
 
-        if (!BluetoothReciverService.getInstance(this).isConnected) {
+        if (!BluetoothReciverService.getInstance(this).connected) {
             BluetoothConnectDialogUtils.requestBlePermissions(this);
         }
     }
@@ -163,7 +163,7 @@ public class ControlActivity extends CHBGActivity
         MyApplication
                 .getInstance()
                 .getBleImageView()
-                .updateState(false, !BluetoothReciverService.getInstance(this).isConnected);
+                .initAnimation(false, !BluetoothReciverService.getInstance(this).connected);
     }
 
     /**
@@ -209,7 +209,7 @@ public class ControlActivity extends CHBGActivity
     }
 
     @Override
-    public ImageView getFirstIcon() {
+    public ImageView getLeftIcon() {
         mIvBt1.setVisibility(View.VISIBLE);
         return mIvBt1;
     }
@@ -245,7 +245,7 @@ public class ControlActivity extends CHBGActivity
             return;
         }
 
-        if (!BluetoothReciverService.getInstance(this).isConnected) {
+        if (!BluetoothReciverService.getInstance(this).connected) {
             BluetoothConnectDialogUtils.requestBlePermissions(this);
             return;
         }
@@ -304,7 +304,7 @@ public class ControlActivity extends CHBGActivity
                 // displayLevel is 1 or less.
                 mCamera.setSelected(!mCamera.isSelected());
                 if (mCamera.isSelected()) {
-                    if (!BluetoothReciverService.getInstance(this).isConnected) {
+                    if (!BluetoothReciverService.getInstance(this).connected) {
                         BluetoothConnectDialogUtils.requestBlePermissions(this);
                         mCamera.setSelected(!mCamera.isSelected());
                         return;
@@ -339,7 +339,7 @@ public class ControlActivity extends CHBGActivity
                 // true means the lock sits at its home position with the mask shown. Collapsing it
                 // to the camera corner needs a connection.
                 if (lockExtended) {
-                    if (!BluetoothReciverService.getInstance(this).isConnected) {
+                    if (!BluetoothReciverService.getInstance(this).connected) {
                         BluetoothConnectDialogUtils.requestBlePermissions(this);
                         return;
                     }
@@ -422,7 +422,7 @@ public class ControlActivity extends CHBGActivity
     public void onDestroy() {
         super.onDestroy();
         presenter.destroy();
-        MyApplication.getInstance().getBleImageView().updateState(true, !BluetoothReciverService.getInstance(this).isConnected);
+        MyApplication.getInstance().getBleImageView().initAnimation(true, !BluetoothReciverService.getInstance(this).connected);
 
     }
 
@@ -490,7 +490,7 @@ public class ControlActivity extends CHBGActivity
     public void updateSendText(final byte[] cmd) {
         // cmd needs at least 13+protocol bytes. Protocol 1 inserts byte 3, shifting every later
         // field by one.
-        if (debugMode && BluetoothReciverService.getInstance(this).isConnected) {
+        if (debugMode && BluetoothReciverService.getInstance(this).connected) {
             final int protocol = MyApplication.getInstance().protocolVersion;
             final String text = CalculateUtils.byteToHex(cmd[0]) + CalculateUtils.byteToHex(cmd[1]) + "#" + CalculateUtils.byteToHex(cmd[2])+ (protocol==1?"#"+CalculateUtils.byteToHex(cmd[3]):"")+"#" + CalculateUtils.byteToHex(cmd[3+protocol]) + "#"
                     + CalculateUtils.byteToHex(cmd[4+protocol]) + "#" + CalculateUtils.byteToHex(cmd[5+protocol]) + "#" + CalculateUtils.byteToHex(cmd[6+protocol]) + "#" + CalculateUtils.byteToHex(cmd[7+protocol]) + "#"

@@ -426,7 +426,7 @@ public class CHKitsSelectActivity extends CHBGActivity {
 
     @Override
     public void onBackPressed() {
-        if (Jzvd.F()) {
+        if (Jzvd.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -441,13 +441,13 @@ public class CHKitsSelectActivity extends CHBGActivity {
             handAnimator = null;
         }
 
-        Jzvd.I();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.G();
+        Jzvd.goOnPlayOnPause();
     }
 
     @Override
@@ -460,6 +460,6 @@ public class CHKitsSelectActivity extends CHBGActivity {
             }
         }
 
-        Jzvd.H();
+        Jzvd.goOnPlayOnResume();
     }
 }

@@ -41,8 +41,8 @@ public class CHGenderSelectActivity extends CHBGActivity {
 
     @Override
     public void onBackPressed() {
-        // When Jzvd.F() returns true, the back press is consumed and the activity stays.
-        if (Jzvd.F()) return;
+        // When Jzvd.backPress() returns true, the back press is consumed and the activity stays.
+        if (Jzvd.backPress()) return;
         super.onBackPressed();
     }
 
@@ -50,13 +50,13 @@ public class CHGenderSelectActivity extends CHBGActivity {
     public void onDestroy() {
         super.onDestroy();
         ButterKnife.unbind(this);
-        Jzvd.I();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.G();
+        Jzvd.goOnPlayOnPause();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class CHGenderSelectActivity extends CHBGActivity {
         super.onResume();
         bleLayout.setVisibility(View.GONE);
         backButton.setVisibility(View.INVISIBLE);
-        Jzvd.H();
+        Jzvd.goOnPlayOnResume();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class CHDevicesListActivity extends CHBGFrameLayoutActivity{
             if (hasPermission) {
                 devicesFragment.browseDevices();
             }else {
-                Utils.showToast("您拒绝了权限");
+                Utils.showToastText("您拒绝了权限");
             }
         }
 

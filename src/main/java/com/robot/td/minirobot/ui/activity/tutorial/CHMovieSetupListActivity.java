@@ -25,9 +25,9 @@ public class CHMovieSetupListActivity extends CHBGFrameLayoutActivity{
 
     @Override
     public void onBackPressed() {
-        // Back is consumed whenever Jzvd.F() returns true; only otherwise does the activity handle
-        // it.
-        if (Jzvd.F()) {
+        // Back is consumed whenever Jzvd.backPress() returns true; only otherwise does the activity
+        // handle it.
+        if (Jzvd.backPress()) {
             return;
         }else{
             super.onBackPressed();
@@ -37,19 +37,19 @@ public class CHMovieSetupListActivity extends CHBGFrameLayoutActivity{
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.G();
+        Jzvd.goOnPlayOnPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Jzvd.H();
+        Jzvd.goOnPlayOnResume();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Jzvd.I();
+        Jzvd.releaseAllVideos();
     }
 
     @Override

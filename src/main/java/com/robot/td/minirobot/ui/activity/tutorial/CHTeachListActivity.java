@@ -13,8 +13,8 @@ import java.util.ArrayList;
 public class CHTeachListActivity extends CHVideoActivity{
 
     @Override
-    public void setMenuItems() {
-        super.setMenuItems();
+    public void onMenuReady() {
+        super.onMenuReady();
 
         MyApplication app = MyApplication.getInstance();
         String kitType = SpUtils.getString("AppKitType","");
@@ -29,7 +29,7 @@ public class CHTeachListActivity extends CHVideoActivity{
                 CHMenuBean menuBean = new CHMenuBean(model.getTitle());
                 menuItems.add(menuBean);
             }
-            slideMenu.setItems(menuItems);
+            sliderFragment.updateMenus(menuItems);
         }
     }
 

@@ -48,7 +48,7 @@ public class CHTeachingVideoActivity extends CHVideoActivity{
                     ModelBean bean = videoList.get(i);
                     String tariffId = bean.getJson().getString("cpricetariff_bid");
                     if (tariffId.trim().equals(arr[2])){
-                        slideMenu.selectItem(i);
+                        sliderFragment.selectItem(i);
                         openVideo(bean);
                         SpUtils.removeKey("AppPath");
                         return;
@@ -142,11 +142,11 @@ public class CHTeachingVideoActivity extends CHVideoActivity{
                                 videoList.add(bean);
                                 menuItems.add(new CHMenuBean(name));
                             }
-                            slideMenu.setItems(menuItems);
-                            slideMenu.refresh();
+                            sliderFragment.updateMenus(menuItems);
+                            sliderFragment.refresh();
                             // The bound model is the one at the menu's current selection. If the
                             // entity array is empty, get throws and the catch below absorbs it.
-                            videoFragment.bindModel(videoList.get(slideMenu.adapter.getSelectedPosition()));
+                            videoFragment.bindModel(videoList.get(sliderFragment.adapter.getSelectedPosition()));
 
                         }else{
                             loadAccountVideos(arr);
@@ -206,9 +206,9 @@ public class CHTeachingVideoActivity extends CHVideoActivity{
                             videoList.add(bean);
                             menuItems.add(new CHMenuBean(name));
                         }
-                        slideMenu.setItems(menuItems);
-                        slideMenu.refresh();
-                        videoFragment.bindModel(videoList.get(slideMenu.adapter.getSelectedPosition()));
+                        sliderFragment.updateMenus(menuItems);
+                        sliderFragment.refresh();
+                        videoFragment.bindModel(videoList.get(sliderFragment.adapter.getSelectedPosition()));
                         // Runs again now that the list is filled, so a stored AppPath can be
                         // matched against the loaded videos.
                         initExtras();

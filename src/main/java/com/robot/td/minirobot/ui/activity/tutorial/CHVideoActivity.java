@@ -42,7 +42,7 @@ public class CHVideoActivity extends CHBGSlideMenuActivity{
     @Override
     public void onResume() {
         super.onResume();
-        Jzvd.H();
+        Jzvd.goOnPlayOnResume();
         // Leftover views in bleLayout are removed whenever the screen resumes.
         if (bleLayout.getChildCount()>0){
             bleLayout.removeAllViews();
@@ -52,18 +52,18 @@ public class CHVideoActivity extends CHBGSlideMenuActivity{
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.G();
+        Jzvd.goOnPlayOnPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Jzvd.I();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
     public void onBackPressed() {
-        if (Jzvd.F()) {
+        if (Jzvd.backPress()) {
             return;
         }else{
             super.onBackPressed();
