@@ -8,8 +8,11 @@ import android.util.LruCache;
 import android.view.WindowManager;
 
 import com.robot.td.minirobot.base.MyApplication;
+import com.robot.td.minirobot.model.db.bean.ModeBean;
+import com.robot.td.minirobot.model.db.bean.ShortcutBean;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,6 +42,48 @@ public class Global {
             };
         }
         return cache;
+    }
+
+    /**
+     * The control mode being opened or edited, with its shortcut buttons; a new one when none is
+     * held (six shortcuts, one per button, icon = button index).
+     */
+    private static ModeBean mode;
+    private static List<ShortcutBean> shortcuts;
+
+    public static ModeBean getMode() {
+        if (mode == null) {
+            mode = new ModeBean();
+        }
+        return mode;
+    }
+
+    public static void setMode(ModeBean modeBean) {
+        mode = modeBean;
+    }
+
+    public static void clearMode() {
+        mode = null;
+    }
+
+    public static List<ShortcutBean> getShortcuts() {
+        if (shortcuts == null) {
+            shortcuts = new ArrayList<>();
+            for (int i = 0; i < 6; i++) {
+                ShortcutBean shortcut = new ShortcutBean();
+                shortcut.setIcon(i);
+                shortcuts.add(shortcut);
+            }
+        }
+        return shortcuts;
+    }
+
+    public static void setShortcuts(List<ShortcutBean> shortcutBeans) {
+        shortcuts = shortcutBeans;
+    }
+
+    public static void clearShortcuts() {
+        shortcuts = null;
     }
 
     /**

@@ -107,9 +107,9 @@ public class EditModelActivity extends CHBGActivity {
     public void onResume() {
         super.onResume();
         // A missing icon becomes 0, which shows no image.
-        Integer leftIcon = Global.getCurrentMode().getLeftIcon();
+        Integer leftIcon = Global.getMode().getLeftIcon();
         setHandshankIcon(leftIcon == null ? 0 : leftIcon, mIvAdd1);
-        Integer rightIcon = Global.getCurrentMode().getRightIcon();
+        Integer rightIcon = Global.getMode().getRightIcon();
         setHandshankIcon(rightIcon == null ? 0 : rightIcon, mIvAdd2);
         // Runs on every resume because icons and shortcuts are changed in other activities.
         refreshButtonAlpha();
@@ -129,7 +129,7 @@ public class EditModelActivity extends CHBGActivity {
      * drawn at half opacity.
      */
     public final void refreshButtonAlpha() {
-        List<ShortcutBean> shortcutBeans = Global.getCurrentShortcuts();
+        List<ShortcutBean> shortcutBeans = Global.getShortcuts();
         for (int i = 0; i < shortcutBeans.size(); i++) {
             boolean alpha = CalculateUtils.hasInterSwitchOn(shortcutBeans.get(i));
             switch (i) {
@@ -165,12 +165,12 @@ public class EditModelActivity extends CHBGActivity {
                 // schedules closing, so the writes below still run.
                 if (modeling) {
                     finish();
-                    DBUtils3_0.updateMode(Global.getCurrentMode());
-                    DBUtils3_0.updateShortcuts(Global.getCurrentShortcuts());
+                    DBUtils3_0.updateMode(Global.getMode());
+                    DBUtils3_0.updateShortcuts(Global.getShortcuts());
                     // Cleared only after the writes, which read the mode and shortcuts from
                     // Global.
-                    Global.clearCurrentMode();
-                    Global.clearCurrentShortcuts();
+                    Global.clearMode();
+                    Global.clearShortcuts();
                     Utils.showToast(R.string.save_success);
                 } else {
                     // A new mode must be named before it is saved.
@@ -201,9 +201,9 @@ public class EditModelActivity extends CHBGActivity {
                         ModeBean modeBean = DBUtils3_0.queryModeByName(name);
                         // Accepts a free name, or, when editing, the name this same mode already
                         // has.
-                        if (modeBean == null || (modeling && modeBean.getId() == Global.getCurrentMode().getId())) {
-                            Global.getCurrentMode().setName(name);
-                            List<ShortcutBean> shortcutBeanList = Global.getCurrentShortcuts();
+                        if (modeBean == null || (modeling && modeBean.getId() == Global.getMode().getId())) {
+                            Global.getMode().setName(name);
+                            List<ShortcutBean> shortcutBeanList = Global.getShortcuts();
                             // Every shortcut carries the mode name, so a rename must reach all of
                             // them.
                             for (int i = 0; i < shortcutBeanList.size(); i++) {
@@ -214,13 +214,13 @@ public class EditModelActivity extends CHBGActivity {
                             // Editing updates only the mode row here; a new mode inserts both the
                             // mode and its shortcuts.
                             if (modeling) {
-                                DBUtils3_0.updateMode(Global.getCurrentMode());
+                                DBUtils3_0.updateMode(Global.getMode());
                             } else {
-                                DBUtils3_0.insertMode(Global.getCurrentMode());
-                                DBUtils3_0.insertShortcuts(Global.getCurrentShortcuts());
+                                DBUtils3_0.insertMode(Global.getMode());
+                                DBUtils3_0.insertShortcuts(Global.getShortcuts());
                             }
-                            Global.clearCurrentMode();
-                            Global.clearCurrentShortcuts();
+                            Global.clearMode();
+                            Global.clearShortcuts();
                             Utils.showToast(R.string.save_success);
                         } else {
                             Utils.showToast(R.string.name_already_exists);
@@ -243,8 +243,8 @@ public class EditModelActivity extends CHBGActivity {
     @Override
     public void goBack() {
         super.goBack();
-        Global.clearCurrentMode();
-        Global.clearCurrentShortcuts();
+        Global.clearMode();
+        Global.clearShortcuts();
     }
 
     public final void setHandshankIcon(int icon, ImageView button) {

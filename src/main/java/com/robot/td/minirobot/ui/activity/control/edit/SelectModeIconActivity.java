@@ -107,7 +107,7 @@ public class SelectModeIconActivity extends CHBGFrameLayoutActivity {
                     // Type 0 opens EditModelActivity to continue editing. Type 1 hands the string
                     // back under "program_icon" with result code 0.
                     if (type == 0) {
-                        Global.getCurrentMode().setIconStr(iconStr);
+                        Global.getMode().setIconStr(iconStr);
                         startActivity(new Intent(SelectModeIconActivity.this, EditModelActivity.class));
                     } else if (type == 1) {
                         Intent addShortcut = new Intent();
