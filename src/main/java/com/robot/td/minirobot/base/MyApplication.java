@@ -188,7 +188,8 @@ public class MyApplication extends Application {
                         JSONArray videoRows = kit.optJSONArray("Videos");
                         for (int j = 0; videoRows != null && j < videoRows.length(); j++) {
                             JSONObject video = videoRows.getJSONObject(j);
-                            videos.add(new ModelBean(video.optString("IconUrl"), video.getString("Name"), null, video.getString("ResourceUrl"), video));
+                            // Category 24 marks a tutorial video as free to play.
+                            videos.add(new ModelBean(video.optString("IconUrl"), video.getString("Name"), 24, video));
                         }
                         videoMap.put(kitId, videos);
                     }

@@ -30,6 +30,10 @@ public class CHTeachListActivity extends CHVideoActivity{
                 menuItems.add(menuBean);
             }
             sliderFragment.updateMenus(menuItems);
+            // The menu opens on its first entry.
+            if (!videoList.isEmpty()) {
+                onMenuItemSelected(0);
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.robot.td.minirobot.ui.fragment.album;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -57,9 +58,11 @@ public class AlbumFragmentVideo extends BaseFragment {
     public void initData() {
         super.initData();
         adapter.setOnItemClickListener((view, position) -> {
-            Uri uri = Uri.parse("file://" + albumBeans.get(position).getPath());
+            // A file:// uri may not leave the app from Android 7; the app's FileProvider hands it on.
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", new File(albumBeans.get(position).getPath()));
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "video/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 activity.startActivity(intent);
             } catch (Exception e) {

@@ -344,18 +344,10 @@ public class CHShowPhotoFragment extends BaseFragment {
      * pointing past that end is disabled and dimmed.
      */
     public final void updateControls() {
-        if (currentIndex == 0) {
-            mPreBtn.setEnabled(false);
-            mPreBtn.setAlpha(0.5f);
-        } else if (currentIndex == imageList.size() - 1) {
-            mNextBtn.setEnabled(false);
-            mNextBtn.setAlpha(0.5f);
-        } else {
-            mPreBtn.setEnabled(true);
-            mPreBtn.setAlpha(1f);
-            mNextBtn.setEnabled(true);
-            mNextBtn.setAlpha(1f);
-        }
+        mPreBtn.setEnabled(currentIndex > 0);
+        mPreBtn.setAlpha(currentIndex > 0 ? 1f : 0.5f);
+        mNextBtn.setEnabled(currentIndex < imageList.size() - 1);
+        mNextBtn.setAlpha(currentIndex < imageList.size() - 1 ? 1f : 0.5f);
         if (mTvIndicator != null) {
             mTvIndicator.setText((currentIndex + 1) + " / " + imageList.size());
         }
