@@ -158,7 +158,7 @@ public class EditModelActivity extends CHBGActivity {
     @Override
     public void initData() {
         super.initData();
-        rightButton.setOnClickListener(new View.OnClickListener() {
+        addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An existing mode is saved straight away without asking for a name. finish() only
@@ -236,8 +236,8 @@ public class EditModelActivity extends CHBGActivity {
                     }
                 })
                 .create();
-        rightButton.setVisibility(View.VISIBLE);
-        rightButton.setActualImageResource(R.drawable.btn_save_edu);
+        addButton.setVisibility(View.VISIBLE);
+        addButton.setActualImageResource(R.drawable.btn_save_edu);
     }
 
     @Override

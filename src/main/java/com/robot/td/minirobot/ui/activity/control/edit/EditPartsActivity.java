@@ -15,7 +15,7 @@ public class EditPartsActivity extends CHBGFrameLayoutActivity {
 
         // The choice arrives through SpUtils, not the intent. 0 and 1 share the icon picker, 2
         // opens the shortcut editor, and any other value adds no fragment.
-        int what = SpUtils.getInt("edit_what");
+        int what = SpUtils.getIntValue("edit_what");
         switch (what) {
             case 0:
             case 1:

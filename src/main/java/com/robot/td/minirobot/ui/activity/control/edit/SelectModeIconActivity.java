@@ -123,7 +123,7 @@ public class SelectModeIconActivity extends CHBGFrameLayoutActivity {
     @Override
     public void initData() {
         super.initData();
-        albumButton.setOnClickListener(new View.OnClickListener() {
+        editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //打开图库
@@ -145,7 +145,7 @@ public class SelectModeIconActivity extends CHBGFrameLayoutActivity {
                         .start();
             }
         });
-        cameraButton.setOnClickListener(new View.OnClickListener() {
+        addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AndPermission.with(SelectModeIconActivity.this)
@@ -172,9 +172,9 @@ public class SelectModeIconActivity extends CHBGFrameLayoutActivity {
     public void initWindow() {
         super.initWindow();
         titleView.setText(R.string.select_icon);
-        albumButton.setVisibility(View.VISIBLE);
-        cameraButton.setVisibility(View.VISIBLE);
-        albumButton.setActualImageResource(R.drawable.album_edu_deep);
-        cameraButton.setActualImageResource(R.drawable.photo_edu_deep);
+        editButton.setVisibility(View.VISIBLE);
+        addButton.setVisibility(View.VISIBLE);
+        editButton.setActualImageResource(R.drawable.album_edu_deep);
+        addButton.setActualImageResource(R.drawable.photo_edu_deep);
     }
 }
