@@ -9,7 +9,14 @@ target=${1:-$top/target}
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/aar"
 
-res_args=(-S "$top/src/main/res")
+# R.raw.scratch_resource: the block editor page and its sounds, zipped from
+# src/main/scratch_resource (entries scratch_resource/...) into a generated res dir.
+generated=$target/generated-res
+mkdir -p "$generated/raw"
+rm -f "$generated/raw/scratch_resource.zip"
+jar cfM "$generated/raw/scratch_resource.zip" -C "$top/src/main" scratch_resource
+
+res_args=(-S "$top/src/main/res" -S "$generated")
 packages=()
 for aar in "$target"/aars/*.aar; do
   dir=$target/aar/$(basename "$aar" .aar)

@@ -190,6 +190,15 @@ public final class VendorServer {
                 } else {
                     send(exchange, 200, html);
                 }
+            } else if (port == API_PORT && "GET".equals(method) && route.startsWith("/program/")
+                    && !section("programs").isEmpty() && asMap(section("programs").get(0)).get(path.substring("/program/".length())) != null) {
+                // A model's default block program, as the XML text its ScratchUrl names.
+                byte[] bytes = String.valueOf(asMap(section("programs").get(0)).get(path.substring("/program/".length()))).getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
             } else if (port == API_PORT && "GET".equals(method) && route.startsWith("/control/")) {
                 // A model's control layout, named by the ControlUrl of its form in the data file.
                 Object control = section("controls").isEmpty() ? null : asMap(section("controls").get(0)).get(path.substring("/control/".length()));

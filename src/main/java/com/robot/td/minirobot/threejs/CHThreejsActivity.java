@@ -73,7 +73,7 @@ public class CHThreejsActivity extends BaseActivity {
                 // onPageFinished can fire before loading completes, so the model URL goes to the
                 // page only at progress 100. A missing ModelUrl extra reaches the script as null.
                 if (webView.getProgress() == 100 && null != getIntent()) {
-                    tbsWebView.callJsMethod("axiosModel", getIntent().getStringExtra("ModelUrl"));
+                    tbsWebView.callJsFunction("axiosModel", getIntent().getStringExtra("ModelUrl"));
                 }
             }
         });

@@ -31,6 +31,13 @@ public class Global {
         return APP_VARIANT;
     }
 
+    /**
+     * True for Base64 text (standard or URL-safe alphabet, padded to a multiple of 4).
+     */
+    public static boolean isBase64(String text) {
+        return text.length() % 4 == 0 && text.matches("[A-Za-z0-9+/_-]+={0,2}");
+    }
+
     public static synchronized LruCache<String, Bitmap> getCache() {
         if (cache == null) {
             int size = (int) (Runtime.getRuntime().maxMemory() / 8);

@@ -53,7 +53,7 @@ public class CHCodeShareClientUtil {
         @Override
         public void onLooperPrepared() {
             super.onLooperPrepared();
-            // retry every 3 seconds until the server accepts the connection
+            // retry every 3 seconds until the server accepts the connection or sharing stops
             do {
                 connected = manager.connect();
                 if (!connected) {
@@ -63,7 +63,11 @@ public class CHCodeShareClientUtil {
 
                     }
                 }
-            } while (!connected);
+            } while (!connected && connectionThread == this);
+            quit();
+            if (!connected) {
+                return;
+            }
             Utils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.robot.td.minirobot.utils.LogUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 
@@ -66,41 +67,28 @@ public class ConnectionManager {
             this.context = context;
         }
 
-        public StringBuilder buffer;
+        public ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         @Override
         public void messageReceived(IoSession session, Object message) throws Exception {
             super.messageReceived(session, message);
-            // 处理接受的消息
+            // 处理接受的消息: the chunks are gathered as bytes and read as UTF-8 once the whole
+            // "RobotMakeStart" (14 chars) ... "RobotMakeEnd" (12 chars) line is in
             IoBuffer buf = (IoBuffer) message;
             byte[] requestByte = new byte[buf.limit()];
             buf.get(requestByte);
+            buffer.write(requestByte);
 
-            StringBuilder stringBuilder = new StringBuilder();
-            for (byte n : requestByte) {
-                stringBuilder.append((char) n);
-            }
-
-            // strip the "RobotMakeStart" (14 chars) and "RobotMakeEnd" (12 chars) markers
-            String messageString = stringBuilder.toString().trim();
-            if(messageString.contains("RobotMakeStart")&&!messageString.contains("RobotMakeEnd")){
-                buffer = new StringBuilder();
-                buffer.append(messageString.substring(14));
-            }else if(!messageString.contains("RobotMakeStart")&&!messageString.contains("RobotMakeEnd")){
-                buffer.append(messageString);
-            }else {
-                if(!messageString.contains("RobotMakeStart")&&messageString.contains("RobotMakeEnd")){
-                    buffer.append(messageString,0,messageString.length()-12);
-                }else{
-                    buffer = new StringBuilder();
-                    buffer.append(messageString,14,messageString.length()-12);
-                }
+            String messageString = new String(buffer.toByteArray(), "UTF-8").trim();
+            if (messageString.startsWith("RobotMakeStart") && messageString.endsWith("RobotMakeEnd")) {
+                buffer.reset();
+                String code = messageString.substring(14, messageString.length() - 12);
                 if (context != null) {
                     Intent intent = new Intent("BROADCAST_ACTION");
-                    intent.putExtra("MESSAGE", buffer.toString());
+                    intent.putExtra("MESSAGE", code);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
                 if(getListener()!=null){
-                    getListener().onMessage(buffer.toString());
+                    getListener().onMessage(code);
                 }
             }
         }

@@ -80,7 +80,7 @@ public class CHAIFaceActivity extends BaseActivity {
             }
         });
         if (cameraView != null) {
-            cameraView.a(new CameraView.Callback() {
+            cameraView.addCallback(new CameraView.Callback() {
                 @Override
                 public void onPictureTaken(CameraView cameraView, byte[] data) {
                     super.onPictureTaken(cameraView, data);
@@ -139,7 +139,7 @@ public class CHAIFaceActivity extends BaseActivity {
                     // Taken before the camera call, so the capture interval includes it.
                     startTime = System.currentTimeMillis();
 
-                    cameraView.d();
+                    cameraView.takePicture();
 
                     // Clears the previous result while the new one is pending.
                     tips.setText("");
@@ -207,14 +207,14 @@ public class CHAIFaceActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        cameraView.c();
+        cameraView.stop();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        cameraView.b();
+        cameraView.start();
     }
 
     public final void uploadFace(File file) {

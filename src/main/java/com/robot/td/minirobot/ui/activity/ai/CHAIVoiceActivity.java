@@ -29,11 +29,11 @@ public class CHAIVoiceActivity extends BaseActivity implements QCloudOneSentence
     public SpinKitView spinKitView;
 
     /**
-     * Sets the flag that lets ACTION_UP call recognizer.k(), and shows the spinner. The spinner
+     * Sets the flag that lets ACTION_UP call recognizer.stopRecognizeWithRecorder(), and shows the spinner. The spinner
      * stays until the result callback hides it.
      */
     @Override
-    public void n() {
+    public void didStartRecord() {
         recording = true;
         Toast.makeText(this, "开始录音!", Toast.LENGTH_SHORT).show();
         spinKitView.setVisibility(View.VISIBLE);
@@ -43,7 +43,7 @@ public class CHAIVoiceActivity extends BaseActivity implements QCloudOneSentence
      * Clears the flag, so the next ACTION_DOWN may call the recognizer again.
      */
     @Override
-    public void o() {
+    public void didStopRecord() {
         recording = false;
         Toast.makeText(this, "停止录音!", Toast.LENGTH_SHORT).show();
     }
@@ -63,10 +63,10 @@ public class CHAIVoiceActivity extends BaseActivity implements QCloudOneSentence
             }
         });
 
-        // The recognizer is built once per activity instance and handed to m() in onDestroy.
+        // The recognizer is built once per activity instance and released in onDestroy.
         if (recognizer == null) {
             recognizer = new QCloudOneSentenceRecognizer(this, "YOUR_APP_ID", "YOUR_SECRET_ID", "YOUR_SECRET_KEY");
-            recognizer.a(this);
+            recognizer.setCallback(this);
         }
 
         voiceInputButton.setOnTouchListener(new View.OnTouchListener() {
@@ -77,11 +77,11 @@ public class CHAIVoiceActivity extends BaseActivity implements QCloudOneSentence
                         case MotionEvent.ACTION_DOWN:
                             // While the flag is set, ACTION_DOWN does nothing.
                             if (!recording) {
-                                recognizer.a(0, 0, 0, 1, null);
-                                recognizer.i();
-                                recognizer.a(new QCloudOneSentenceRecognizerAudioPathListener() {
+                                recognizer.setDefaultParams(0, 0, 0, 1, null);
+                                recognizer.recognizeWithRecorder();
+                                recognizer.setQCloudOneSentenceRecognizerAudioPathListener(new QCloudOneSentenceRecognizerAudioPathListener() {
                                     @Override
-                                    public void a(String pcmPath) {
+                                    public void callBackAudioPath(String pcmPath) {
                                         LogUtils.error("callBackAudioPath: audioPath=" + pcmPath);
                                     }
                                 });
@@ -89,7 +89,7 @@ public class CHAIVoiceActivity extends BaseActivity implements QCloudOneSentence
                             break;
                         case MotionEvent.ACTION_UP:
                             if (recording) {
-                                recognizer.k();
+                                recognizer.stopRecognizeWithRecorder();
                             }
                             break;
                     }
@@ -105,7 +105,7 @@ public class CHAIVoiceActivity extends BaseActivity implements QCloudOneSentence
     }
 
     /**
-     * Only n() and o() change this flag; the touch handler only reads it.
+     * Only didStartRecord() and didStopRecord() change this flag; the touch handler only reads it.
      */
     public boolean recording = false;
 
@@ -113,14 +113,14 @@ public class CHAIVoiceActivity extends BaseActivity implements QCloudOneSentence
     public void onDestroy() {
         super.onDestroy();
         if (recognizer != null)
-            recognizer.m();
+            recognizer.release();
     }
 
     /**
      * The spinner is hidden first, whether or not an error came back.
      */
     @Override
-    public void a(QCloudOneSentenceRecognizer recognizer, String result, Exception e) {
+    public void didRecognize(QCloudOneSentenceRecognizer recognizer, String result, Exception e) {
         spinKitView.setVisibility(View.GONE);
         if (e != null) {
             DialogUtils.showMessageDialog(this, e.getLocalizedMessage());

@@ -26,20 +26,20 @@ public class CHQRCodeScanActivity extends BaseActivity implements QRCodeView.Del
 
     @Override
     public void onDestroy() {
-        zbarView.e();
+        zbarView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        zbarView.j();
-        zbarView.l();
+        zbarView.startCamera();
+        zbarView.startSpotAndShowRect();
     }
 
     @Override
     public void onStop() {
-        zbarView.m();
+        zbarView.stopCamera();
         super.onStop();
     }
 
@@ -66,10 +66,10 @@ public class CHQRCodeScanActivity extends BaseActivity implements QRCodeView.Del
                 flashBtn.setSelected(!flashBtn.isSelected());
                 if (flashBtn.isSelected()) {
                     flashBtn.setActualImageResource(R.drawable.flash_on);
-                    zbarView.f();
+                    zbarView.openFlashlight();
                 } else {
                     flashBtn.setActualImageResource(R.drawable.flash_off);
-                    zbarView.a();
+                    zbarView.closeFlashlight();
                 }
             }
         });
@@ -84,7 +84,7 @@ public class CHQRCodeScanActivity extends BaseActivity implements QRCodeView.Del
     }
 
     @Override
-    public void a(String result) {
+    public void onScanQRCodeSuccess(String result) {
         vibrate2();
         Intent data=new Intent();
         data.putExtra("QR_CODE",result);
@@ -93,12 +93,12 @@ public class CHQRCodeScanActivity extends BaseActivity implements QRCodeView.Del
     }
 
     @Override
-    public void m() {
+    public void onScanQRCodeOpenCameraError() {
         Log.e(TAG, "打开相机出错");
     }
 
     @Override
-    public void a(boolean isDark) {
+    public void onCameraAmbientBrightnessChanged(boolean isDark) {
         String tipText = zbarView.getScanBoxView().getTipText();
         String ambientBrightnessTip = ResUtils.getString2(R.string.lightTipText);
         if (isDark) {

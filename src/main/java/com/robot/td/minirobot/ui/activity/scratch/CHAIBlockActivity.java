@@ -217,7 +217,7 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
                                             mainHandler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    tbsWebView.callJs("window.clickStartBtn");
+                                                    tbsWebView.callJsFunction("window.clickStartBtn");
                                                     hud.a();
                                                 }
                                             }, 1000);
@@ -493,7 +493,7 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            tbsWebView.callJs("window.clickStartBtn");
+                            tbsWebView.callJsFunction("window.clickStartBtn");
                             hud.a();
                         }
                     }, 1000);

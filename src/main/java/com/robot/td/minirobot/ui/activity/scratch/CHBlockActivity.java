@@ -178,6 +178,14 @@ public class CHBlockActivity extends BaseActivity {
                 super.onProgressChanged(webView, i);
                 uploadTipText.setText(i + "%");
             }
+
+            @Override
+            public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult result) {
+                // The page waits in prompt() until jsPromptResult is confirmed or cancelled.
+                jsPromptResult = result;
+                showPrompt(message, defaultValue);
+                return true;
+            }
         });
         tbsWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -204,6 +212,19 @@ public class CHBlockActivity extends BaseActivity {
             }
         });
         tbsWebView.loadUrl(Uri.fromFile(file).toString());
+    }
+
+    /**
+     * The page's prompt(message, defaultValue): a number, picked with the number picker and sent
+     * back by bv_np_confirm.
+     */
+    public void showPrompt(String message, String defaultValue) {
+        try {
+            mNumberPicker.setValue(Integer.parseInt(defaultValue));
+        } catch (NumberFormatException e) {
+            mNumberPicker.setValue(0);
+        }
+        Utils.setVisibility(View.VISIBLE, mNumberPickerLayout, mMaskLayout);
     }
 
     /**
@@ -249,7 +270,7 @@ public class CHBlockActivity extends BaseActivity {
                     public void run() {
                         // Stops the page's running script and hides the overlay text that
                         // showScore or showText put up.
-                        tbsWebView.runJs("window.clickStopAllBtn");
+                        tbsWebView.callJsFunction("window.clickStopAllBtn");
                         showText.setVisibility(View.GONE);
                     }
                 });
@@ -414,7 +435,7 @@ public class CHBlockActivity extends BaseActivity {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        tbsWebView.runJs("window.showBlockCode");
+                        tbsWebView.callJsFunction("window.showBlockCode");
                     }
                 });
                 break;
@@ -439,7 +460,7 @@ public class CHBlockActivity extends BaseActivity {
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            tbsWebView.runJs("window.shareBlock");
+                                            tbsWebView.callJsFunction("window.shareBlock");
                                         }
                                     });
                                 } else {
@@ -490,7 +511,7 @@ public class CHBlockActivity extends BaseActivity {
                                         // page answers with the code through onUploadBlockCode.
                                         if (!value) {
                                             uploadTipView.setVisibility(View.VISIBLE);
-                                            tbsWebView.runJs("window.uploadBlockCode");
+                                            tbsWebView.callJsFunction("window.uploadBlockCode");
                                         }
                                     }
                                 }
@@ -674,8 +695,14 @@ public class CHBlockActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void onUploadBlockCode(String code) {
-            uploadCode(code);
+        public void onUploadBlockCode(final String code) {
+            // uploadCode touches views, so it runs on the main thread.
+            Utils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    uploadCode(code);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -765,7 +792,7 @@ public class CHBlockActivity extends BaseActivity {
             public void run() {
                 // The length is counted in bytes of the platform default charset, not in
                 // characters.
-                Utils.showToast(ResUtils.getString2(R.string.codeLength) + code.getBytes().length);
+                Utils.showToastText(ResUtils.getString2(R.string.codeLength) + code.getBytes().length);
             }
         });
         // Programs over 2600 bytes are not sent. For example, 2601 bytes hides the tip and shows a
@@ -995,7 +1022,7 @@ public class CHBlockActivity extends BaseActivity {
         }
         try {
             LogUtils.error("-----------\u52a0\u8f7d\u5de5\u4f5c\u7a7a\u95f4");
-            tbsWebView.runJs("window.FileHelper.Open", codeData);
+            tbsWebView.callJsFunction("window.FileHelper.Open", codeData);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.debug("\u52a0\u8f7d\u5f02\u5e38\uff1a" + e.getMessage());
@@ -1102,7 +1129,7 @@ public class CHBlockActivity extends BaseActivity {
             double db = 0;
             if (ratio > 1)
                 db = 6 * Math.log10(ratio);
-            MyApplication.getInstance().reservedK = (int) db;
+            MyApplication.getInstance().micValue = (int) db;
             // Reschedules itself every 50 ms while a recorder exists.
             delayHandler.postDelayed(volumeRunnable, volumeInterval);
         }

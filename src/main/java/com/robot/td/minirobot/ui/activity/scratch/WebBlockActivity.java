@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -236,6 +237,23 @@ public class WebBlockActivity extends CHBlockActivity {
                 }
                 cursor.close();
             }
+        } else if (requestCode == 2 && jsPromptResult != null) {
+            jsPromptResult.cancel();
+        }
+    }
+
+    /**
+     * The page's prompt: "text" and "variable" ask with the input dialog, "movie" picks a video
+     * (answered in onActivityResult 2), anything else is a number.
+     */
+    @Override
+    public void showPrompt(String message, String defaultValue) {
+        if ("text".equals(message) || "variable".equals(message)) {
+            showInputDialog("text".equals(message) ? 1 : 2, defaultValue);
+        } else if ("movie".equals(message)) {
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI), 2);
+        } else {
+            super.showPrompt(message, defaultValue);
         }
     }
 

@@ -1,12 +1,17 @@
 package com.robot.td.minirobot.ui.fragment.scratch;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
 import com.robot.td.minirobot.R;
 import com.robot.td.minirobot.base.CHBaseScanRecyclerViewFragment;
 import com.robot.td.minirobot.model.adapter.CHModelAdapter;
 import com.robot.td.minirobot.model.bean.ModelBean;
+import com.robot.td.minirobot.model.db.DBUtils3_0;
+import com.robot.td.minirobot.model.db.bean.ModeBean;
+import com.robot.td.minirobot.ui.activity.scratch.WebBlockActivity;
+import com.robot.td.minirobot.utils.BitmapUtils;
 import com.robot.td.minirobot.utils.ResUtils;
 import com.robot.td.minirobot.utils.Utils;
 
@@ -49,6 +54,8 @@ public class ScratchFragmentProgram extends CHBaseScanRecyclerViewFragment<CHMod
 					.setPositiveButton(ResUtils.getString2(R.string.confirm), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							DBUtils3_0.deleteModeByName(modelName);
+							DBUtils3_0.deleteShortcutsByName(modelName);
 							modelList.remove(button);
 							adapter.notifyDataSetChanged();
 							Utils.showToast(R.string.delete_success);
@@ -71,7 +78,7 @@ public class ScratchFragmentProgram extends CHBaseScanRecyclerViewFragment<CHMod
 		selectMode = selectMode ? selectMode = false : (selectMode = true);
 		for(int i = 0;i < modelList.size();i++) {
 			ModelBean mode = modelList.get(i);
-			mode.setEditMode(selectMode);
+			mode.setSelected(selectMode);
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -80,10 +87,37 @@ public class ScratchFragmentProgram extends CHBaseScanRecyclerViewFragment<CHMod
 		modelList.clear();
 	}
 
+	/**
+	 * The saved programs: the modes in the database that hold a program (WebBlockActivity saves
+	 * them), each shown with its icon string or icon.
+	 */
+	private void loadPrograms() {
+		clearModels();
+		for (ModeBean modeBean : DBUtils3_0.getAllModes()) {
+			if (modeBean.getProgram() == null) continue;
+			ModelBean item = modeBean.getIconStr() != null
+					? new ModelBean(BitmapUtils.stringToBitmap(modeBean.getIconStr()), modeBean.getName(), 4)
+					: new ModelBean(modeBean.getIcon() != null ? modeBean.getIcon() : 0, modeBean.getName(), 4);
+			item.setSelected(selectMode);
+			modelList.add(item);
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * The centred program was tapped: the editor opens it by name from the database.
+	 */
+	@Override
+	public void onItemSelected(int position) {
+		Intent intent = new Intent(activity, WebBlockActivity.class);
+		intent.putExtra("program_name", modelList.get(position).getTitle());
+		startActivity(intent);
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The list is emptied on every resume and nothing here refills it.
-		clearModels();
+		// Reloaded on every resume, so a program saved or deleted elsewhere shows.
+		loadPrograms();
 	}
 }

@@ -1,0 +1,12 @@
+// Stands in for BGAQRCode's BGAQRCodeUtil (cn.bingoogolapple:bga-qrcode-*; no registry serves it).
+package cn.bingoogolapple.qrcode.core;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public class BGAQRCodeUtil {
+    public static int dp2px(Context context, float dpValue) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue,
+                context.getResources().getDisplayMetrics());
+    }
+}
