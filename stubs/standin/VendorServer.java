@@ -119,7 +119,8 @@ public final class VendorServer {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getRawPath();
             String query = exchange.getRequestURI().getRawQuery();
-            String body = "POST".equals(method) ? readBody(exchange.getRequestBody()) : "";
+            byte[] raw = "POST".equals(method) ? readBytes(exchange.getRequestBody()) : new byte[0];
+            String body = new String(raw, StandardCharsets.UTF_8);
             System.out.println("[standin] " + method + " :" + port + " " + path
                     + (query == null ? "" : "?" + query)
                     + ("POST".equals(method) ? " body: " + body : ""));
@@ -158,6 +159,17 @@ public final class VendorServer {
                     CLIENTS.put(deviceId, clientId);
                     result.put("success", true);
                     result.put("entity", clientId);
+                }
+                send(exchange, 200, result);
+            } else if (port == API_PORT && "POST".equals(method)
+                    && (route.equals("/api/ai/detectface") || route.equals("/api/ai/detectfaceattributes"))) {
+                FaceAnalysis face = FaceAnalysis.of(raw, exchange.getRequestHeaders().getFirst("Content-Type"), "FileBody");
+                Map<String, Object> result = new LinkedHashMap<>();
+                result.put("success", face != null);
+                if (face == null) {
+                    result.put("errcode", 1002);
+                } else {
+                    result.put("entity", route.endsWith("attributes") ? face.attributes() : face.face());
                 }
                 send(exchange, 200, result);
             } else if (port == API_PORT && "GET".equals(method) && route.equals("/article/details")) {
@@ -272,13 +284,13 @@ public final class VendorServer {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     /** Decodes application/x-www-form-urlencoded text (UTF-8); names are matched case-insensitively. */
