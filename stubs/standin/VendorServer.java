@@ -211,6 +211,14 @@ public final class VendorServer {
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(bytes);
                 }
+            } else if (port == API_PORT && "GET".equals(method) && route.startsWith("/manual/") && route.endsWith(".zip")) {
+                // A form's build manual: "-2d" gives a zip of page images, "-3d" a zip of a model.
+                byte[] zip = Manuals.zip(route.endsWith("-3d.zip"));
+                exchange.getResponseHeaders().set("Content-Type", "application/zip");
+                exchange.sendResponseHeaders(200, zip.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(zip);
+                }
             } else if (port == API_PORT && "GET".equals(method) && route.startsWith("/control/")) {
                 // A model's control layout, named by the ControlUrl of its form in the data file.
                 Object control = section("controls").isEmpty() ? null : asMap(section("controls").get(0)).get(path.substring("/control/".length()));

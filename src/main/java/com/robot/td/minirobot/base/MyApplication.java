@@ -63,12 +63,6 @@ public class MyApplication extends Application {
     public int tailAngle;
     public int clipValue;
     public int micValue;
-    public int sensor1Value;
-    public int sensor2Value;
-    public int gyroX;
-    public int gyroY;
-    public int gyroA;
-    public int auxSensorValue;
     public int deviceType;
     public int reservedA;
     public int reservedB;

@@ -39,14 +39,18 @@ public class WebBlockPresenter extends BasePresenter {
         BluetoothReciverService.getInstance(activity).setDataListener(bleListener);
     }
 
+    public boolean headerSent;
+
     public void setProgram(String code, ConstraintLayout layout) {
         this.payload = "";
         // Each line is trimmed and ends with a newline; for example "  a \nb" becomes "a\nb\n".
         for (String line : code.split("\n")) {
             this.payload += line.trim() + "\n";
         }
-        // An offset of 0 makes the next chunk the header frame on device types other than 2.
+        // On device types other than 2 the next pass sends the header frame, then the chunks from
+        // offset 0.
         this.offset = 0;
+        this.headerSent = false;
         this.layout = layout;
         // The loop switches from sensor polling to uploading on its next pass.
         this.uploading = true;
@@ -81,14 +85,15 @@ public class WebBlockPresenter extends BasePresenter {
         BluetoothReciverService service = BluetoothReciverService.getInstance(this.activity);
         MyApplication application = MyApplication.getInstance();
         // The values are sent in this fixed order: mic, sensor1, sensor2, gyroX, gyroY, gyroA,
-        // aux, separated by commas.
+        // aux, separated by commas; the robot's status packets give them as the primary and
+        // secondary status, the left, right and tail angles and the clip value.
         String setSensorValue = application.micValue
-                + "," + application.sensor1Value
-                + "," + application.sensor2Value
-                + "," + application.gyroX
-                + "," + application.gyroY
-                + "," + application.gyroA
-                + "," + application.auxSensorValue;
+                + "," + application.primaryStatus
+                + "," + application.secondaryStatus
+                + "," + application.leftAngle
+                + "," + application.rightAngle
+                + "," + application.tailAngle
+                + "," + application.clipValue;
         this.activity.tbsWebView.callJsFunction("window.BlockDefinition.setSensorValue", setSensorValue);
         // The mic shows "-" when not recording, and the others show "-" when disconnected. The aux
         // value is not shown.
@@ -96,19 +101,19 @@ public class WebBlockPresenter extends BasePresenter {
                 + (this.activity.isRecording ? Integer.valueOf(application.micValue) : "-")
                 + "\n"
                 + ResUtils.getString2(R.string.Sensor1) + "："
-                + (service.connected ? Integer.valueOf(application.sensor1Value) : "-")
+                + (service.connected ? Integer.valueOf(application.primaryStatus) : "-")
                 + "\n"
                 + ResUtils.getString2(R.string.Sensor2) + "："
-                + (service.connected ? Integer.valueOf(application.sensor2Value) : "-")
+                + (service.connected ? Integer.valueOf(application.secondaryStatus) : "-")
                 + "\n"
                 + ResUtils.getString2(R.string.GyroX) + "："
-                + (service.connected ? Integer.valueOf(application.gyroX) : "-")
+                + (service.connected ? Integer.valueOf(application.leftAngle) : "-")
                 + "\n"
                 + ResUtils.getString2(R.string.GyroY) + "："
-                + (service.connected ? Integer.valueOf(application.gyroY) : "-")
+                + (service.connected ? Integer.valueOf(application.rightAngle) : "-")
                 + "\n"
                 + ResUtils.getString2(R.string.GyroA) + "："
-                + (service.connected ? Integer.valueOf(application.gyroA) : "-");
+                + (service.connected ? Integer.valueOf(application.tailAngle) : "-");
         // The TextView is updated on the UI thread, because this runs on the loop thread.
         Utils.runOnUiThread(new Runnable() {
             @Override
@@ -124,7 +129,8 @@ public class WebBlockPresenter extends BasePresenter {
     public final void uploadChunk() {
         byte[] prefix;
         // Device type 2 gets no header frame; its first pass sends data chunks straight away.
-        if (MyApplication.getInstance().deviceType != 2 && this.offset == 0) {
+        if (MyApplication.getInstance().deviceType != 2 && !this.headerSent) {
+            this.headerSent = true;
             // Waits 1000 ms after the header frame.
             this.delayMs = 1000;
             // Header frame carrying the program length in bytes 4 and 5

@@ -36,27 +36,27 @@ public class CHThreejsActivity extends BaseActivity {
     public void initData() {
         super.initData();
         // Local web server that serves the three.js page; the page is loaded once it has started
-        server = AndServer.a(this)
-                .a(new Server.ServerListener() {
+        server = AndServer.webServer(this)
+                .listener(new Server.ServerListener() {
                     @Override
-                    public void a() {
+                    public void onStarted() {
                         setupWebView();
                     }
 
                     @Override
-                    public void b() {
+                    public void onStopped() {
 
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onException(Exception e) {
 
                     }
                 })
-                .a(8080)
-                .a(10, TimeUnit.SECONDS)
-                .a();
-        server.a();
+                .port(8080)
+                .timeout(10, TimeUnit.SECONDS)
+                .build();
+        server.startup();
     }
 
     @Override

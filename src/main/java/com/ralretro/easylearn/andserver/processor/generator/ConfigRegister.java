@@ -37,18 +37,18 @@ public final class ConfigRegister implements OnRegister {
 
         // Null only if "default" was removed from the public map; then nothing is registered.
         if (webConfig != null) {
-            Delegate delegate = Delegate.c();
-            webConfig.a(service, delegate);
+            Delegate delegate = Delegate.newInstance();
+            webConfig.onConfig(service, delegate);
 
-            List<Website> websiteList = delegate.b();
+            List<Website> websiteList = delegate.getWebsites();
             // A null or empty list only skips this loop.
             if (websiteList != null && !websiteList.isEmpty()) {
                 for (Website website : websiteList) {
-                    register.a(website);
+                    register.addAdapter(website);
                 }
             }
 
-            register.a(delegate.a());
+            register.setMultipart(delegate.getMultipart());
         }
     }
 }

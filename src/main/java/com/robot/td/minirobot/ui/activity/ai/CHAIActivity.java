@@ -7,15 +7,10 @@ import com.robot.td.minirobot.ui.fragment.ai.CHAIFragment;
 public class CHAIActivity extends CHBGFrameLayoutActivity {
 
     @Override
-    public void setTitleText() {
-        super.setTitleText();
+    public void initWindow() {
+        super.initWindow();
         // This runs after the superclass call, so this title is the one left showing.
         titleView.setText(R.string.Menu_AI);
-    }
-
-    @Override
-    public void loadFragment() {
-        super.loadFragment();
         setMenuFragment(new CHAIFragment());
     }
 }

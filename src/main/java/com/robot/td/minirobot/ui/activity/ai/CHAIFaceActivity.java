@@ -194,13 +194,13 @@ public class CHAIFaceActivity extends BaseActivity {
                                     interfaceType.setText(interfaceNames.get(options1));
                                 }
                             });
-                    builder.a(16);
-                    builder.a("接口选择");
-                    pickerView = builder.a();
-                    pickerView.a(interfaceNames);
+                    builder.setContentTextSize(16);
+                    builder.setTitleText("接口选择");
+                    pickerView = builder.build();
+                    pickerView.setPicker(interfaceNames);
                 }
 
-                pickerView.m();
+                pickerView.show();
             }
         });
     }
@@ -242,11 +242,11 @@ public class CHAIFaceActivity extends BaseActivity {
                         responseTime = System.currentTimeMillis();
 
                         LogUtils.error("===" + responseJson);
-                        JSONObject jsonObject = JSON.b(responseJson);
+                        JSONObject jsonObject = JSON.parseObject(responseJson);
                         // When success is not set, a "no face recognised" message is shown and
                         // tips keeps its cleared text.
-                        if (jsonObject.c("success")) {
-                            JSONObject entity = jsonObject.e("entity");
+                        if (jsonObject.getBooleanValue("success")) {
+                            JSONObject entity = jsonObject.getJSONObject("entity");
                             String tipsText;
                             if (isFaceMode) {
                                 // Example: start 0, capture 800, compress 950, reply 1700 gives
@@ -258,47 +258,47 @@ public class CHAIFaceActivity extends BaseActivity {
 
                                 // A Gender score of 50 or more is shown as male, below 50 as
                                 // female.
-                                tipsText += "性别：" + (entity.d("Gender") >= 50 ? "男" : "女") + "\n";
-                                tipsText += "年龄：" + entity.d("Age") + "\n";
-                                tipsText += "表情：" + entity.d("Expression") + "（0：正常 ~ 100：大笑）\n";
-                                tipsText += "上下偏移：" + entity.d("Pitch") + "°\n";
-                                tipsText += "左右偏移：" + entity.d("Yaw") + "°\n";
-                                tipsText += "平面旋转：" + entity.d("Roll") + "°\n";
-                                tipsText += "魅力值：" + entity.d("Beauty") + "\n";
-                                tipsText += "是否有帽子：" + (entity.c("Hat") ? "有" : "没有") + "\n";
-                                tipsText += "是否有口罩：" + (entity.c("Mask") ? "有" : "没有") + "\n";
-                                tipsText += "双眼是否睁开：" + (entity.c("EyeOpen") ? "有" : "没有") + "\n";
+                                tipsText += "性别：" + (entity.getIntValue("Gender") >= 50 ? "男" : "女") + "\n";
+                                tipsText += "年龄：" + entity.getIntValue("Age") + "\n";
+                                tipsText += "表情：" + entity.getIntValue("Expression") + "（0：正常 ~ 100：大笑）\n";
+                                tipsText += "上下偏移：" + entity.getIntValue("Pitch") + "°\n";
+                                tipsText += "左右偏移：" + entity.getIntValue("Yaw") + "°\n";
+                                tipsText += "平面旋转：" + entity.getIntValue("Roll") + "°\n";
+                                tipsText += "魅力值：" + entity.getIntValue("Beauty") + "\n";
+                                tipsText += "是否有帽子：" + (entity.getBooleanValue("Hat") ? "有" : "没有") + "\n";
+                                tipsText += "是否有口罩：" + (entity.getBooleanValue("Mask") ? "有" : "没有") + "\n";
+                                tipsText += "双眼是否睁开：" + (entity.getBooleanValue("EyeOpen") ? "有" : "没有") + "\n";
 
-                                JSONObject hair = entity.e("Hair");
+                                JSONObject hair = entity.getJSONObject("Hair");
                                 // Each array position is the code value in the reply. The order
                                 // must match the service's codes; e.g. Length 0 is bald and 4 is
                                 // tied-back hair.
                                 String[] lengthTexts = {"光头", "短发", "中发", "长发", "绑发"};
                                 String[] bangTexts = {"有刘海", "无刘海"};
                                 String[] colorTexts = {"黑色", "金色", "棕色", "灰白色"};
-                                tipsText += "头发长度：" + lengthTexts[hair.d("Length")] + "\n";
-                                tipsText += "刘海：" + bangTexts[hair.d("Bang")] + "\n";
-                                tipsText += "头发颜色：" + colorTexts[hair.d("Color")] + "\n";
+                                tipsText += "头发长度：" + lengthTexts[hair.getIntValue("Length")] + "\n";
+                                tipsText += "刘海：" + bangTexts[hair.getIntValue("Bang")] + "\n";
+                                tipsText += "头发颜色：" + colorTexts[hair.getIntValue("Color")] + "\n";
                             } else {
                                 // In attributes mode each category is a nested object whose Type
                                 // code picks the label by position. Every array must keep the
                                 // service's code order.
                                 String[] emotionTexts = {"自然", "高兴", "惊讶", "生气", "悲伤", "厌恶", "害怕"};
-                                JSONObject eye = entity.e("Eye");
+                                JSONObject eye = entity.getJSONObject("Eye");
                                 String[] glassTexts = {"无眼镜", "戴普通眼镜", "戴墨镜"};
                                 String[] eyeOpenTexts = {"眼睛睁开", "闭眼"};
                                 String[] eyelidTexts = {"无双眼皮", "有双眼皮"};
                                 String[] eyeSizeTexts = {"小眼睛", "普通眼睛", "大眼睛"};
-                                JSONObject eyebrow = entity.e("Eyebrow");
+                                JSONObject eyebrow = entity.getJSONObject("Eyebrow");
                                 String[] densityTexts = {"淡眉", "浓眉"};
                                 String[] curveTexts = {"眉毛不弯", "眉毛弯曲"};
                                 String[] eyebrowLengthTexts = {"短眉毛", "长眉毛"};
                                 String[] genderTexts = {"男性", "女性"};
-                                JSONObject hair = entity.e("Hair");
+                                JSONObject hair = entity.getJSONObject("Hair");
                                 String[] lengthTexts = {"光头", "短发", "中发", "长发", "绑发"};
                                 String[] bangTexts = {"有刘海", "无刘海"};
                                 String[] colorTexts = {"黑色头发", "金色头发", "棕色头发", "灰白色头发"};
-                                JSONObject hat = entity.e("Hat");
+                                JSONObject hat = entity.getJSONObject("Hat");
                                 String[] styleTexts = {"不戴帽子", "普通帽子", "头盔", "保安帽"};
                                 String[] hatColorTexts = {"不戴帽子", "红色帽子", "黄色帽子", "蓝色系帽子", "黑色帽子", "灰白色帽子", "混色帽子"};
                                 String[] maskTexts = {"无口罩", "有口罩不遮脸", "有口罩遮下巴", "有口罩遮嘴", "正确佩戴口罩"};
@@ -311,26 +311,26 @@ public class CHAIFaceActivity extends BaseActivity {
                                         + "压缩时间：" + (compressTime - captureTime) + "ms\n"
                                         + "识别时间：" + (responseTime - compressTime) + "ms\n"
                                         + "总计时间：" + (responseTime - startTime) + "ms\n"
-                                        + "年龄：" + entity.d("Age") + "\n"
-                                        + "魅力值：" + entity.d("Beauty") + "\n"
-                                        + "表情：" + emotionTexts[entity.e("Emotion").d("Type")] + "\n"
-                                        + "眼睛区域：" + glassTexts[eye.e("Glass").d("Type")] + "、"
-                                        + eyeOpenTexts[eye.e("EyeOpen").d("Type")] + "、"
-                                        + eyelidTexts[eye.e("EyelidType").d("Type")] + "、"
-                                        + eyeSizeTexts[eye.e("EyeSize").d("Type")] + "\n"
-                                        + "眉毛区域：" + densityTexts[eyebrow.e("EyebrowDensity").d("Type")] + "、"
-                                        + curveTexts[eyebrow.e("EyebrowCurve").d("Type")] + "、"
-                                        + eyebrowLengthTexts[eyebrow.e("EyebrowLength").d("Type")] + "\n"
-                                        + "性别：" + genderTexts[entity.e("Gender").d("Type")] + "\n"
-                                        + "头发区域：" + lengthTexts[hair.e("Length").d("Type")] + "、" + bangTexts[hair.e("Bang").d("Type")] + "、" + colorTexts[hair.e("Color").d("Type")] + "\n"
-                                        + "帽子：" + styleTexts[hat.e("Style").d("Type")] + "、" + hatColorTexts[hat.e("Color").d("Type")] + "\n"
-                                        + "是否有口罩：" + maskTexts[entity.e("Mask").d("Type")] + "\n"
-                                        + "嘴巴：" + mouthOpenTexts[entity.e("Mouth").e("MouthOpen").d("Type")] + "\n"
-                                        + "胡子：" + moustacheTexts[entity.e("Moustache").d("Type")] + "\n"
-                                        + "鼻子：" + noseTexts[entity.e("Nose").d("Type")] + "\n"
-                                        + "脸型：" + shapeTexts[entity.e("Shape").d("Type")] + "\n"
-                                        + "肤色：" + skinTexts[entity.e("Skin").d("Type")] + "\n"
-                                        + "微笑程度：" + entity.d("Smile") + "（0 ~ 100）";
+                                        + "年龄：" + entity.getIntValue("Age") + "\n"
+                                        + "魅力值：" + entity.getIntValue("Beauty") + "\n"
+                                        + "表情：" + emotionTexts[entity.getJSONObject("Emotion").getIntValue("Type")] + "\n"
+                                        + "眼睛区域：" + glassTexts[eye.getJSONObject("Glass").getIntValue("Type")] + "、"
+                                        + eyeOpenTexts[eye.getJSONObject("EyeOpen").getIntValue("Type")] + "、"
+                                        + eyelidTexts[eye.getJSONObject("EyelidType").getIntValue("Type")] + "、"
+                                        + eyeSizeTexts[eye.getJSONObject("EyeSize").getIntValue("Type")] + "\n"
+                                        + "眉毛区域：" + densityTexts[eyebrow.getJSONObject("EyebrowDensity").getIntValue("Type")] + "、"
+                                        + curveTexts[eyebrow.getJSONObject("EyebrowCurve").getIntValue("Type")] + "、"
+                                        + eyebrowLengthTexts[eyebrow.getJSONObject("EyebrowLength").getIntValue("Type")] + "\n"
+                                        + "性别：" + genderTexts[entity.getJSONObject("Gender").getIntValue("Type")] + "\n"
+                                        + "头发区域：" + lengthTexts[hair.getJSONObject("Length").getIntValue("Type")] + "、" + bangTexts[hair.getJSONObject("Bang").getIntValue("Type")] + "、" + colorTexts[hair.getJSONObject("Color").getIntValue("Type")] + "\n"
+                                        + "帽子：" + styleTexts[hat.getJSONObject("Style").getIntValue("Type")] + "、" + hatColorTexts[hat.getJSONObject("Color").getIntValue("Type")] + "\n"
+                                        + "是否有口罩：" + maskTexts[entity.getJSONObject("Mask").getIntValue("Type")] + "\n"
+                                        + "嘴巴：" + mouthOpenTexts[entity.getJSONObject("Mouth").getJSONObject("MouthOpen").getIntValue("Type")] + "\n"
+                                        + "胡子：" + moustacheTexts[entity.getJSONObject("Moustache").getIntValue("Type")] + "\n"
+                                        + "鼻子：" + noseTexts[entity.getJSONObject("Nose").getIntValue("Type")] + "\n"
+                                        + "脸型：" + shapeTexts[entity.getJSONObject("Shape").getIntValue("Type")] + "\n"
+                                        + "肤色：" + skinTexts[entity.getJSONObject("Skin").getIntValue("Type")] + "\n"
+                                        + "微笑程度：" + entity.getIntValue("Smile") + "（0 ~ 100）";
                             }
 
                             // This replaces the whole text, so only the latest result is shown.

@@ -86,8 +86,9 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
      */
     public List<CHAIBean> beans;
     /**
-     * Set by n() and cleared by o(). Touch handling checks it so a press during an active session
-     * does not start another, and a release does nothing until n() has fired.
+     * Set by didStartRecord() and cleared by didStopRecord(). Touch handling checks it so a press
+     * during an active session does not start another, and a release does nothing until
+     * didStartRecord() has fired.
      */
     public boolean recording = false;
 
@@ -96,7 +97,7 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
         // The recognizer exists only in voice mode, so it is null-checked here.
         super.onDestroy();
         if (recognizer != null) {
-            recognizer.m();
+            recognizer.release();
         }
     }
 
@@ -106,7 +107,7 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
         // This one runs before super.onPause, while the resume counterpart runs after
         // super.onResume.
         if (mCameraView != null && aiType == 1)
-            mCameraView.c();
+            mCameraView.stop();
         super.onPause();
     }
 
@@ -114,7 +115,7 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
     public void onResume() {
         super.onResume();
         if (mCameraView != null && aiType == 1)
-            mCameraView.b();
+            mCameraView.start();
     }
 
     @Override
@@ -129,11 +130,11 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
         if (recognizer == null && aiType == 0) {
             recognizer = new QCloudOneSentenceRecognizer(this, "YOUR_APP_ID", "YOUR_SECRET_ID",
                     "YOUR_SECRET_KEY");
-            recognizer.a(this);
+            recognizer.setCallback(this);
         }
 
         if (mCameraView != null && aiType == 1) {
-            mCameraView.a(new CameraView.Callback() {
+            mCameraView.addCallback(new CameraView.Callback() {
 
                 @Override
                 public void onPictureTaken(CameraView cameraView, final byte[] data) {
@@ -167,8 +168,8 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
                         }
                         // The upload is in finally, so it runs after the stream is closed, whether
                         // or not writing succeeded.
-                        CHOkHttpHelper.getInstance().uploadFile(CHOkHttpHelper.FACE_RECOGNIZE_URL, "FileBody",
-                                CHOkHttpHelper.MEDIA_TYPE_FILE, file, new CHBaseCallback() {
+                        CHOkHttpHelper.getInstance().uploadFile(CHOkHttpHelper.detectFaceAttributesUrl, "FileBody",
+                                CHOkHttpHelper.imageJpegType, file, new CHBaseCallback() {
                                     @Override
                                     public void onFailure(IOException e) {
                                         // Hiding the tip again lets the operate button take the
@@ -209,8 +210,8 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
                                             imageView.setBackgroundResource(ResHelper.getBitmapRes
                                                     (CHAIBlockActivity.this, bean.getIcon()));
 
-                                            hud.a(text);
-                                            hud.c();
+                                            hud.setLabel(text);
+                                            hud.show();
 
                                             // After a one-second delay, the web page's start
                                             // button is triggered through window.clickStartBtn.
@@ -218,7 +219,7 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
                                                 @Override
                                                 public void run() {
                                                     tbsWebView.callJsFunction("window.clickStartBtn");
-                                                    hud.a();
+                                                    hud.dismiss();
                                                 }
                                             }, 1000);
                                         } else {
@@ -260,12 +261,12 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
                     if (action == MotionEvent.ACTION_DOWN) {
                         if (aiType == 0) {
                             if (!recording) {
-                                recognizer.a(0, 0, 0, 1, null);
-                                recognizer.i();
+                                recognizer.setDefaultParams(0, 0, 0, 1, null);
+                                recognizer.recognizeWithRecorder();
                                 // Re-registered on every press. It only logs the audio path.
-                                recognizer.a(new QCloudOneSentenceRecognizerAudioPathListener() {
+                                recognizer.setQCloudOneSentenceRecognizerAudioPathListener(new QCloudOneSentenceRecognizerAudioPathListener() {
                                     @Override
-                                    public void a(final String audioPath) {
+                                    public void callBackAudioPath(final String audioPath) {
                                         LogUtils.error("callBackAudioPath: audioPath=" + audioPath);
                                     }
                                 });
@@ -281,12 +282,12 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
                     } else if (action == MotionEvent.ACTION_UP) {
                         if (aiType == 0) {
                             if (recording) {
-                                recognizer.k();
+                                recognizer.stopRecognizeWithRecorder();
                             }
                         } else {
                             if (mAiTip.getVisibility() == View.GONE) {
                                 if (mCameraView != null) {
-                                    mCameraView.d();
+                                    mCameraView.takePicture();
                                     mCameraView.setVisibility(View.GONE);
                                     mAiTip.setVisibility(View.VISIBLE);
                                 }
@@ -447,14 +448,14 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
     }
 
     @Override
-    public void n() {
+    public void didStartRecord() {
         // Marks the session active and shows the busy tip until the result callback hides it.
         recording = true;
         mAiTip.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void o() {
+    public void didStopRecord() {
         recording = false;
     }
 
@@ -463,7 +464,7 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
      * matches the result against the entries.
      */
     @Override
-    public void a(QCloudOneSentenceRecognizer recognizer, String s, Exception e) {
+    public void didRecognize(QCloudOneSentenceRecognizer recognizer, String s, Exception e) {
         mAiTip.setVisibility(View.GONE);
         if (e != null) {
             DialogUtils.showMessageDialog(this, e.getLocalizedMessage());
@@ -487,14 +488,14 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
                     }
                     imageView.setBackgroundResource(ResHelper.getBitmapRes(this, bean.getIcon()));
 
-                    hud.a(actual);
-                    hud.c();
+                    hud.setLabel(actual);
+                    hud.show();
 
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             tbsWebView.callJsFunction("window.clickStartBtn");
-                            hud.a();
+                            hud.dismiss();
                         }
                     }, 1000);
 

@@ -43,14 +43,14 @@ public class ConstructDetailActivity extends CHBGActivity{
         backgroundImage.setImageResource(R.drawable.build_bg);
         backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        // Posted so it runs after layout. Before that, iconView's width is 0 and the title would
+        // Posted so it runs after layout. Before that, backButton's width is 0 and the title would
         // be placed over the icon.
         titleView.post(new Runnable() {
             public void run() {
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
                 titleView.setGravity(Gravity.CENTER_VERTICAL);
                 // The title starts 10 dp to the right of the icon's right edge.
-                titleView.setX(iconView.getX() + iconView.getWidth() + CalculateUtils.dp2px(10));
+                titleView.setX(backButton.getX() + backButton.getWidth() + CalculateUtils.dp2px(10));
             }
         });
     }

@@ -53,28 +53,28 @@ public class CHAIFragment extends CHBaseScanRecyclerViewFragment<CHModelAdapter>
                 permissionList.add("android.permission.RECORD_AUDIO");
                 // The activity starts only in the granted callback; if the request is refused,
                 // only the no_permission toast is shown.
-                AndPermission.a(activity).a().b(permissionList.toArray(new String[0])).a(permissions -> {
+                AndPermission.with(activity).runtime().permission(permissionList.toArray(new String[0])).onGranted(permissions -> {
                     Intent intent = new Intent(activity, CHAIBlockActivity.class);
                     intent.putExtra("AI_TYPE", 0);
                     startActivity(intent);
-                }).b(permissions -> Utils.showToast(R.string.no_permission)).start();
+                }).onDenied(permissions -> Utils.showToast(R.string.no_permission)).start();
             };break;
             case 1:{
-                AndPermission.a(activity).a().b("android.permission.CAMERA").a(permissions -> {
+                AndPermission.with(activity).runtime().permission("android.permission.CAMERA").onGranted(permissions -> {
                     Intent intent = new Intent(activity, CHAIBlockActivity.class);
                     intent.putExtra("AI_TYPE", 1);
                     startActivity(intent);
-                }).b(permissions -> Utils.showToast(R.string.no_permission)).start();
+                }).onDenied(permissions -> Utils.showToast(R.string.no_permission)).start();
             };break;
             case 2:{
                 List<String> permissionList = new ArrayList<>();
                 permissionList.add("android.permission.READ_EXTERNAL_STORAGE");
                 permissionList.add("android.permission.WRITE_EXTERNAL_STORAGE");
                 permissionList.add("android.permission.RECORD_AUDIO");
-                AndPermission.a(activity).a().b(permissionList.toArray(new String[0])).a(permissions -> startActivity(new Intent(activity, CHAIVoiceActivity.class))).b(permissions -> Utils.showToast(R.string.no_permission)).start();
+                AndPermission.with(activity).runtime().permission(permissionList.toArray(new String[0])).onGranted(permissions -> startActivity(new Intent(activity, CHAIVoiceActivity.class))).onDenied(permissions -> Utils.showToast(R.string.no_permission)).start();
             };break;
             case 3:{
-                AndPermission.a(activity).a().b("android.permission.CAMERA").a(permissions -> startActivity(new Intent(activity, CHAIFaceActivity.class))).b(permissions -> Utils.showToast(R.string.no_permission)).start();
+                AndPermission.with(activity).runtime().permission("android.permission.CAMERA").onGranted(permissions -> startActivity(new Intent(activity, CHAIFaceActivity.class))).onDenied(permissions -> Utils.showToast(R.string.no_permission)).start();
             };break;
         }
     }
