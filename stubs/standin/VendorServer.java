@@ -129,6 +129,7 @@ public final class VendorServer {
                 route = route.substring(0, route.length() - 1);
             }
             Map<String, String> params = decodeForm(query);
+            Map<String, Object> crm = port == CRM_PORT ? CrmService.handle(method, route, decodeForm(body), section("tariffs")) : null;
             if (port == API_PORT && "GET".equals(method) && route.equals("/api/productgroupmanager")) {
                 List<Object> rows = new ArrayList<>();
                 for (Object kit : kits()) {
@@ -170,6 +171,25 @@ public final class VendorServer {
                     result.put("errcode", 1002);
                 } else {
                     result.put("entity", route.endsWith("attributes") ? face.attributes() : face.face());
+                }
+                send(exchange, 200, result);
+            } else if (crm != null) {
+                send(exchange, 200, crm);
+            } else if (port == API_PORT && "GET".equals(method) && route.equals("/api/applicationmanager")) {
+                // The newest version of the app, from the data file.
+                List<Object> rows = new ArrayList<>();
+                rows.add(section("application").isEmpty() ? new LinkedHashMap<>() : section("application").get(0));
+                send(exchange, 200, table(rows));
+            } else if (port == CRM_PORT && "POST".equals(method) && route.equals("/api/appshortcut/getbykey")) {
+                Object shortcutPath = section("shortcuts").isEmpty() ? null : asMap(section("shortcuts").get(0)).get(decodeForm(body).get("key"));
+                Map<String, Object> result = new LinkedHashMap<>();
+                result.put("success", shortcutPath != null);
+                if (shortcutPath == null) {
+                    result.put("errcode", 5001);
+                } else {
+                    Map<String, Object> entity = new LinkedHashMap<>();
+                    entity.put("Path", shortcutPath);
+                    result.put("entity", entity);
                 }
                 send(exchange, 200, result);
             } else if (port == API_PORT && "GET".equals(method) && route.equals("/article/details")) {

@@ -36,6 +36,10 @@ public class DownLoadUtils {
         void onError(Exception e);
     }
 
+    public interface UnZipCallBack {
+        void onUnzipped(Boolean executed);
+    }
+
     /**
      * The folder (or file) of that name in the app's internal files dir, e.g. "scratch_resource",
      * into which R.raw.scratch_resource is unpacked.
@@ -154,6 +158,60 @@ public class DownLoadUtils {
                 callBack.onError(e);
             }
         });
+    }
+
+    /**
+     * Unpacks the zip read from in (e.g. R.raw.scratch_resource) into the internal folder name,
+     * replacing what was there and keeping the entries' paths, so the editor page lands at
+     * name/scratch_resource/blocks-only.html. Runs on the calling thread and closes in; the
+     * callback gets true when every entry was written.
+     */
+    public static void unzipFromStream(Context context, InputStream in, String name, UnZipCallBack callBack) {
+        File root = getInternalFile(context, name);
+        boolean executed = false;
+        try {
+            deleteRecursively(root);
+            String rootPath = root.getCanonicalPath() + File.separator;
+            ZipInputStream zin = new ZipInputStream(in);
+            ZipEntry entry;
+            byte[] buffer = new byte[8192];
+            while ((entry = zin.getNextEntry()) != null) {
+                File file = new File(root, entry.getName());
+                if (!file.getCanonicalPath().startsWith(rootPath)) {
+                    throw new IOException("Entry outside the folder: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    if (!file.isDirectory() && !file.mkdirs()) {
+                        throw new IOException("Cannot create " + file);
+                    }
+                    continue;
+                }
+                File parent = file.getParentFile();
+                if (!parent.isDirectory() && !parent.mkdirs()) {
+                    throw new IOException("Cannot create " + parent);
+                }
+                OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+                try {
+                    int size;
+                    while ((size = zin.read(buffer)) != -1) {
+                        out.write(buffer, 0, size);
+                    }
+                } finally {
+                    out.close();
+                }
+            }
+            executed = true;
+        } catch (IOException e) {
+            LogUtils.error("unzipFromStream " + name + ": " + e);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
+        if (callBack != null) {
+            callBack.onUnzipped(executed);
+        }
     }
 
     /**

@@ -94,6 +94,25 @@ public class Global {
     }
 
     /**
+     * The logged-in account's id (SP UserId), "" when nobody is logged in.
+     */
+    public static String getUserId() {
+        return SpUtils.getString("UserId", "");
+    }
+
+    public static void setUserId(int accountId) {
+        SpUtils.putString2("UserId", String.valueOf(accountId));
+    }
+
+    public static void clearUserId() {
+        SpUtils.removeKey("UserId");
+    }
+
+    public static boolean isLoggedIn() {
+        return getUserId().length() > 0;
+    }
+
+    /**
      * The chosen kit can be driven (SP IsSupportControl, written with the kit).
      */
     public static boolean isSupportControl() {

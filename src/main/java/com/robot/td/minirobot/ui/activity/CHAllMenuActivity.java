@@ -190,9 +190,9 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
         mSwitchingkitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // App types 2, 4 and 6 go straight to the external-kit screen instead of the kit
+                // Variants 2, 4 and 6 go straight to the external-kit screen instead of the kit
                 // selector.
-                boolean onlySupportExternal = Global.getAppType() == 4 || Global.getAppType() == 2 || Global.getAppType() == 6;
+                boolean onlySupportExternal = Global.getAppVariant() == 4 || Global.getAppVariant() == 2 || Global.getAppVariant() == 6;
 
                 Intent intent = new Intent(CHAllMenuActivity.this, onlySupportExternal ? CHFirstExternalActivity.class : CHKitsSelectActivity.class);
                 startActivity(intent);
@@ -285,19 +285,19 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
         }
 
         // Quick start is offered only in edu mode with language type 1.
-        if(Global.isEduMode() && LangUtils.getLanguageType() ==1){
+        if(Global.isSupportControl() && LangUtils.getLanguageType() ==1){
             mQuickStartBtn.setVisibility(View.VISIBLE);
         }
 
         mSwitchingkitBtn.setVisibility(View.VISIBLE);
 
-        if (!Global.isEduMode()) {
+        if (!Global.isSupportControl()) {
             // Posted so getX returns the laid-out position. Both buttons then move right by 10 dp.
             mSwitchingkitBtn.post(new Runnable() {
                 @Override
                 public void run() {
                     mSwitchingkitBtn.setX(mSwitchingkitBtn.getX() + CalculateUtils.dp2px(10));
-                    scanIcon.setX(scanIcon.getX() + CalculateUtils.dp2px(10));
+                    messageButton.setX(messageButton.getX() + CalculateUtils.dp2px(10));
                 }
             });
         }
@@ -306,12 +306,12 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
         mCourseBtn.setBackgroundResource(R.drawable.menu_unselect_edu);
         mSwitchingkitBtn.setBackgroundResource(R.drawable.menu_unselect_edu);
         mQRCodeBtn.setActualImageResource(R.drawable.icon_scan_edu);
-        // The scan icon is shown only for app type 5.
-        if(Global.getAppType()==5){
-            scanIcon.setVisibility(View.VISIBLE);
-            scanIcon.setActualImageResource(R.drawable.icon_scan_edu);
+        // The scan icon is shown only for variant 5.
+        if(Global.getAppVariant()==5){
+            messageButton.setVisibility(View.VISIBLE);
+            messageButton.setActualImageResource(R.drawable.icon_scan_edu);
         }
-        if (Global.getAppType() == 2 || Global.getAppType() == 4) {
+        if (Global.getAppVariant() == 2 || Global.getAppVariant() == 4) {
             teachBtnIcon.setImageResource(R.drawable.icon_teach);
             problemText.setText(R.string.menu_course);
         }
@@ -362,7 +362,7 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
     public String storeUrl;
 
     /**
-     * Picks the store URL by language, then overrides it and the app name for app types 1 to 3.
+     * Picks the store URL by language, then overrides it and the app name for variants 1 to 3.
      * The app name tells the server which record to return.
      */
     public void fetchAppUpdateInfo() {
@@ -374,13 +374,13 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
 
         String applicationName = "RobotMake_Android";
 
-        if (Global.getAppType() == 1) {
+        if (Global.getAppVariant() == 1) {
             applicationName = "SuperBot_Android";
             storeUrl = "https://a.app.qq.com/o/simple.jsp?pkgname=com.example.superRobot";
-        } else if (Global.getAppType() == 2) {
+        } else if (Global.getAppVariant() == 2) {
             applicationName = "RobotMake_Overseas_Android";
             storeUrl = "https://play.google.com/store/apps/details?id=com.example.RobotMake_Overseas";
-        }else if (Global.getAppType() == 3) {
+        }else if (Global.getAppVariant() == 3) {
             applicationName = "GradeExamination_Android";
             storeUrl = "https://a.app.qq.com/o/simple.jsp?pkgname=com.example.GradeExamination";
         }
@@ -467,7 +467,7 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
                 menus.add(new CHMenuBean(object.getString("Name")));
             }
 
-            if (Global.isEduMode()) {
+            if (Global.isSupportControl()) {
                 menus.add(0, new CHMenuBean(ResUtils.getString2(R.string.menuBottom_create)));
             }
 
@@ -479,7 +479,7 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
 
             // In edu mode with only create plus one type, the formula would give 0. This shows the
             // single type instead.
-            if (Global.isEduMode() && menus.size() == 2) {
+            if (Global.isSupportControl() && menus.size() == 2) {
                 position = 1;
             }
 
@@ -496,7 +496,7 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
         modelListFragment.showModelGroup(position);
 
         // The panel button toggles edit mode, so it is only visible on the create tab in edu mode.
-        if(Global.isEduMode() && position == 0){
+        if(Global.isSupportControl() && position == 0){
             editButton.setVisibility(View.VISIBLE);
         }else{
             editButton.setVisibility(View.INVISIBLE);
@@ -548,7 +548,7 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
         super.onResume();
         // The video player follows the activity lifecycle here and in onPause and onDestroy.
         Jzvd.goOnPlayOnResume();
-        bottomBar.setVisibility(View.GONE);
+        buttonMask.setVisibility(View.GONE);
     }
 
     @Override

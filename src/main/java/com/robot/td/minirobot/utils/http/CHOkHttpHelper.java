@@ -217,7 +217,7 @@ public class CHOkHttpHelper {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 String contentLength = response.header("Content-Length");
-                if (response.body() == null || contentLength == null || contentLength.length() == 0) {
+                if (!response.isSuccessful() || response.body() == null || contentLength == null || contentLength.length() == 0) {
                     notifyDownloadError(null, callback);
                     return;
                 }

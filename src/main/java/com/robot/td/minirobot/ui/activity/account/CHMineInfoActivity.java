@@ -34,7 +34,7 @@ public class CHMineInfoActivity extends CHBGFrameLayoutActivity {
 
     @Override
     public void initListeners() {
-        super.initListener();
+        super.initListeners();
         // Only local in-process broadcasts reach this receiver.
         LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver,new IntentFilter(CHUpdatePasswordFragment.ACTION_PASSWORD_CHANGED));
     }

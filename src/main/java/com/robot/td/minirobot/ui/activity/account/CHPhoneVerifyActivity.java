@@ -14,7 +14,7 @@ public class CHPhoneVerifyActivity extends CHBGFrameLayoutActivity {
 
     /**
      * Closes this screen on a local ACTION_PASSWORD_CHANGED broadcast. It stays registered from
-     * initListener until onDestroy.
+     * initListeners until onDestroy.
      */
     public BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
@@ -33,7 +33,7 @@ public class CHPhoneVerifyActivity extends CHBGFrameLayoutActivity {
 
     @Override
     public void initListeners() {
-        super.initListener();
+        super.initListeners();
         LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver,new IntentFilter(CHUpdatePasswordFragment.ACTION_PASSWORD_CHANGED));
     }
 

@@ -57,15 +57,20 @@ public class CHFirstExternalActivity extends CHBGSlideMenuActivity {
                         for (ModelBean bean : MyApplication.getInstance().models) {
                             list.add(new CHMenuBean(bean.getTitle()));
                         }
-                        menuAdapter.setMenuList(list);
+                        // Before the slider's initViews, its menuList is what that builds the adapter over.
+                        if (sliderFragment.adapter != null) {
+                            sliderFragment.updateMenus(list);
+                        } else {
+                            sliderFragment.menuList.addAll(list);
+                        }
                     }
 
                     @Override
                     public void onKitSelected(int index, boolean close) {
-                        if (close) {
-                            menuAdapter.closeItem(index);
-                        } else {
-                            menuAdapter.openItem(index);
+                        // The menu follows the kit list. A menu already on index is left alone:
+                        // centring it again would report back through onMenuItemSelected.
+                        if (sliderFragment.layoutManager != null && sliderFragment.layoutManager.getCurrentPosition() != index) {
+                            sliderFragment.selectItem(index);
                         }
                     }
                 });

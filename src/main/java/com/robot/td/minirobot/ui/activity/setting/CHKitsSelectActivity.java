@@ -378,9 +378,9 @@ public class CHKitsSelectActivity extends CHBGActivity {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("accesstoken", CHOkHttpHelper.encodedKeyValue);
-        // Gender defaults to 1 when the extra is absent.
+        // Gender defaults to 1 and Age to "" when the extra is absent (e.g. the kit switch).
         params.put("Gender", "" + intent.getIntExtra("gender", 1));
-        params.put("Age", intent.getStringExtra("age"));
+        params.put("Age", intent.getStringExtra("age") != null ? intent.getStringExtra("age") : "");
         params.put("KitName", kitName);
 
         CHOkHttpHelper.getInstance().postRequest(CHOkHttpHelper.firstSplashUrl, params, new CHBaseCallback() {

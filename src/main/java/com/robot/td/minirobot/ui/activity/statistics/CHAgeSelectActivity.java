@@ -10,11 +10,22 @@ import butterknife.ButterKnife;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.robot.td.minirobot.R;
 import com.robot.td.minirobot.base.MyApplication;
+import com.robot.td.minirobot.model.bean.ModelBean;
 import com.robot.td.minirobot.ui.activity.CHAllMenuActivity;
 import com.robot.td.minirobot.ui.activity.bg.CHBGActivity;
 import com.robot.td.minirobot.ui.activity.setting.CHFirstExternalActivity;
 import com.robot.td.minirobot.ui.activity.setting.CHKitsSelectActivity;
 import com.robot.td.minirobot.utils.Global;
+import com.robot.td.minirobot.utils.SpUtils;
+import com.robot.td.minirobot.utils.http.CHBaseCallback;
+import com.robot.td.minirobot.utils.http.CHOkHttpHelper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Age picker shown after the gender screen. The selected button's tag is forwarded as the "age"
@@ -125,6 +136,12 @@ public class CHAgeSelectActivity extends CHBGActivity {
         mNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A kit was chosen before and only the upload is missing (the splash sends such a
+                // user here again): the choices are sent and the main menu opens.
+                if (SpUtils.getString("AppKitType", "").length() > 0) {
+                    uploadGenderAge();
+                    return;
+                }
                 Class clazz = CHKitsSelectActivity.class;
 
                 MyApplication.getInstance();
@@ -171,8 +188,48 @@ public class CHAgeSelectActivity extends CHBGActivity {
     }
 
     /**
+     * Sends gender, age and the stored kit's name (firstSplashUrl). The flag is stored only when
+     * "success" is true; the menu opens on failure, on success and on malformed JSON.
+     */
+    public final void uploadGenderAge() {
+        String kitType = SpUtils.getString("AppKitType", "");
+        String kitName = kitType;
+        MyApplication app = MyApplication.getInstance();
+        int index = app.indexOfModelById(kitType, app.models);
+        if (index < app.specificationLists.size()) {
+            ArrayList<ModelBean> kits = app.specificationLists.get(index);
+            int sub = app.indexOfModelById(SpUtils.getString(kitType, ""), kits);
+            if (sub < kits.size()) kitName = kits.get(sub).getTitle();
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put("accesstoken", CHOkHttpHelper.encodedKeyValue);
+        params.put("Gender", "" + getIntent().getIntExtra("gender", 1));
+        params.put("Age", selectedBtn.getTag().toString());
+        params.put("KitName", kitName);
+        CHOkHttpHelper.getInstance().postRequest(CHOkHttpHelper.firstSplashUrl, params, new CHBaseCallback() {
+            @Override
+            public void onFailure(IOException e) {
+                openAllMenu();
+            }
+
+            @Override
+            public void onSuccess(String str) {
+                try {
+                    JSONObject json = new JSONObject(str);
+                    if (json.getBoolean("success")) {
+                        SpUtils.putBoolean2("Is_Upload_Gender_Age", true);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                openAllMenu();
+            }
+        });
+    }
+
+    /**
      * NEW_TASK with CLEAR_TASK replaces the whole task, so back cannot return to the setup
-     * screens. Callback calls this on both failure and success.
+     * screens. The upload's callback calls this on both failure and success.
      */
     public final void openAllMenu() {
         Intent intent = new Intent(this, CHAllMenuActivity.class);

@@ -109,12 +109,12 @@ public class CHTeachingVideoActivity extends CHVideoActivity{
             return;
         }
 
-        // Null when the extra is missing; it is sent as it is.
+        // Null when the extra is missing; it is then sent empty, since the form body takes no null.
         final String tariffId = getIntent().getStringExtra("TariffId");
         HashMap<String , String> params = new HashMap<>();
         params.put("accesstoken", CHOkHttpHelper.encodedKeyValue);
         params.put("pk_corp", "ralretro");
-        params.put("tariffid", tariffId);
+        params.put("tariffid", tariffId == null ? "" : tariffId);
 
         CHOkHttpHelper.getInstance().postRequest(CHOkHttpHelper.tariffDetailUrl, params, new CHBaseCallback() {
             @Override
@@ -143,10 +143,10 @@ public class CHTeachingVideoActivity extends CHVideoActivity{
                                 menuItems.add(new CHMenuBean(name));
                             }
                             sliderFragment.updateMenus(menuItems);
-                            sliderFragment.refresh();
+                            sliderFragment.postCenterUpdate();
                             // The bound model is the one at the menu's current selection. If the
                             // entity array is empty, get throws and the catch below absorbs it.
-                            videoFragment.bindModel(videoList.get(sliderFragment.adapter.getSelectedPosition()));
+                            videoFragment.bindModel(videoList.get(Math.max(0, sliderFragment.layoutManager.getCurrentPosition())));
 
                         }else{
                             loadAccountVideos(arr);
@@ -207,8 +207,8 @@ public class CHTeachingVideoActivity extends CHVideoActivity{
                             menuItems.add(new CHMenuBean(name));
                         }
                         sliderFragment.updateMenus(menuItems);
-                        sliderFragment.refresh();
-                        videoFragment.bindModel(videoList.get(sliderFragment.adapter.getSelectedPosition()));
+                        sliderFragment.postCenterUpdate();
+                        videoFragment.bindModel(videoList.get(Math.max(0, sliderFragment.layoutManager.getCurrentPosition())));
                         // Runs again now that the list is filled, so a stored AppPath can be
                         // matched against the loaded videos.
                         initExtras();

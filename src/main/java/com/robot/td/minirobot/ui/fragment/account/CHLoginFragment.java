@@ -100,7 +100,7 @@ public class CHLoginFragment extends CHPhoneFormatFragment {
             params.put("AccountId", Global.getUserId());
             params.put("Latitude", "" + location.getLatitude());
             params.put("Longitude", "" + location.getLongitude());
-            params.put("Region", location.f() != null ? location.f() : "");
+            params.put("Region", location.getCity() != null ? location.getCity() : "");
             CHOkHttpHelper.getInstance().postRequest(CHOkHttpHelper.updatePrivacyUrl, params, new CHBaseCallback() {
                 @Override
                 public void onFailure(IOException e) {}

@@ -213,13 +213,10 @@ public class CHPhoneVerifyFragment extends CHPhoneFormatFragment {
                 }
             }
         } else {
-            if (SpUtils.getBooleanValue("IsEmail")) {
-                return;
-            }
             HashMap<String, String> map = new HashMap<>();
             map.put("accesstoken", CHOkHttpHelper.encodedKeyValue);
             map.put("AccountId", Global.getUserId());
-            map.put("MobilePhoneNo", _accountEditText.getText().toString());
+            map.put(SpUtils.getBooleanValue("IsEmail") ? "Email" : "MobilePhoneNo", _accountEditText.getText().toString());
             String url = CHOkHttpHelper.updateProfileUrl;
             CHOkHttpHelper.getInstance().postRequest(url, map, new CHBaseCallback() {
                 @Override

@@ -40,7 +40,7 @@ public class CHUpdatePasswordFragment extends BaseFragment {
     public EditText _confirmEditText;
     @Bind(R.id.confirmBtn)
     public TextView _confirmBtn;
-    public static String passwordUpdateAction = "Password_Update_Succeed";
+    public static String ACTION_PASSWORD_CHANGED = "Password_Update_Succeed";
     @Override
     public void initData() {
         super.initData();
@@ -82,7 +82,7 @@ public class CHUpdatePasswordFragment extends BaseFragment {
                                     android.os.Process.killProcess(android.os.Process.myPid());
                                     System.exit(0);
                                 } else {
-                                    Intent intent = new Intent(passwordUpdateAction);
+                                    Intent intent = new Intent(ACTION_PASSWORD_CHANGED);
                                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                                     Intent intent1 = new Intent(activity, CHLoginActivity.class);
                                     startActivity(intent1);

@@ -66,8 +66,9 @@ public class CHAllModelListFragment extends CHBaseScanRecyclerViewFragment<CHMod
     public CHModelAdapter listAdapter;
 
     public CHAllModelListFragment() {
-        // 创建但未注册的条目点击监听
-        new CHBaseAdapter.OnItemClickListener() {
+        // The carousel's item-click listener (registered by the base's initData and by
+        // showModelGroup): the option dialog for the tapped model
+        itemClickListener = new CHBaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 super.onItemClick(view, position);
@@ -747,7 +748,7 @@ public class CHAllModelListFragment extends CHBaseScanRecyclerViewFragment<CHMod
     public final void showDownloadConfirm(int messageRes, final boolean showSkip, final boolean is3d) {
         //下载之前先清掉Fresco缓存
         if (showSkip && !is3d) {
-            Fresco.a().a();
+            Fresco.getImagePipeline().clearCaches();
         }
         //弹出需要下载的提示框
         new android.app.AlertDialog.Builder(activity).setTitle(messageRes).setCancelable(false).setNegativeButton(showSkip ? R.string.Skip : R.string.cancel, new DialogInterface.OnClickListener() {
@@ -764,14 +765,14 @@ public class CHAllModelListFragment extends CHBaseScanRecyclerViewFragment<CHMod
         }).setPositiveButton(R.string.download_now, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AndPermission.a(activity).a().b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).a(new Action<List<String>>() {
+                AndPermission.with(activity).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> data) {
+                    public void onAction(List<String> data) {
                         checkNetworkAndDownload(is3d);
                     }
-                }).b(new Action<List<String>>() {
+                }).onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> data) {
+                    public void onAction(List<String> data) {
                         Utils.showToast(R.string.download_failed_permission_granted);
                     }
                 }).start();

@@ -54,7 +54,7 @@ public class MenuFragmentFPV extends CHBaseScanRecyclerViewFragment {
                     case 0:
                         // Without a connection, BLE permissions are requested and the live view is
                         // not opened.
-                        if (!BluetoothReciverService.getInstance(getActivity()).isConnected) {
+                        if (!BluetoothReciverService.getInstance(getActivity()).connected) {
                             BluetoothConnectDialogUtils.requestBlePermissions(getActivity());
                             break;
                         }

@@ -131,9 +131,9 @@ public class CHFirstExternalFragment extends CHBaseScanRecyclerViewFragment {
 		} else {
 			HashMap<String,String> parameters = new HashMap<>();
 			parameters.put("accesstoken",CHOkHttpHelper.encodedKeyValue);
-			// Gender defaults to 1 when absent. Age is null if the extra is missing.
+			// Gender defaults to 1 and Age to "" when the extra is missing.
 			parameters.put("Gender",intent.getIntExtra("gender",1)+"");
-			parameters.put("Age",intent.getStringExtra("age"));
+			parameters.put("Age",intent.getStringExtra("age") != null ? intent.getStringExtra("age") : "");
 			parameters.put("KitName",kitName);
 			CHOkHttpHelper.getInstance().postRequest(CHOkHttpHelper.firstSplashUrl,parameters,new CHBaseCallback() {
 				@Override

@@ -104,9 +104,9 @@ public class CHSecondExternalFragment extends BaseFragment {
         }
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("accesstoken", CHOkHttpHelper.encodedKeyValue);
-        // Gender falls back to 1 when the extra is absent; Age is null in that case.
+        // Gender falls back to 1 and Age to "" when the extra is absent.
         hashMap.put("Gender", "" + intent.getIntExtra("gender", 1));
-        hashMap.put("Age", intent.getStringExtra("age"));
+        hashMap.put("Age", intent.getStringExtra("age") != null ? intent.getStringExtra("age") : "");
         hashMap.put("KitName", kitName);
         CHOkHttpHelper.getInstance().postRequest(
                 CHOkHttpHelper.firstSplashUrl, hashMap, new CHBaseCallback() {

@@ -82,8 +82,10 @@ public class CHBuyVideoFragment extends BaseFragment {
             try {
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("accesstoken", CHOkHttpHelper.encodedKeyValue);
-                // TariffId comes from the host activity's intent, not from orderInfo.
-                data.put("tariffid", activity.getIntent().getStringExtra("TariffId"));
+                // TariffId comes from the host activity's intent, not from orderInfo; sent empty
+                // when missing, since the form body takes no null.
+                String tariffId = activity.getIntent().getStringExtra("TariffId");
+                data.put("tariffid", tariffId == null ? "" : tariffId);
                 data.put("invcode", orderInfo.getString("InvCode").trim());
                 // This is the first of two requests: it resolves the tariff into a bundle entity,
                 // and only a true "success" leads on to the WeChat order. A false success or

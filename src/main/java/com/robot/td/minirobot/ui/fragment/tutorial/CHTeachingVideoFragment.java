@@ -45,12 +45,12 @@ public class CHTeachingVideoFragment extends CHBaseScanRecyclerViewFragment<CHMo
         }
 
         HashMap<String,String> params = new HashMap<>();
-        params.put("accesstoken",CHOkHttpHelper.accessToken);
+        params.put("accesstoken",CHOkHttpHelper.encodedKeyValue);
         params.put("pk_corp","ralretro");
         String tariffId = activity.getIntent().getStringExtra("TariffId");
-        params.put("tariffid",tariffId);
+        params.put("tariffid",tariffId == null ? "" : tariffId);
 
-        CHOkHttpHelper.getInstance().postRequest(CHOkHttpHelper.teachingVideoUrl, params, new CHBaseCallback() {
+        CHOkHttpHelper.getInstance().postRequest(CHOkHttpHelper.tariffDetailUrl, params, new CHBaseCallback() {
             @Override
             public void onFailure(IOException e) {
                 // A failed request shows the error dialog with no message, and the current list is
@@ -120,9 +120,9 @@ public class CHTeachingVideoFragment extends CHBaseScanRecyclerViewFragment<CHMo
      */
     public final void loadAccountModels(final JSONArray teachingVideos) {
         HashMap<String,String> params = new HashMap<>();
-        params.put("accesstoken",CHOkHttpHelper.accessToken);
+        params.put("accesstoken",CHOkHttpHelper.encodedKeyValue);
         params.put("AccountId", Global.getUserId());
-        CHOkHttpHelper.getInstance().postRequest(CHOkHttpHelper.accountModelsUrl, params, new CHBaseCallback() {
+        CHOkHttpHelper.getInstance().postRequest(CHOkHttpHelper.assetRetrieveUrl, params, new CHBaseCallback() {
             @Override
             public void onFailure(IOException e) {
                 showErrorDialog((String)null);
