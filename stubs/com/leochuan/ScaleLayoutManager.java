@@ -124,9 +124,32 @@ public class ScaleLayoutManager extends LinearLayoutManager {
         recyclerView = null;
     }
 
+    /** The item scrollToPosition asked for, centred at the next layout. */
+    private int pendingCentre = RecyclerView.NO_POSITION;
+
+    @Override
+    public void scrollToPosition(int position) {
+        pendingCentre = position;
+        super.scrollToPosition(position);
+    }
+
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         super.onLayoutChildren(recycler, state);
+        View target = pendingCentre == RecyclerView.NO_POSITION ? null : findViewByPosition(pendingCentre);
+        if (target != null) {
+            int position = pendingCentre;
+            pendingCentre = RecyclerView.NO_POSITION;
+            boolean horizontal = getOrientation() == HORIZONTAL;
+            int start = horizontal ? getDecoratedLeft(target) - getPaddingLeft() : getDecoratedTop(target) - getPaddingTop();
+            float offCentre = (horizontal ? target.getLeft() + target.getRight() : target.getTop() + target.getBottom()) / 2f
+                    - (horizontal ? getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f
+                    : getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f);
+            if (Math.abs(offCentre) >= 1) {
+                scrollToPositionWithOffset(position, start - Math.round(offCentre));
+                return;
+            }
+        }
         applyScale();
     }
 

@@ -86,11 +86,18 @@ public class CHTeachingVideoActivity extends CHVideoActivity{
         paySucceedReceiver = null;
     }
 
+    /**
+     * The list goes into the slide menu, which is ready only now.
+     */
+    @Override
+    public void onMenuReady() {
+        super.onMenuReady();
+        loadTariffVideos();
+    }
+
     @Override
     public void initViews() {
         super.initViews();
-
-        loadTariffVideos();
 
         videoFragment.setActionListener(new CHVideoFragment.ActionListener() {
             @Override
