@@ -165,6 +165,10 @@ public class WebBlockPresenter extends BasePresenter {
                 Utils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The editor may have closed (stop) during the wait: then there is no one to tell.
+                        if (WebBlockPresenter.this.activity == null) {
+                            return;
+                        }
                         // The message is chosen by the connection state after the wait: still
                         // connected shows the failure text, and disconnected shows the uploaded
                         // text.

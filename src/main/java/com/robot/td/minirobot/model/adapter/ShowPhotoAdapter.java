@@ -16,6 +16,13 @@ public class ShowPhotoAdapter extends BasePagerAdapter<String> {
 
     public View.OnClickListener clickListener;
 
+    // A tap on a page finishes the activity
+    {
+        FinishActivityClickListener finishListener = new FinishActivityClickListener();
+        finishListener.adapter = this;
+        clickListener = finishListener;
+    }
+
     public static Activity getActivity(ShowPhotoAdapter adapter) {
         return adapter.activity;
     }
