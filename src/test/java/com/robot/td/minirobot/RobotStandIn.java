@@ -1,5 +1,6 @@
 package com.robot.td.minirobot;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -10,10 +11,14 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.pm.PackageManager;
+
+import com.robot.td.minirobot.presenter.service.BluetoothReciverService;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +41,7 @@ public class RobotStandIn {
 
     public final BluetoothDevice device;
     public final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-    public final List<byte[]> written = new ArrayList<>();
+    public final List<byte[]> written = java.util.Collections.synchronizedList(new ArrayList<byte[]>());
     public BluetoothGatt gatt;
     public BluetoothGattCallback app;
 
@@ -126,6 +131,59 @@ public class RobotStandIn {
         p[17] = (byte) 0xFD;
         p[18] = (byte) 0xFC;
         return p;
+    }
+
+    /**
+     * The app's link joins this robot: Bluetooth on with LE, the scan finds it, the GATT opens and a
+     * first status packet arrives.
+     */
+    public static RobotStandIn join(Activity screen) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        RobotStandIn robot = new RobotStandIn("AA:BB:CC:DD:EE:01", "RALRETRO-01");
+        BluetoothReciverService.getInstance(screen).start();
+        robot.advertise(-40);
+        ShadowLooper.idleMainLooper();
+        robot.accept();
+        ShadowLooper.idleMainLooper();
+        robot.send(status19(7600, 1, 2, 90, 180, 255, 0, 3));
+        ShadowLooper.idleMainLooper();
+        return robot;
+    }
+
+    private volatile Thread talker;
+
+    /** Sends the status packet every periodMs from its own thread, as the robot does. */
+    public void keepTalking(final long periodMs) {
+        talker = new Thread(() -> {
+            while (talker == Thread.currentThread()) {
+                send(status19(7600, 1, 2, 90, 180, 255, 0, 3));
+                try {
+                    Thread.sleep(periodMs);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "robot");
+        talker.start();
+    }
+
+    public void stopTalking() throws InterruptedException {
+        Thread t = talker;
+        talker = null;
+        if (t != null) {
+            t.join(2000);
+        }
+    }
+
+    /** Whether the app wrote this packet to the robot. */
+    public boolean got(byte[] packet) {
+        for (Object value : written.toArray()) {
+            if (value != null && Arrays.equals((byte[]) value, packet)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public byte[] lastWritten() {

@@ -79,8 +79,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class WalkTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private RobotStandIn robot;
-    private Thread statusSender;
-    private volatile boolean talking;
 
     @BeforeClass
     public static void startServer() {
@@ -100,9 +98,8 @@ public class WalkTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        talking = false;
-        if (statusSender != null) {
-            statusSender.join(2000);
+        if (robot != null) {
+            robot.stopTalking();
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
             screens.get(i).pause().stop().destroy();
@@ -157,39 +154,13 @@ public class WalkTest {
 
     /** The robot joins and keeps sending status packets every 100 ms from its own thread. */
     private void connectRobot(Activity screen) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothReciverService service = BluetoothReciverService.getInstance(screen);
-        robot = new RobotStandIn("AA:BB:CC:DD:EE:01", "RALRETRO-01");
-        service.start();
-        robot.advertise(-40);
-        ShadowLooper.idleMainLooper();
-        robot.accept();
-        ShadowLooper.idleMainLooper();
-        robot.send(RobotStandIn.status19(7600, 1, 2, 90, 180, 255, 0, 3));
-        ShadowLooper.idleMainLooper();
-        assertTrue(service.connected);
-        talking = true;
-        statusSender = new Thread(() -> {
-            while (talking) {
-                robot.send(RobotStandIn.status19(7600, 1, 2, 90, 180, 255, 0, 3));
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }, "robot");
-        statusSender.start();
+        robot = RobotStandIn.join(screen);
+        assertTrue(BluetoothReciverService.getInstance(screen).connected);
+        robot.keepTalking(100);
     }
 
     private boolean robotGot(byte[] packet) {
-        for (Object written : robot.written.toArray()) {
-            if (written != null && Arrays.equals((byte[]) written, packet)) {
-                return true;
-            }
-        }
-        return false;
+        return robot.got(packet);
     }
 
     // ---- the walks ----

@@ -139,8 +139,6 @@ public class WebBlockActivityTest {
     public ActivityController<WebBlockActivity> controller;
     public WebBlockActivity editor;
     public RobotStandIn robot;
-    public Thread statusSender;
-    public volatile boolean talking;
 
     @BeforeClass
     public static void startServer() {
@@ -160,9 +158,8 @@ public class WebBlockActivityTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        talking = false;
-        if (statusSender != null) {
-            statusSender.join(2000);
+        if (robot != null) {
+            robot.stopTalking();
         }
         if (controller != null) {
             Thread loop = editor.webBlockPresenter != null ? editor.webBlockPresenter.thread : null;
@@ -272,43 +269,14 @@ public class WebBlockActivityTest {
 
     /** The robot joins, keeps sending status packets every 100 ms from its own thread. */
     public void connectRobot() throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(editor.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothReciverService service = BluetoothReciverService.getInstance(editor);
-        robot = new RobotStandIn("AA:BB:CC:DD:EE:01", "RALRETRO-01");
-        service.start();
-        robot.advertise(-40);
-        ShadowLooper.idleMainLooper();
-        robot.accept();
-        ShadowLooper.idleMainLooper();
-        robot.send(RobotStandIn.status19(7600, 1, 2, 90, 180, 255, 0, 3));
-        ShadowLooper.idleMainLooper();
-        assertTrue(service.connected);
-        talking = true;
-        statusSender = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (talking) {
-                    robot.send(RobotStandIn.status19(7600, 1, 2, 90, 180, 255, 0, 3));
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        }, "robot");
-        statusSender.start();
+        robot = RobotStandIn.join(editor);
+        assertTrue(BluetoothReciverService.getInstance(editor).connected);
+        robot.keepTalking(100);
     }
 
     /** Whether the robot was sent this packet (the presenter writes alongside, from its thread). */
     public boolean robotGot(byte[] packet) {
-        for (Object written : robot.written.toArray()) {
-            if (written != null && Arrays.equals((byte[]) written, packet)) {
-                return true;
-            }
-        }
-        return false;
+        return robot.got(packet);
     }
 
     // ---- job 1: a program reaches the page ----
