@@ -159,42 +159,32 @@ public class MyApplication extends Application {
      * The kits with their videos, then each kit's sub-kits; ready when the last answer is in.
      */
     public void loadKits() {
-        CHOkHttpHelper.getInstance().getRequest(CHOkHttpHelper.productGroupUrl, null, new CHBaseCallback() {
+        CHOkHttpHelper.getInstance().getRequest(CHOkHttpHelper.productGroupUrl, null, new RowsCallback() {
             @Override
-            public void onFailure(IOException e) {
-                loadFailed(e.getMessage());
-            }
-
-            @Override
-            public void onSuccess(String response) {
-                try {
-                    JSONArray rows = new JSONObject(response).getJSONArray("rows");
-                    models.clear();
-                    specificationLists.clear();
-                    videoMap.clear();
-                    pendingKits = rows.length();
-                    for (int i = 0; i < rows.length(); i++) {
-                        JSONObject kit = rows.getJSONObject(i);
-                        String kitId = kit.getString("ProductGroupId");
-                        models.add(new ModelBean(kit.optString("IconUrl"), kit.getString("Name"), null, kitId, kit));
-                        specificationLists.add(new ArrayList<ModelBean>());
-                        ArrayList<ModelBean> videos = new ArrayList<>();
-                        JSONArray videoRows = kit.optJSONArray("Videos");
-                        for (int j = 0; videoRows != null && j < videoRows.length(); j++) {
-                            JSONObject video = videoRows.getJSONObject(j);
-                            // Category 24 marks a tutorial video as free to play.
-                            videos.add(new ModelBean(video.optString("IconUrl"), video.getString("Name"), 24, video));
-                        }
-                        videoMap.put(kitId, videos);
+            public void onRows(JSONArray rows) throws JSONException {
+                models.clear();
+                specificationLists.clear();
+                videoMap.clear();
+                pendingKits = rows.length();
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject kit = rows.getJSONObject(i);
+                    String kitId = kit.getString("ProductGroupId");
+                    models.add(new ModelBean(kit.optString("IconUrl"), kit.getString("Name"), null, kitId, kit));
+                    specificationLists.add(new ArrayList<ModelBean>());
+                    ArrayList<ModelBean> videos = new ArrayList<>();
+                    JSONArray videoRows = kit.optJSONArray("Videos");
+                    for (int j = 0; videoRows != null && j < videoRows.length(); j++) {
+                        JSONObject video = videoRows.getJSONObject(j);
+                        // Category 24 marks a tutorial video as free to play.
+                        videos.add(new ModelBean(video.optString("IconUrl"), video.getString("Name"), 24, video));
                     }
-                    for (int i = 0; i < models.size(); i++) {
-                        loadSpecifications(i);
-                    }
-                    if (pendingKits == 0) {
-                        loadDone();
-                    }
-                } catch (JSONException e) {
-                    loadFailed(e.getMessage());
+                    videoMap.put(kitId, videos);
+                }
+                for (int i = 0; i < models.size(); i++) {
+                    loadSpecifications(i);
+                }
+                if (pendingKits == 0) {
+                    loadDone();
                 }
             }
         });
@@ -203,29 +193,40 @@ public class MyApplication extends Application {
     public void loadSpecifications(final int index) {
         Map<String, String> param = new HashMap<>();
         param.put("productgroupid", models.get(index).getUrl());
-        CHOkHttpHelper.getInstance().getRequest(CHOkHttpHelper.productBranchUrl, param, new CHBaseCallback() {
+        CHOkHttpHelper.getInstance().getRequest(CHOkHttpHelper.productBranchUrl, param, new RowsCallback() {
             @Override
-            public void onFailure(IOException e) {
-                loadFailed(e.getMessage());
-            }
-
-            @Override
-            public void onSuccess(String response) {
-                try {
-                    JSONArray rows = new JSONObject(response).getJSONArray("rows");
-                    ArrayList<ModelBean> list = specificationLists.get(index);
-                    for (int i = 0; i < rows.length(); i++) {
-                        JSONObject spec = rows.getJSONObject(i);
-                        list.add(new ModelBean(spec.optString("IconUrl"), spec.getString("Name"), null, spec.getString("ProductSpecificationId"), spec));
-                    }
-                    if (--pendingKits == 0) {
-                        loadDone();
-                    }
-                } catch (JSONException e) {
-                    loadFailed(e.getMessage());
+            public void onRows(JSONArray rows) throws JSONException {
+                ArrayList<ModelBean> list = specificationLists.get(index);
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject spec = rows.getJSONObject(i);
+                    list.add(new ModelBean(spec.optString("IconUrl"), spec.getString("Name"), null, spec.getString("ProductSpecificationId"), spec));
+                }
+                if (--pendingKits == 0) {
+                    loadDone();
                 }
             }
         });
+    }
+
+    /**
+     * A start-up request whose answer is a table: its rows, or the load fails.
+     */
+    public abstract class RowsCallback extends CHBaseCallback {
+        public abstract void onRows(JSONArray rows) throws JSONException;
+
+        @Override
+        public void onFailure(IOException e) {
+            loadFailed(e.getMessage());
+        }
+
+        @Override
+        public void onSuccess(String response) {
+            try {
+                onRows(new JSONObject(response).getJSONArray("rows"));
+            } catch (JSONException e) {
+                loadFailed(e.getMessage());
+            }
+        }
     }
 
     public void loadDone() {

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.robot.td.minirobot.Await;
 import com.robot.td.minirobot.R;
+import com.robot.td.minirobot.ServerLog;
 import com.robot.td.minirobot.ui.fragment.account.CHLoginFragment;
 import com.robot.td.minirobot.ui.fragment.account.CHMineInfoFragment;
 import com.robot.td.minirobot.ui.fragment.account.CHPhoneVerifyFragment;
@@ -52,7 +53,7 @@ public class CodeLoginTest {
     }
 
     /** Asks for a code on the verify screen, types it and confirms. */
-    private static void enterSentCode(CHPhoneVerifyFragment step, Steps.ServerLog log) throws Exception {
+    private static void enterSentCode(CHPhoneVerifyFragment step, ServerLog log) throws Exception {
         step._getVerifyBtn.performClick();
         step._verifyCodeEditText.setText(log.codeFor(step._accountEditText.getText().toString()));
         step._confirmBtn.performClick();
@@ -63,7 +64,7 @@ public class CodeLoginTest {
     public void logInByEmailCodeThenBindAPhoneThatLogsIntoTheSameAccount() throws Exception {
         String address = "dee" + System.nanoTime() + "@mail.example";
         String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-        try (Steps.ServerLog log = new Steps.ServerLog()) {
+        try (ServerLog log = new ServerLog()) {
             CHLoginActivity login = Robolectric.buildActivity(CHLoginActivity.class).setup().get();
             CHLoginFragment form = Steps.mainFragment(login);
             form.mChangeBtn.performClick();

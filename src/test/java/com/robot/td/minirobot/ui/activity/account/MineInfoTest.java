@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.robot.td.minirobot.Await;
 import com.robot.td.minirobot.R;
+import com.robot.td.minirobot.ServerLog;
 import com.robot.td.minirobot.ui.fragment.account.CHMineInfoFragment;
 import com.robot.td.minirobot.ui.fragment.account.CHPhoneVerifyFragment;
 import com.robot.td.minirobot.ui.fragment.account.CHUpdatePasswordFragment;
@@ -80,7 +81,7 @@ public class MineInfoTest {
         CHMineInfoFragment info = Steps.mainFragment(mine);
         Intent toVerify = click(mine, info._changePasswordBtn);
 
-        try (Steps.ServerLog log = new Steps.ServerLog()) {
+        try (ServerLog log = new ServerLog()) {
             ActivityController<CHPhoneVerifyActivity> screen = Robolectric.buildActivity(CHPhoneVerifyActivity.class, toVerify).setup();
             CHPhoneVerifyFragment step = Steps.mainFragment(screen.get());
             assertEquals(ResUtils.getString2(R.string.BindingEmail), step.titleView.getText().toString());

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.robot.td.minirobot.Await;
 import com.robot.td.minirobot.R;
+import com.robot.td.minirobot.ServerLog;
 import com.robot.td.minirobot.ui.fragment.account.CHPhoneVerifyFragment;
 import com.robot.td.minirobot.ui.fragment.account.CHRegisterFragment;
 import com.robot.td.minirobot.utils.ResUtils;
@@ -27,14 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import standin.VendorServer;
 
@@ -79,7 +75,7 @@ public class RegisterTest {
         assertEquals(CHPhoneVerifyActivity.class.getName(), toVerify.intent.getComponent().getClassName());
         assertEquals(address, toVerify.intent.getStringExtra("PhoneNum"));
 
-        try (Steps.ServerLog log = new Steps.ServerLog()) {
+        try (ServerLog log = new ServerLog()) {
             ActivityController<CHPhoneVerifyActivity> verifyScreen = Robolectric.buildActivity(CHPhoneVerifyActivity.class, toVerify.intent).setup();
             CHPhoneVerifyActivity verify = verifyScreen.get();
             CHPhoneVerifyFragment step = Steps.mainFragment(verify);
@@ -187,57 +183,6 @@ public class RegisterTest {
                     "LoginPassword", password, "AccountName", "Tester");
             assertTrue(answer.toString(), answer.getBoolean("success"));
             return new JSONObject(answer.getString("entity")).getInt("AccountId");
-        }
-
-        /**
-         * The stand-in server's log (its stdout) while open: the codes it mails or texts are
-         * written there, "[standin] code for ADDRESS: CODE".
-         */
-        static final class ServerLog implements AutoCloseable {
-            private final PrintStream original = System.out;
-            private final ByteArrayOutputStream copy = new ByteArrayOutputStream();
-
-            ServerLog() {
-                System.setOut(new PrintStream(new OutputStream() {
-                    @Override
-                    public void write(int b) {
-                        original.write(b);
-                        synchronized (copy) {
-                            copy.write(b);
-                        }
-                    }
-
-                    @Override
-                    public void write(byte[] b, int off, int len) {
-                        original.write(b, off, len);
-                        synchronized (copy) {
-                            copy.write(b, off, len);
-                        }
-                    }
-                }, true));
-            }
-
-            /** The next code sent to the address (waits for it; each code is read once). */
-            String codeFor(String address) throws Exception {
-                Pattern line = Pattern.compile("\\[standin\\] code for " + Pattern.quote(address) + ": (\\d{6})");
-                final String[] code = new String[1];
-                Await.until(() -> {
-                    synchronized (copy) {
-                        Matcher m = line.matcher(copy.toString("UTF-8"));
-                        if (m.find()) {
-                            code[0] = m.group(1);
-                            copy.reset();
-                        }
-                    }
-                    return code[0] != null;
-                });
-                return code[0];
-            }
-
-            @Override
-            public void close() {
-                System.setOut(original);
-            }
         }
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.robot.td.minirobot.Await;
+import com.robot.td.minirobot.ServerLog;
 import com.robot.td.minirobot.R;
 import com.robot.td.minirobot.base.MyApplication;
 import com.robot.td.minirobot.ui.activity.account.CHLoginActivity;
@@ -31,9 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,9 +58,8 @@ public class CHKitsSelectActivityTest {
     private static final String USER = "1000";
     private static final List<String> SUB_KITS = Arrays.asList("Basic set", "Extension set", "Rover set", "Crane set");
 
-    /** What the stand-in server prints for each request, read off System.out. */
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private PrintStream out;
+    /** What the stand-in server prints for each request. */
+    private ServerLog log;
 
     @BeforeClass
     public static void startServer() {
@@ -73,29 +70,17 @@ public class CHKitsSelectActivityTest {
     public void setUp() throws Exception {
         final MyApplication app = MyApplication.getInstance();
         Await.until(() -> app.allLoaded);
-        out = System.out;
-        final PrintStream original = out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                original.write(b);
-                synchronized (log) {
-                    log.write(b);
-                }
-            }
-        }, true));
+        log = new ServerLog();
     }
 
     @After
     public void tearDown() {
-        System.setOut(out);
+        log.close();
         Jzvd.releaseAllVideos();
     }
 
     private String log() {
-        synchronized (log) {
-            return log.toString();
-        }
+        return log.text();
     }
 
     private static CHKitsSelectActivity open() {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.robot.td.minirobot.Await;
+import com.robot.td.minirobot.ServerLog;
 import com.robot.td.minirobot.base.MyApplication;
 import com.robot.td.minirobot.ui.activity.CHAllMenuActivity;
 import com.robot.td.minirobot.ui.activity.SplashActivity;
@@ -20,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,9 +46,8 @@ public class GenderAgeTest {
     private static final String KIT = "f8aef149-8dd9-4c8e-84e6-1ebeb71d56e1";
     private static final String SUB_KIT = "c9741844-3e35-4b5c-a42a-4a76d1418205";
 
-    /** What the stand-in server prints for each request, read off System.out. */
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private PrintStream out;
+    /** What the stand-in server prints for each request. */
+    private ServerLog log;
 
     @BeforeClass
     public static void startServer() {
@@ -61,33 +58,19 @@ public class GenderAgeTest {
     public void setUp() throws Exception {
         final MyApplication app = MyApplication.getInstance();
         Await.until(() -> app.allLoaded);
-        out = System.out;
-        final PrintStream original = out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                original.write(b);
-                synchronized (log) {
-                    log.write(b);
-                }
-            }
-        }, true));
+        log = new ServerLog();
     }
 
     @After
     public void tearDown() {
-        System.setOut(out);
+        log.close();
         Jzvd.releaseAllVideos();
     }
 
     /** The bodies of the requests to firstSplashUrl so far. */
     private List<String> sentChoices() {
         List<String> bodies = new ArrayList<>();
-        String text;
-        synchronized (log) {
-            text = log.toString();
-        }
-        for (String line : text.split("\n")) {
+        for (String line : log.text().split("\n")) {
             if (line.contains("POST :16888 /Questionnaire/FirstSplash body: ")) {
                 bodies.add(line.substring(line.indexOf("body: ") + 6).trim());
             }
