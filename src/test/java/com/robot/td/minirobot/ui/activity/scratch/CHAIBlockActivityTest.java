@@ -113,7 +113,7 @@ public class CHAIBlockActivityTest {
         }
     }
 
-    /** The row names the list shows, in order. */
+    /** The row names the list shows, in order: a name with no room in its tile is not shown. */
     public List<String> shownRows() {
         RecyclerView list = editor.mAiList;
         list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
@@ -121,8 +121,10 @@ public class CHAIBlockActivityTest {
         list.layout(0, 0, 4000, 200);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            names.add(((TextView) row.findViewById(R.id.modelName)).getText().toString());
+            TextView name = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.modelName);
+            if (name.getHeight() > 0) {
+                names.add(name.getText().toString());
+            }
         }
         return names;
     }
@@ -136,11 +138,16 @@ public class CHAIBlockActivityTest {
     }
 
     public void touchOperate(int action) {
+        dispatchOperate(action);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The touch alone: what the app posts to the main looper has not run yet. */
+    public void dispatchOperate(int action) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, 5, 5, 0);
         editor.mOperateBtn.dispatchTouchEvent(event);
         event.recycle();
-        ShadowLooper.idleMainLooper();
     }
 
     /** The program of a row as stored. */
@@ -233,7 +240,8 @@ public class CHAIBlockActivityTest {
         // Held: the camera shows; released: the picture is taken and the wait shows.
         touchOperate(MotionEvent.ACTION_DOWN);
         assertEquals(View.VISIBLE, editor.mCameraView.getVisibility());
-        touchOperate(MotionEvent.ACTION_UP);
+        // Checked before the looper runs: the stand-in server's answer may already be waiting there.
+        dispatchOperate(MotionEvent.ACTION_UP);
         assertEquals(View.GONE, editor.mCameraView.getVisibility());
         assertEquals(View.VISIBLE, editor.mAiTip.getVisibility());
 
