@@ -5,6 +5,8 @@ import android.app.Application;
 import android.widget.ImageView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.hpplay.sdk.source.api.LelinkPlayer;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 import com.robot.td.minirobot.R;
@@ -96,7 +98,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        Fresco.initialize(this);
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
         DBUtils3_0.initSession();
         registerClient(CHOkHttpHelper.clientUrl);
         loadKits();

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,12 +174,15 @@ public class CHAllMenuActivityTest {
     // ---- the kit's types and forms ----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void kitTypesAreTabsAndTheirFormsFillCarouselAndGrid() throws Exception {
         CHAllMenuActivity menu = open();
         CHAllModelListFragment list = menu.modelListFragment;
 
         assertEquals(Arrays.asList("Create", "Vehicles", "Sensors"), tabs(menu));
         assertEquals(Arrays.asList("1.Four-wheel rover", "2.Tracked rover"), carousel(list));
+        // Fresco's pipeline decodes (as on a device, with real bitmaps): the settings button has its image.
+        Await.until(() -> menu.backButton.getHierarchy().hasImage());
 
         // The create tab: the new-build entry (no saved modes yet) and the edit-mode button.
         tab(menu, 0);
@@ -297,6 +301,19 @@ public class CHAllMenuActivityTest {
         Intent course = nextStarted();
         assertEquals(CHTeachingVideoActivity.class.getName(), course.getComponent().getClassName());
         assertEquals(TARIFF, course.getStringExtra("TariffId"));
+    }
+
+    @Test
+    public void shortcutTheServerDoesNotKnowShowsItsMessage() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        CHAllMenuActivity menu = open();
+
+        click(menu.messageButton);
+        shadowOf(menu).receiveResult(nextStarted(), CHQRCodeScanActivity.scanRequestCode, new Intent().putExtra("QR_CODE", "no-such-key"));
+        awaitAnswers();
+
+        assertEquals(ResUtils.getString2(R.string.Error_5001), ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
     }
 
     // ---- permissions ----
