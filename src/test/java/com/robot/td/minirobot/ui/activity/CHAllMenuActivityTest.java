@@ -272,16 +272,21 @@ public class CHAllMenuActivityTest {
 
     // ---- the QR shortcut ----
 
-    @Test
-    public void scannedShortcutOfAnotherKitIsStoredAndOpensTheKitSwitcher() throws Exception {
+    /** Opens the main menu, scans with its QR button and hands the code back as the scan screen does. */
+    public static void scanShortcut(String code) throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         CHAllMenuActivity menu = open();
 
         click(menu.messageButton);
         Intent scan = nextStarted();
         assertEquals(CHQRCodeScanActivity.class.getName(), scan.getComponent().getClassName());
-        shadowOf(menu).receiveResult(scan, CHQRCodeScanActivity.scanRequestCode, new Intent().putExtra("QR_CODE", "kit-course-1"));
+        shadowOf(menu).receiveResult(scan, CHQRCodeScanActivity.scanRequestCode, new Intent().putExtra("QR_CODE", code));
         awaitAnswers();
+    }
+
+    @Test
+    public void scannedShortcutOfAnotherKitIsStoredAndOpensTheKitSwitcher() throws Exception {
+        scanShortcut("kit-course-1");
 
         assertEquals("course," + BASIC_SET + ",B-001", SpUtils.getStringValue("AppPath"));
         // The path names the Starter kit's sub-kit, not Rover's.
@@ -291,12 +296,7 @@ public class CHAllMenuActivityTest {
     @Test
     public void scannedShortcutOfTheChosenKitOpensItsCourses() throws Exception {
         chooseKit(STARTER, BASIC_SET);
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        CHAllMenuActivity menu = open();
-
-        click(menu.messageButton);
-        shadowOf(menu).receiveResult(nextStarted(), CHQRCodeScanActivity.scanRequestCode, new Intent().putExtra("QR_CODE", "kit-course-1"));
-        awaitAnswers();
+        scanShortcut("kit-course-1");
 
         Intent course = nextStarted();
         assertEquals(CHTeachingVideoActivity.class.getName(), course.getComponent().getClassName());
@@ -305,12 +305,7 @@ public class CHAllMenuActivityTest {
 
     @Test
     public void shortcutTheServerDoesNotKnowShowsItsMessage() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        CHAllMenuActivity menu = open();
-
-        click(menu.messageButton);
-        shadowOf(menu).receiveResult(nextStarted(), CHQRCodeScanActivity.scanRequestCode, new Intent().putExtra("QR_CODE", "no-such-key"));
-        awaitAnswers();
+        scanShortcut("no-such-key");
 
         assertEquals(ResUtils.getString2(R.string.Error_5001), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
