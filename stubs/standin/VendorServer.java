@@ -1,4 +1,6 @@
-// Stand-in for the vendor's HTTP server (api on port 16321, crm on 16888), run on 127.0.0.1.
+// Stand-in for the vendor's HTTP server (api on port 16321, crm over HTTPS on 16888), run on 127.0.0.1.
+// The crm's certificate is made with the JDK's keytool into the keystore at standin.keystore
+// (target/standin-tls.p12 by default) on first start; the tests' JVM trusts that keystore.
 // Started by the README's start command (java standin.VendorServer, with the app's host names
 // pointed at 127.0.0.1 through -Djdk.net.hosts.file=stubs/standin/hosts) and in-process by the
 // tests (VendorServer.start()). It grows with each part of the app that needs an endpoint.
@@ -6,8 +8,12 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +25,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -31,6 +39,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class VendorServer {
 
     public static final int API_PORT = 16321;
@@ -39,6 +50,9 @@ public final class VendorServer {
     public static final String RUNNING_KEY = "standin.VendorServer";
     public static final String DATA_PROPERTY = "standin.data";
     public static final String DEFAULT_DATA = "stubs/standin/vendor-data.json";
+    public static final String KEYSTORE_PROPERTY = "standin.keystore";
+    public static final String DEFAULT_KEYSTORE = "target/standin-tls.p12";
+    private static final String KEYSTORE_PASSWORD = "standin";
 
     /** DeviceId -> ClientId of the clients registered through POST /api/Client. */
     private static final Map<String, String> CLIENTS = new ConcurrentHashMap<>();
@@ -49,7 +63,7 @@ public final class VendorServer {
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("[standin] listening on 127.0.0.1:" + API_PORT + " (api)");
-        System.out.println("[standin] listening on 127.0.0.1:" + CRM_PORT + " (crm)");
+        System.out.println("[standin] listening on 127.0.0.1:" + CRM_PORT + " (crm, https)");
         new CountDownLatch(1).await();
     }
 
@@ -62,10 +76,10 @@ public final class VendorServer {
             t.setDaemon(true);
             return t;
         });
-        final HttpServer api = create(API_PORT, executor);
+        final HttpServer api = create(API_PORT, executor, null);
         final HttpServer crm;
         try {
-            crm = create(CRM_PORT, executor);
+            crm = create(CRM_PORT, executor, tls());
         } catch (RuntimeException e) {
             api.stop(0);
             executor.shutdownNow();
@@ -102,10 +116,51 @@ public final class VendorServer {
         return System.getProperties().get(RUNNING_KEY) != null;
     }
 
-    private static HttpServer create(int port, ExecutorService executor) {
+    /** The crm's TLS context: its key from the keystore, made by keytool when missing. */
+    private static SSLContext tls() {
+        File store = new File(System.getProperty(KEYSTORE_PROPERTY, DEFAULT_KEYSTORE));
         try {
-            HttpServer server = HttpServer.create(
-                    new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            if (!store.exists()) {
+                store.getAbsoluteFile().getParentFile().mkdirs();
+                Process keytool = new ProcessBuilder(
+                        Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12",
+                        "-storepass", KEYSTORE_PASSWORD, "-alias", "crm", "-keyalg", "RSA", "-keysize", "2048",
+                        "-validity", "3650", "-dname", "CN=crm.beta-service.example",
+                        "-ext", "SAN=dns:crm.beta-service.example,dns:crm.alpha-service.example,dns:webapi.sms.mob.example")
+                        .inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool could not make " + store);
+                }
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, KEYSTORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException("no TLS key for the crm stand-in", e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("interrupted while making " + store, e);
+        }
+    }
+
+    private static HttpServer create(int port, ExecutorService executor, SSLContext tls) {
+        try {
+            InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port);
+            HttpServer server;
+            if (tls == null) {
+                server = HttpServer.create(address, 0);
+            } else {
+                HttpsServer https = HttpsServer.create(address, 0);
+                https.setHttpsConfigurator(new HttpsConfigurator(tls));
+                server = https;
+            }
             server.createContext("/", exchange -> handle(exchange, port));
             server.setExecutor(executor);
             return server;

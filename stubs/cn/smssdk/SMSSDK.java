@@ -32,7 +32,7 @@ public class SMSSDK {
     /**
      * Where the SMS service answers; a test may point it elsewhere.
      */
-    public static String SERVICE_URL = "http://webapi.sms.mob.example:16888/sms";
+    public static String SERVICE_URL = "https://webapi.sms.mob.example:16888/sms";
 
     private static final List<EventHandler> handlers = new CopyOnWriteArrayList<>();
 

@@ -55,7 +55,7 @@ public class CHOkHttpHelper {
 
     public static String apiBackupUrl = useDevServer ? "http://api.alpha-service.example:16321" : "http://beta-service.example:16321";
 
-    public static String crmBaseUrl = useDevServer ? "http://crm.alpha-service.example:16888" : "http://crm.beta-service.example:16888";
+    public static String crmBaseUrl = useDevServer ? "https://crm.alpha-service.example:16888" : "https://crm.beta-service.example:16888";
 
     public static String productGroupUrl = apiBaseUrl + "/api/ProductGroupManager/";
     public static String productBranchUrl = apiBaseUrl + "/api/ProductBranchManager";
