@@ -318,8 +318,9 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
     }
 
     /**
-     * Reads rows[0].Version and compares it with the installed version as plain strings, character
-     * by character. Bad JSON or an empty rows array is swallowed, and no dialog appears.
+     * Reads rows[0].Version and compares it with the installed version part by part, each dotted
+     * part as a number (a missing part counts as 0). Bad JSON, an empty rows array or a part that
+     * is not a number is swallowed, and no dialog appears.
      */
     public final void checkForUpdate(String info) {
         try {
@@ -329,7 +330,14 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
 
             String currentVersion = Utils.getVersionName();
             final String newVersion = jsonObject0.getString("Version");
-            if (currentVersion.compareTo(newVersion) < 0) {
+            String[] currentParts = currentVersion.split("\\.");
+            String[] newParts = newVersion.split("\\.");
+            int diff = 0;
+            for (int i = 0; diff == 0 && i < Math.max(currentParts.length, newParts.length); i++) {
+                diff = (i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0)
+                        - (i < newParts.length ? Integer.parseInt(newParts[i]) : 0);
+            }
+            if (diff < 0) {
                 DialogUtils.showSelectDialog(CHAllMenuActivity.this, ResUtils.getString2(R.string.app_update) + "\n" + currentVersion + " ==> " + newVersion,
                         ResUtils.getString2(R.string.cancel), ResUtils.getString2(R.string.ok), new DialogUtils.onSelectCallBack() {
                             @Override

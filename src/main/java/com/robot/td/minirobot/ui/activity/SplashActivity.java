@@ -140,6 +140,8 @@ public class SplashActivity extends BaseActivity {
         super.onDestroy();
         adWebView = null;
         adDialog = null;
+        // A wait still pending opens no screen after the splash has gone.
+        Utils.getHandler().removeCallbacksAndMessages(this);
         // Detaches the load callback registered in initData.
         MyApplication.getInstance().setDataLoadCallback(null);
     }
@@ -194,12 +196,13 @@ public class SplashActivity extends BaseActivity {
         // at once. Because this runs right after startTime is set, the delay is close to 2000.
         long diff = 2000 + startTime - curTime;
         if (diff > 0) {
-            Utils.getHandler().postDelayed(new Runnable() {
+            // Posted with this screen as its token, so onDestroy can remove it.
+            Utils.getHandler().postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     showLoadTipAndNavigate();
                 }
-            }, diff);
+            }, this, SystemClock.uptimeMillis() + diff);
         } else {
             showLoadTipAndNavigate();
         }

@@ -270,6 +270,15 @@ public class CHAllMenuActivityTest {
         assertEquals(ResUtils.getString2(R.string.no_browser), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void versionPartsAreComparedAsNumbers() throws Exception {
+        CHAllMenuActivity menu = open();
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.10";
+        menu.checkForUpdate("{\"rows\":[{\"Version\":\"1.9\"}]}");
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
     // ---- the QR shortcut ----
 
     /** Opens the main menu, scans with its QR button and hands the code back as the scan screen does. */

@@ -113,6 +113,8 @@ public class CHAIFaceActivity extends BaseActivity {
                         }
                     } catch (IOException e) {
                         Log.e("android", "Cannot open file: " + file, e);
+                        // No previous capture is sent in its place: the upload below then fails.
+                        file.delete();
                     } finally {
                         if (outputStream != null) {
                             try {
@@ -123,7 +125,8 @@ public class CHAIFaceActivity extends BaseActivity {
                         }
 
                         // This is in finally, so the timestamp is taken and the upload is sent
-                        // even when opening the file threw.
+                        // even when opening the file threw; the file is then gone, so the upload
+                        // reports a failure.
                         compressTime = System.currentTimeMillis();
 
                         uploadFace(file);

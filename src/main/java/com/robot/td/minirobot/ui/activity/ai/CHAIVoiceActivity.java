@@ -95,6 +95,11 @@ public class CHAIVoiceActivity extends BaseActivity implements QCloudOneSentence
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // As a failed recognition: the spinner goes, the error shows and the next
+                    // press starts again.
+                    recording = false;
+                    spinKitView.setVisibility(View.GONE);
+                    DialogUtils.showMessageDialog(CHAIVoiceActivity.this, e.getLocalizedMessage());
                 }
                 // Returning true consumes ACTION_DOWN, which this view needs in order to receive
                 // the following ACTION_UP.

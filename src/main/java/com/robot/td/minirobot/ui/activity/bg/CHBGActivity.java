@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
+import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.robot.td.minirobot.R;
 import com.robot.td.minirobot.base.BaseActivity;
@@ -121,13 +122,12 @@ public class CHBGActivity extends BaseActivity {
                                                     }
                                                 });
                                                 WebView webView = (WebView) view.findViewById(R.id.webView);
-                                                // strip backslashes and the surrounding quotes of the response
-                                                String data = responseString.replace("\\", "");
-                                                // For example, the raw body "<p class=\"x\">a</p>"
-                                                // (with the outer quotes) becomes <p
-                                                // class="x">a</p>. The body needs at least two
-                                                // characters, or substring throws.
-                                                webView.loadDataWithBaseURL(null, data.substring(1, data.length() - 1), "text/html", "utf-8", null);
+                                                // The response is the article's HTML as a JSON string,
+                                                // decoded with its escapes. For example, the raw body
+                                                // "<p class=\"x\">a\nb</p>" (with the outer quotes)
+                                                // becomes <p class="x">a, a new line and b</p>.
+                                                String data = JSON.parseObject(responseString, String.class);
+                                                webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
                                                 // Not cancelable, so only the back image closes it.
                                                 dialog.setCancelable(false);
                                                 dialog.show();

@@ -436,7 +436,7 @@ public class ControlActivity extends CHBGActivity
     @Override
     public void onDataReceived(byte[] cmd) {
         updateSendText(cmd);
-        BluetoothReciverService.getInstance(this).writeData(null);
+        BluetoothReciverService.getInstance(this).writeData(cmd);
     }
 
     @Override

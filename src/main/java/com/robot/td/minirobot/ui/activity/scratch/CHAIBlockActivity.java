@@ -158,6 +158,8 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
                         }
                     } catch (IOException e) {
                         Log.e("android", "Cannot open file: " + file, e);
+                        // No previous capture is sent in its place: the upload below then fails.
+                        file.delete();
                     } finally {
                         if (outputStream != null) {
                             try {
@@ -166,8 +168,8 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
                                 e.printStackTrace();
                             }
                         }
-                        // The upload is in finally, so it runs after the stream is closed, whether
-                        // or not writing succeeded.
+                        // The upload is in finally, so it runs after the stream is closed. When the
+                        // file could not be opened it is gone, and the upload reports a failure.
                         CHOkHttpHelper.getInstance().uploadFile(CHOkHttpHelper.detectFaceAttributesUrl, "FileBody",
                                 CHOkHttpHelper.imageJpegType, file, new CHBaseCallback() {
                                     @Override
@@ -473,6 +475,11 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
             String res = JSON.parseObject(s).getString("Response");
             JSONObject json = JSON.parseObject(res);
             res = json.getString("Result");
+            // A failed request answers with Error (its Code and Message) instead of Result.
+            if (res == null) {
+                DialogUtils.showMessageDialog(this, json.getJSONObject("Error").getString("Message"));
+                return;
+            }
             // The first entry whose name text appears in the result wins, so earlier entries take
             // priority when phrases overlap.
             for (int i = 0; i < beans.size(); i++) {

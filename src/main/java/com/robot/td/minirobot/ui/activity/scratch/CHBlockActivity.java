@@ -118,6 +118,7 @@ public class CHBlockActivity extends BaseActivity {
     public boolean permissionGranted;
     public PopupWindow morePopup;
     public WaveView waveView;
+    public HandlerThread handlerThread;
 
     // Dot matrix command sent over Bluetooth
     public byte[] sendCommand = new byte[]{-1, -2, 7, 1, 4, 0, 0, 0, 0, 0, -3, -4};
@@ -236,7 +237,7 @@ public class CHBlockActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        HandlerThread handlerThread = new HandlerThread("sub");
+        handlerThread = new HandlerThread("sub");
         handlerThread.start();
         Looper looper = handlerThread.getLooper();
         new Handler(looper);
@@ -284,6 +285,17 @@ public class CHBlockActivity extends BaseActivity {
         if (webBlockPresenter != null) {
             webBlockPresenter.stop();
         }
+        // The player, the recorder, the speech handle and the handler thread end with the screen.
+        stopRecording();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (ttsHandle != null) {
+            ttsHandle.release();
+            ttsHandle = null;
+        }
+        handlerThread.quit();
         // Unregistering needs the same receiver instance, so it must come before the field is
         // cleared.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
@@ -371,18 +383,10 @@ public class CHBlockActivity extends BaseActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // The speech handle exists only between onResume and onPause.
-        if (ttsHandle != null) {
-            ttsHandle.release();
-            ttsHandle = null;
-        }
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
+        // Made at the first resume and kept until onDestroy: the page may still say something
+        // while the screen is paused.
         if (ttsHandle == null) {
             ttsHandle = new CHBaiduTtsHandle(this);
         }
@@ -828,6 +832,9 @@ public class CHBlockActivity extends BaseActivity {
         } catch (IOException e) {
             LogUtils.debug("\u5f55\u97f3\u5f02\u5e38:" + e.getMessage());
             e.printStackTrace();
+            // The recorder never started: it is released and nothing counts as recording.
+            stopRecording();
+            return;
         }
         isRecording = true;
         if (enableAmplitudeMonitor) {
@@ -941,7 +948,7 @@ public class CHBlockActivity extends BaseActivity {
      */
     public void playRecording(String recordFileName) {
         try {
-            File file = getRecordFile(recordFileName);
+            File file = new File(getRecordDir(), recordFileName);
             String path = file.getAbsolutePath();
             LogUtils.debug("\u51c6\u5907\u64ad\u653e\u7684\uff1a" + path);
             if (file.exists()) {
@@ -969,7 +976,10 @@ public class CHBlockActivity extends BaseActivity {
             return;
         }
         initPlayer();
-        setPlayerSource(path);
+        // A missing or unreadable file plays nothing.
+        if (!setPlayerSource(path)) {
+            return;
+        }
         mediaPlayer.setLooping(isLooping);
         mediaPlayer.prepareAsync();
         isPlaying = true;
@@ -1085,13 +1095,15 @@ public class CHBlockActivity extends BaseActivity {
     }
 
     /**
-     * Sets the player source
+     * Sets the player source; false when the file cannot be opened
      */
-    public final void setPlayerSource(String path) {
+    public final boolean setPlayerSource(String path) {
         try {
             mediaPlayer.setDataSource(path);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

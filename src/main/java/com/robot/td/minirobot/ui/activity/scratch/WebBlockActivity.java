@@ -222,20 +222,26 @@ public class WebBlockActivity extends CHBlockActivity {
 
         } else if (requestCode == 2 && intent != null) {
             // Reads the title and _data columns of the first row; getColumnIndexOrThrow throws if
-            // a column is missing. If the cursor is empty, the pending prompt is not answered.
+            // a column is missing, and the pending prompt is then cancelled. If the cursor is
+            // empty, the pending prompt is not answered.
             Uri originalUri = intent.getData();
             Cursor cursor = getContentResolver().query(originalUri, null, null, null, null);
             if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
-                    String imgPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                    title = "\uD83C\uDFAC" + title;
-                    // The prefixed title is both the extras key and the prompt answer, so the page
-                    // refers to the file path by that key.
-                    MyApplication.getInstance().extras.put(title, imgPath);
-                    jsPromptResult.confirm(title);
+                try {
+                    if (cursor.moveToFirst()) {
+                        String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+                        String imgPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                        title = "\uD83C\uDFAC" + title;
+                        // The prefixed title is both the extras key and the prompt answer, so the
+                        // page refers to the file path by that key.
+                        MyApplication.getInstance().extras.put(title, imgPath);
+                        jsPromptResult.confirm(title);
+                    }
+                } catch (IllegalArgumentException e) {
+                    jsPromptResult.cancel();
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         } else if (requestCode == 2 && jsPromptResult != null) {
             jsPromptResult.cancel();

@@ -39,11 +39,10 @@ public class CHTeachingVideoActivity extends CHVideoActivity{
             String path = SpUtils.getStringValue("AppPath");
             // AppPath holds comma-separated fields, and the third is matched against each video's
             // tariff id. The key is removed whether or not a match is found, so a stored path is
-            // acted on only once.
-            if (path != null && path.length() > 0){
+            // acted on only once. Until the list has loaded (the run during setup) it is kept for
+            // the run that follows the load.
+            if (path != null && path.length() > 0 && !videoList.isEmpty()){
                 String[] arr = path.split(",");
-                // With an empty list nothing matches: the toast shows and the key is still
-                // removed.
                 for (int i = 0; i < videoList.size(); i++) {
                     ModelBean bean = videoList.get(i);
                     String tariffId = bean.getJson().getString("cpricetariff_bid");
@@ -154,6 +153,8 @@ public class CHTeachingVideoActivity extends CHVideoActivity{
                             // The bound model is the one at the menu's current selection. If the
                             // entity array is empty, get throws and the catch below absorbs it.
                             videoFragment.bindModel(videoList.get(Math.max(0, sliderFragment.layoutManager.getCurrentPosition())));
+                            // As after the account's list: a stored AppPath is matched now.
+                            initExtras();
 
                         }else{
                             loadAccountVideos(arr);

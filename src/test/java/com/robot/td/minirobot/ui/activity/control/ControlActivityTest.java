@@ -269,6 +269,15 @@ public class ControlActivityTest {
         assertArrayEquals(new byte[]{0, 0, 0}, channels());
     }
 
+    @Test
+    public void commandHandedToTheScreenIsWrittenAsGiven() {
+        connectRobot();
+        ControlActivity activity = startCar();
+        byte[] cmd = {-1, -2, 2, 8, 0, 9, 0, 0, 0, 0, 0, 0, -3, -4};
+        activity.onDataReceived(cmd);
+        assertTrue(robot.got(cmd));
+    }
+
     /** The app's clock at each write of the packet the robot receives from now on. */
     public List<Long> recordWrites(final byte[] packet) {
         final List<Long> times = new ArrayList<>();

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -220,6 +221,14 @@ public class CHAIBlockActivityTest {
         assertEquals(0, editor.adapter.selectedPosition);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(0, count(START));
+    }
+
+    @Test
+    public void recognitionErrorIsShown() {
+        open(0);
+        editor.didRecognize(editor.recognizer, "{\"Response\":{\"Error\":{\"Code\":\"FailedOperation\",\"Message\":\"no audio\"},\"RequestId\":\"1\"}}", null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("no audio", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.robot.td.minirobot.ui.activity.scratch;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -478,6 +481,34 @@ public class WebBlockActivityTest {
             bridge().stopBtnOnClick();
         });
         assertArrayEquals(new byte[]{-1, -2, 2, 7, 0, 0, 0, 0, 0, 0, 0, -3, -4}, MyApplication.getInstance().sharedCommandBuffer);
+    }
+
+    @Test
+    public void closingTheScreenReleasesPlayerAndRecorder() throws Exception {
+        open(new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ProgroamUtils.getScratchSoundUri(editor, "beep")),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        fromPage(() -> {
+            bridge().playSound("beep");
+            bridge().getMicValue();
+        });
+        MediaPlayer player = editor.mediaPlayer;
+        MediaRecorder recorder = editor.mediaRecorder;
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    @Test
+    public void pageSaysWhileThePageIsPaused() throws Exception {
+        open(new Intent());
+        controller.pause();
+        fromPage(() -> bridge().say("hello"));
+        controller.resume();
     }
 
     // ---- job 7: the robot's sensor values reach the page ----

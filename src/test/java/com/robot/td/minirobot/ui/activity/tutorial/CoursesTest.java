@@ -163,6 +163,15 @@ public class CoursesTest {
         assertEquals("http://api.beta-service.example:16321/media/driving.mp4", playingUrl());
     }
 
+    @Test
+    public void scannedPathOpensItsLessonOnceTheListHasLoaded() throws Exception {
+        Global.setUserId(91905);
+        SpUtils.putString2("AppPath", "course,kit,B-001");
+        openCourses();
+        assertEquals("http://api.beta-service.example:16321/media/first-steps.mp4", playingUrl());
+        assertEquals("", SpUtils.getStringValue("AppPath"));
+    }
+
     private static CHBuyVideoActivity openOrder() throws Exception {
         JSONObject course = new JSONObject()
                 .put("InvCode", "C-002").put("InvName", "Driving the rover").put("nprice0", 990).put("UrlPic", "")
