@@ -285,15 +285,11 @@ public class CHBlockActivity extends BaseActivity {
         if (webBlockPresenter != null) {
             webBlockPresenter.stop();
         }
-        // The player, the recorder, the speech handle and the handler thread end with the screen.
+        // The player, the recorder and the handler thread end with the screen.
         stopRecording();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
-        }
-        if (ttsHandle != null) {
-            ttsHandle.release();
-            ttsHandle = null;
         }
         handlerThread.quit();
         // Unregistering needs the same receiver instance, so it must come before the field is
@@ -383,10 +379,18 @@ public class CHBlockActivity extends BaseActivity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // The speech handle exists only between onResume and onPause.
+        if (ttsHandle != null) {
+            ttsHandle.release();
+            ttsHandle = null;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
-        // Made at the first resume and kept until onDestroy: the page may still say something
-        // while the screen is paused.
         if (ttsHandle == null) {
             ttsHandle = new CHBaiduTtsHandle(this);
         }
@@ -711,7 +715,10 @@ public class CHBlockActivity extends BaseActivity {
 
         @JavascriptInterface
         public void say(String words) {
-            ttsHandle.speak(words);
+            // While the screen is paused there is no speech handle, and nothing is said.
+            if (ttsHandle != null) {
+                ttsHandle.speak(words);
+            }
         }
         @JavascriptInterface
         public void showText(String text) {
