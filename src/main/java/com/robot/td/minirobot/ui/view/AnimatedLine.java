@@ -53,12 +53,11 @@ public abstract class AnimatedLine extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // Sizes are captured only while still zero. Before the first layout getWidth returns 0, so
-        // the capture repeats on later measures. After sizes are captured, resizes do not
-        // recompute the steps.
+        // Sizes are captured only while still zero, from the measured size (getWidth is 0 before
+        // the first layout). After sizes are captured, resizes do not recompute the steps.
         if (width == 0 || height == 0) {
-            width = getWidth();
-            height = getHeight();
+            width = getMeasuredWidth();
+            height = getMeasuredHeight();
 
             computeSteps();
         }

@@ -180,6 +180,7 @@ public abstract class HandshankView extends FrameLayout {
             options.inInputShareable = true;
             InputStream input = ResUtils.getResources2().openRawResource(this.pointIcons[this.iconType - 1]);
             Bitmap source = BitmapFactory.decodeStream(input, null, options);
+            input.close();
             int srcWidth = source.getWidth();
             int srcHeight = source.getHeight();
             Matrix matrix = new Matrix();
@@ -193,12 +194,13 @@ public abstract class HandshankView extends FrameLayout {
     public void handleTouch(int action, float x, float y) {
         if (this.iconType >= 1 && this.iconType <= 4) {
             switch (action) {
-                // Actions follow MotionEvent: 0 is down, 1 is up, 2 is move.
+                // Actions follow MotionEvent: 0 is down, 1 is up, 2 is move, 3 is cancel (as up).
                 case 0:
                     this.lastTouchX = x;
                     this.lastTouchY = y;
                     break;
                 case 1:
+                case 3:
                     this.resetX();
                     this.resetY();
                     break;

@@ -76,6 +76,13 @@ public class HandshankView1 extends HandshankView {
     }
 
     @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A press still held when the view goes away stops listening, as a release would.
+        this.unregisterSensor();
+    }
+
+    @Override
     public void resetY() {
         super.resetY();
         this.accelY = Float.MAX_VALUE;
@@ -141,8 +148,8 @@ public class HandshankView1 extends HandshankView {
     }
 
     /**
-     * A press starts listening. A release stops it, recenters the knob and reports (0, 0). Moves
-     * are ignored because the sensor drives the knob.
+     * A press starts listening. A release or a cancel stops it, recenters the knob and reports
+     * (0, 0). Moves are ignored because the sensor drives the knob.
      */
     public void onSensorAction(int action) {
         switch (action) {
@@ -150,6 +157,7 @@ public class HandshankView1 extends HandshankView {
                 this.registerSensor();
                 break;
             case 1:
+            case 3:
                 this.unregisterSensor();
                 this.resetX();
                 this.resetY();

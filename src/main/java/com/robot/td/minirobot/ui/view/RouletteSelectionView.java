@@ -278,6 +278,8 @@ public class RouletteSelectionView extends FrameLayout {
             }
 
             if (action == MotionEvent.ACTION_UP && !moved) {
+                // The DOWN went to onTouchEvent, which started a drag; the tap ends it.
+                dragging = false;
                 if (enabledState && listener != null) {
                     listener.onItemClick((RouletteSelectionItemView) v, indexOfItem((RouletteSelectionItemView) v));
                 }
@@ -450,9 +452,9 @@ public class RouletteSelectionView extends FrameLayout {
     public void addItem(String content) {
         if (!TextUtils.isEmpty(content)) {
             RouletteSelectionItemView txt = new RouletteSelectionItemView(context, content);
-            // The angle comes from the index alone, as though the first item were at 0. For
-            // example, the fourth item gets 90 when angleStep is 30.
-            float angle = items.size() * angleStep;
+            // One step past the last item's current angle (0 for the first item). For example,
+            // the fourth item of an unrotated wheel gets 90 when angleStep is 30.
+            float angle = items.isEmpty() ? 0 : items.get(items.size() - 1).getAngle() + angleStep;
             //控件旋转角度
             txt.setAngle(angle);
 

@@ -12,6 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HandshankViewTest {
@@ -42,5 +45,16 @@ public class HandshankViewTest {
         assertEquals("-12,-12", reports.get(4));
         assertEquals("0,0", reports.get(5));
         assertEquals(6, reports.size());
+    }
+
+    /** The tilt stick (type 4) hears the gravity sensor while pressed; a cancelled touch ends that. */
+    @Test
+    public void cancelledTiltTouchStopsTheSensor() {
+        HandshankView1 stick = new HandshankView1(Robolectric.buildActivity(Activity.class).setup().get());
+        stick.setImage(4);
+        stick.handleTouch(0, 0, 0);
+        assertTrue(shadowOf(stick.sensorManager).hasListener(stick.sensorListener));
+        stick.handleTouch(3, 0, 0);
+        assertFalse(shadowOf(stick.sensorManager).hasListener(stick.sensorListener));
     }
 }

@@ -237,6 +237,7 @@ public class CHLoginFragment extends CHPhoneFormatFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showErrorDialog(ResUtils.getString2(R.string.Login_Failed));
                         }
                     }
                 });
@@ -266,6 +267,7 @@ public class CHLoginFragment extends CHPhoneFormatFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showErrorDialog(ResUtils.getString2(R.string.Login_Failed));
         }
     }
 }

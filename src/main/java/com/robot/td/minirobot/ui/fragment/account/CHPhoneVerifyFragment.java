@@ -235,9 +235,12 @@ public class CHPhoneVerifyFragment extends CHPhoneFormatFragment {
                                 Intent intent = new Intent(activity, CHUpdatePasswordActivity.class);
                                 startActivity(intent);
                             }
+                        } else {
+                            Utils.showToastText(CHOkHttpHelper.getInstance().getErrorMessage(activity, resultObject.getInt("errcode")));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(null);
                     }
                 }
             });

@@ -113,6 +113,10 @@ public class CHRegisterFragment extends CHPhoneFormatFragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showErrorDialog(ResUtils.getString2(R.string.Registration_Failed));
+                                _accountEditText.setCursorVisible(true);
+                                _accountEditText.setFocusable(true);
+                                _accountEditText.setFocusableInTouchMode(true);
                             }
                         }
                     });

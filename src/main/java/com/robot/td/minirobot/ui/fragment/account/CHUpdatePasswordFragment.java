@@ -89,9 +89,12 @@ public class CHUpdatePasswordFragment extends BaseFragment {
                                     activity.finish();
                                 }
                                 Utils.showToast(R.string.PasswordUpdateSucceed);
+                            } else {
+                                showErrorDialog(null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showErrorDialog(null);
                         }
                     }
                 });

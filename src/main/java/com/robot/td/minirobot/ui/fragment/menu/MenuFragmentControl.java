@@ -118,7 +118,7 @@ public class MenuFragmentControl extends CHBaseScanRecyclerViewFragment<CHModelA
                         adapter.notifyDataSetChanged();
                         Utils.showToast(R.string.delete_success);
                         if (menuList.size() == 0) {
-                            selectMode = !selectMode;
+                            selectMode = false;
                         }
                     }
                 }).show();

@@ -37,13 +37,15 @@ public class MenuFragmentTutorial extends CHBaseScanRecyclerViewFragment<CHModel
     @Override
     public void initData() {
         super.initData();
-        // Item button clicks are accepted and ignored.
-        adapter.setBtnClickListener(new CHModelAdapter.BtnOnClickListener() {
-            @Override
-            public void onButtonClick(int position) {
+        // Item button clicks are accepted and ignored. Without videos there is no adapter.
+        if (adapter != null) {
+            adapter.setBtnClickListener(new CHModelAdapter.BtnOnClickListener() {
+                @Override
+                public void onButtonClick(int position) {
 
-            }
-        });
+                }
+            });
+        }
     }
 
 }

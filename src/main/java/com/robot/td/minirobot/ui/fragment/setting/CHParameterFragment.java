@@ -186,8 +186,12 @@ public class CHParameterFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         ButterKnife.unbind(this);
-        // Cleared so a later showAgreement call builds a fresh dialog and WebView rather than
-        // reusing ones tied to this instance.
+        // Closed and released, then cleared so a later showAgreement call builds a fresh dialog
+        // and WebView rather than reusing ones tied to this instance.
+        if (dialog != null) {
+            dialog.dismiss();
+            webView.destroy();
+        }
         webView = null;
         dialog = null;
     }

@@ -13,8 +13,8 @@ import android.view.MotionEvent;
  */
 public class CHScaleRecyclerView extends RecyclerView {
     /**
-     * Set on any extra pointer and cleared only when the last finger lifts, so it stays true
-     * through the rest of the gesture.
+     * Set on any extra pointer and cleared only when the last finger lifts or the gesture is
+     * cancelled, so it stays true through the rest of the gesture.
      */
     public boolean multiTouchActive;
 
@@ -39,6 +39,7 @@ public class CHScaleRecyclerView extends RecyclerView {
                 multiTouchActive = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 multiTouchActive = false;
                 break;
         }
@@ -52,6 +53,7 @@ public class CHScaleRecyclerView extends RecyclerView {
                 multiTouchActive = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 multiTouchActive = false;
                 break;
         }

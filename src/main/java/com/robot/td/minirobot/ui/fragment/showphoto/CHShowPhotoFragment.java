@@ -44,7 +44,7 @@ public class CHShowPhotoFragment extends BaseFragment {
     public CHShowPhotoAdapter adapter;
     public int position;
     public UserAction listener;
-    public int countdown;
+    public volatile int countdown;
     public Timer hideTimer;
     @Bind(R.id.vp_construst)
     public CHScaleRecyclerView mVpConstrust;
@@ -313,7 +313,7 @@ public class CHShowPhotoFragment extends BaseFragment {
             indicatorAnimator.start();
         } else {
             // Hide the indicator again after a few idle seconds
-            hideTimer = new Timer();
+            final Timer timer = hideTimer = new Timer();
             // Ticks every second starting immediately (5, 4, …, 0, then -1), so the bar hides
             // about 5 s after the last reset. updateControls resets the count, so paging keeps the
             // bar shown.
@@ -322,7 +322,8 @@ public class CHShowPhotoFragment extends BaseFragment {
                 @Override
                 public void run() {
                     if (--countdown < 0) {
-                        hideTimer.cancel();
+                        // Its own timer: the UI thread may already have cleared hideTimer.
+                        timer.cancel();
                         hideTimer = null;
                         // Timer callbacks run off the UI thread, so the view work is posted back
                         // to it.

@@ -305,9 +305,12 @@ public class CHBuyVideoFragment extends BaseFragment {
                             request.timeStamp = payInfo.getString("timestamp");
                             request.sign = payInfo.getString("sign");
                             api.sendReq(request);
+                        } else {
+                            showErrorDialog(null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(null);
                     }
                 }
             });

@@ -88,12 +88,13 @@ public class CHDevicesListFragment extends BaseFragment {
         MyApplication.getInstance().lelinkPlayer.setConnectListener(new IConnectListener() {
             @Override
             public void onConnect(LelinkServiceInfo lelinkServiceInfo, int i) {
-                updateConnection(lelinkServiceInfo, true);
+                // The SDK answers on its own thread; devices is only touched on the UI thread.
+                Utils.runOnUiThread(() -> updateConnection(lelinkServiceInfo, true));
             }
 
             @Override
             public void onDisconnect(LelinkServiceInfo lelinkServiceInfo, int i, int i1) {
-                updateConnection(lelinkServiceInfo, false);
+                Utils.runOnUiThread(() -> updateConnection(lelinkServiceInfo, false));
             }
         });
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.security.Permission;
@@ -111,6 +112,17 @@ public class UpdatePasswordTest {
         assertEquals(11101, old.getInt("errcode"));
         JSONObject renewed = Steps.post(CHOkHttpHelper.authenticatePasswordUrl, "LoginName", address, "LoginPassword", "newpass1");
         assertTrue(renewed.getBoolean("success"));
+    }
+
+    @Test
+    public void aRefusedUpdateShowsTheErrorDialog() throws Exception {
+        Global.setUserId(0);
+        CHUpdatePasswordFragment form = open();
+        form._passwordEditText.setText("newpass1");
+        form._confirmEditText.setText("newpass1");
+        form._confirmBtn.performClick();
+        Await.until(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(ResUtils.getString2(R.string.base_request_failed), Steps.dialogMessage());
     }
 
     @Test

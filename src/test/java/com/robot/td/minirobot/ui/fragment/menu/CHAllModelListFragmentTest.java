@@ -139,6 +139,16 @@ public class CHAllModelListFragmentTest {
     }
 
     @Test
+    public void tappingTheCentredModelOffersItsActions() throws Exception {
+        CHAllMenuActivity menu = open();
+        pick(menu.modelListFragment, 0);
+        click(menu.modelListFragment.layoutManager.findViewByPosition(0));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_control));
+        click(left());
+        assertEquals(ControlActivity.class.getName(), nextScreen());
+    }
+
+    @Test
     public void otherChoiceOpensTheEditorOrABlankProgramAndGoesToTheCreateTab() throws Exception {
         CHAllMenuActivity menu = open();
         pick(menu.modelListFragment, 0);
