@@ -421,7 +421,8 @@ public class BluetoothConnectDialogUtils {
     /**
      * On API 23 and up, location must be on first. If it is off, the user is sent to location
      * settings and the method returns without requesting permissions, so it has to be called again
-     * afterwards. Background location is requested only from Android 10.
+     * afterwards. Background location is requested only on Android 10: from Android 11 it
+     * cannot be asked together with foreground location.
      */
     public static void requestBlePermissions(Activity activity) {
         if (Build.VERSION.SDK_INT >= 23 && !isLocationEnabled(activity)) {
@@ -440,7 +441,7 @@ public class BluetoothConnectDialogUtils {
         ArrayList<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
         permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             permissionList.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
         AndPermission.with(activity)

@@ -222,6 +222,12 @@ public class BluetoothConnectDialogUtilsTest {
     }
 
     @Test
+    public void locationAllowedOnlyWhileInUseOpensTheScanDialog() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        openScanDialog();
+    }
+
+    @Test
     public void withLocationOffTheButtonAsksToOpenLocationSettings() {
         setGps(false);
         activity.findViewById(R.id.bleFrameLayout).performClick();

@@ -1,6 +1,7 @@
 package com.robot.td.minirobot.utils.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -185,6 +186,8 @@ public class CHOkHttpHelper {
                     result = response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
+                    return;
                 }
 
                 final String finalResult = result;
@@ -218,12 +221,14 @@ public class CHOkHttpHelper {
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 String contentLength = response.header("Content-Length");
                 if (!response.isSuccessful() || response.body() == null || contentLength == null || contentLength.length() == 0) {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                     notifyDownloadError(null, callback);
                     return;
                 }
-                try {
-                    BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file), 8192);
-                    InputStream is = response.body().byteStream();
+                try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file), 8192);
+                     InputStream is = response.body().byteStream()) {
                     byte[] buffer = new byte[8192];
                     int size = 0;
                     long readSize = 0L, totalSize = Long.parseLong(contentLength);
@@ -318,6 +323,8 @@ public class CHOkHttpHelper {
                     result = response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
+                    return;
                 }
 
                 final String finalResult = result;
@@ -370,7 +377,7 @@ public class CHOkHttpHelper {
         Set<Map.Entry<String, String>> entrys = param.entrySet();
         for (Map.Entry<String, String> entry : entrys) {
             String value = entry.getValue() == null ? "" : entry.getValue().toString();
-            query.append(entry.getKey() + "=" + value);
+            query.append(Uri.encode(entry.getKey()) + "=" + Uri.encode(value));
             query.append("&");
         }
         String queryString = query.toString();

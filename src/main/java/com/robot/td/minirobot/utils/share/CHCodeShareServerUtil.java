@@ -73,6 +73,7 @@ public class CHCodeShareServerUtil {
     public static void stopServer(){
         if(acceptor!=null){
             acceptor.unbind();
+            acceptor.dispose();
             acceptor = null ;
         }
         if(encodeTask!=null){
@@ -132,10 +133,10 @@ public class CHCodeShareServerUtil {
                 getTipText().setText(R.string.TCP_service_opening);
                 ImageView qrCodeImageView = (ImageView) layout.findViewById(R.id.qrCode);
                 setQrCodeView(qrCodeImageView);
-                start(activity);
                 dialog.setCancelable(false);
                 dialog.show();
                 setDialog(dialog);
+                start(activity);
             }
         });
     }

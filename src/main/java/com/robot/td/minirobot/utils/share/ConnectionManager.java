@@ -23,6 +23,7 @@ public class ConnectionManager {
     public InetSocketAddress address;
     public IoSession session;
     public NioSocketConnector connector;
+    public volatile ConnectFuture future;
     public static ReciverListener listener;
     public ConnectionManager(ConnectionConfig config) {
         this.config = config;
@@ -33,7 +34,7 @@ public class ConnectionManager {
     public boolean connect() {
         boolean connected = false;
         try {
-            ConnectFuture future = connector.connect(address);
+            future = connector.connect(address);
             future.awaitUninterruptibly();
             session = future.getSession();
             if (session != null) {
@@ -45,6 +46,10 @@ public class ConnectionManager {
     }
 
     public void close() {
+        // a connect still pending is cancelled first: disposing the connector alone never ends it
+        if (future != null) {
+            future.cancel();
+        }
         connector.dispose();
         connector = null;
         session = null;

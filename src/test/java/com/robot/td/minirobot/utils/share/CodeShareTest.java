@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.ConnectException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
@@ -118,6 +120,22 @@ public class CodeShareTest {
         Await.until(() -> !retrying.isAlive());
         ShadowLooper.idleMainLooper();
         assertFalse(tipDialog.isShowing());
+    }
+
+    @Test
+    public void closingTheTipWhileTheSharerDoesNotAnswerEndsTheConnect() throws Exception {
+        // a listener whose backlog is full leaves a connect pending
+        try (ServerSocket silent = new ServerSocket()) {
+            silent.bind(new InetSocketAddress("127.0.0.1", 8066), 1);
+            try (Socket a = new Socket("127.0.0.1", 8066); Socket b = new Socket("127.0.0.1", 8066)) {
+                CHCodeShareClientUtil.showTipDialog(editor().get(), "127.0.0.1");
+                final Thread connecting = CHCodeShareClientUtil.connectionThread;
+                Await.until(() -> connecting.getState() == Thread.State.TIMED_WAITING);
+                ShadowDialog.getLatestDialog().findViewById(R.id.iv_delete).performClick();
+
+                Await.until(() -> !connecting.isAlive());
+            }
+        }
     }
 
     @Test
