@@ -74,9 +74,9 @@ public class AlbumPresenter extends BasePresenter {
         this.currentFragment = this.activity.getSupportFragmentManager().findFragmentByTag("album" + position);
         if (this.currentFragment == null) {
             this.currentFragment = position != 1 ? new AlbumFragmentPhoto() : new AlbumFragmentVideo();
-            // A new fragment is first added without a container under its tag and pushed to the
-            // back stack, so later calls find it by tag.
-            this.activity.getSupportFragmentManager().beginTransaction().add(this.currentFragment, "album" + position).addToBackStack("album" + position).commit();
+            // A new fragment is first added without a container under its tag. It is not pushed to
+            // the back stack, so Back leaves the screen instead of removing the shown tab.
+            this.activity.getSupportFragmentManager().beginTransaction().add(this.currentFragment, "album" + position).commit();
         }
         // The replace runs on every call, so a fragment found by its tag is also put into
         // R.id.fg_menu.

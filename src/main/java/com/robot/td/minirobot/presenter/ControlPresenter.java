@@ -24,6 +24,7 @@ public class ControlPresenter extends BasePresenter {
     public UIControlPresenter uiPresenter;
     public DataInteractionPresenter dataPresenter;
     public CallBackToView view;
+    public HandlerThread thread;
 
     public interface CallBackToView {
         void reset();
@@ -60,9 +61,9 @@ public class ControlPresenter extends BasePresenter {
     public ControlPresenter(Activity activity, CallBackToView view) {
         this.activity = activity;
         this.view = view;
-        HandlerThread thread = new HandlerThread("control_sub");
-        thread.start();
-        new Handler(thread.getLooper());
+        this.thread = new HandlerThread("control_sub");
+        this.thread.start();
+        new Handler(this.thread.getLooper());
         // uiCallBack and dataCallBack are field initializers, so they are already set when the
         // constructor body runs here.
         this.uiPresenter = new UIControlPresenter(this.activity, this.uiCallBack);
@@ -81,9 +82,10 @@ public class ControlPresenter extends BasePresenter {
     }
 
     public void destroy() {
-        // Sending stops and the Bluetooth listener is removed before the activity and view
-        // references are cleared.
+        // Sending and the looper thread stop and the Bluetooth listener is removed before the
+        // activity and view references are cleared.
         this.dataPresenter.stop();
+        this.thread.quit();
         BluetoothReciverService.getInstance(this.activity).setDataListener((BluetoothReciverService.BLEDataListener) null);
         if (this.activity != null) {
             this.activity = null;

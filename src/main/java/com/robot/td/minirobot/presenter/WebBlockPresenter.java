@@ -20,16 +20,16 @@ import com.robot.td.minirobot.utils.Utils;
  * requested, uploads a program over Bluetooth.
  */
 public class WebBlockPresenter extends BasePresenter {
-    public CHBlockActivity activity;
+    public volatile CHBlockActivity activity;
     public TextView sensorView;
     public TextView statusView;
     public ConstraintLayout layout;
-    public boolean running = true;
+    public volatile boolean running = true;
     public int delayMs = 50;
     public Thread thread;
     public String payload = "";
     public int offset;
-    public boolean uploading = false;
+    public volatile boolean uploading = false;
 
     public WebBlockPresenter(CHBlockActivity activity, TextView sensorView, TextView statusView) {
         this.activity = activity;
@@ -82,7 +82,13 @@ public class WebBlockPresenter extends BasePresenter {
     }
 
     public final void updateSensors() {
-        BluetoothReciverService service = BluetoothReciverService.getInstance(this.activity);
+        // stop() may clear activity while this pass runs, so the pass keeps the one it started
+        // with.
+        CHBlockActivity activity = this.activity;
+        if (activity == null) {
+            return;
+        }
+        BluetoothReciverService service = BluetoothReciverService.getInstance(activity);
         MyApplication application = MyApplication.getInstance();
         // The values are sent in this fixed order: mic, sensor1, sensor2, gyroX, gyroY, gyroA,
         // aux, separated by commas; the robot's status packets give them as the primary and
@@ -94,11 +100,11 @@ public class WebBlockPresenter extends BasePresenter {
                 + "," + application.rightAngle
                 + "," + application.tailAngle
                 + "," + application.clipValue;
-        this.activity.tbsWebView.callJsFunction("window.BlockDefinition.setSensorValue", setSensorValue);
+        activity.tbsWebView.callJsFunction("window.BlockDefinition.setSensorValue", setSensorValue);
         // The mic shows "-" when not recording, and the others show "-" when disconnected. The aux
         // value is not shown.
         final String sensorText = ResUtils.getString2(R.string.Mic) + "："
-                + (this.activity.isRecording ? Integer.valueOf(application.micValue) : "-")
+                + (activity.isRecording ? Integer.valueOf(application.micValue) : "-")
                 + "\n"
                 + ResUtils.getString2(R.string.Sensor1) + "："
                 + (service.connected ? Integer.valueOf(application.primaryStatus) : "-")

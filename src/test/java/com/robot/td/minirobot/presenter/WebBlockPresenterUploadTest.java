@@ -24,6 +24,7 @@ import com.robot.td.minirobot.presenter.service.BluetoothReciverService;
 import com.robot.td.minirobot.ui.activity.scratch.CHBlockActivity;
 import com.robot.td.minirobot.ui.activity.scratch.WebBlockActivity;
 import com.robot.td.minirobot.utils.DownLoadUtils;
+import com.robot.td.minirobot.widget.tbs.X5WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +53,7 @@ import java.util.zip.ZipInputStream;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -306,5 +308,23 @@ public class WebBlockPresenterUploadTest {
         assertFalse(editor.webBlockPresenter.uploading);
         Thread.sleep(300);
         assertTrue(received().isEmpty());
+    }
+
+    @Test
+    public void closingTheEditorMidPassEndsTheLoopQuietly() throws Exception {
+        controller = openEditor(new Intent());
+        final WebBlockPresenter presenter = controller.get().webBlockPresenter;
+        final Throwable[] crash = new Throwable[1];
+        presenter.thread.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        // The editor closes while the loop is handing the page its sensor values.
+        controller.get().tbsWebView = new X5WebView(controller.get()) {
+            @Override
+            public void callJsFunction(String function, String... args) {
+                presenter.stop();
+            }
+        };
+        presenter.thread.join(5000);
+        assertFalse(presenter.thread.isAlive());
+        assertNull(crash[0]);
     }
 }

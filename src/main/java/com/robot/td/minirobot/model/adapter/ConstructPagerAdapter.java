@@ -10,6 +10,7 @@ import com.robot.td.minirobot.base.BasePagerAdapter;
 import com.robot.td.minirobot.utils.LogUtils;
 import com.robot.td.minirobot.utils.ResUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -37,8 +38,11 @@ public class ConstructPagerAdapter extends BasePagerAdapter<Object> {
         //获取资源图片
         Bitmap temp = null;
         if(data instanceof Integer){
-            InputStream is = ResUtils.getResources2().openRawResource((Integer) data);
-            temp = BitmapFactory.decodeStream(is, null, opt);
+            try (InputStream is = ResUtils.getResources2().openRawResource((Integer) data)) {
+                temp = BitmapFactory.decodeStream(is, null, opt);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }else if(data instanceof String){
             temp = BitmapFactory.decodeFile((String) data,opt);
         }

@@ -2,6 +2,7 @@ package com.robot.td.minirobot.model.holder;
 
 import android.content.Context;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.robot.td.minirobot.base.BaseHolder_RV;
@@ -45,6 +46,11 @@ public class AlbumPhotoHolder extends BaseHolder_RV<AlbumBean> {
                 // The position is read when the click happens, and the path is taken from items at
                 // that position, not from the bound bean.
                 int position = AlbumPhotoHolder.this.getAdapterPosition();
+                // A row being rebound or removed (e.g. during the reload a first tap started)
+                // has no position; the tap is then ignored.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 String path = AlbumPhotoHolder.this.items.get(position).getPath();
                 File file = new File(path);
                 boolean exist = file.exists();

@@ -2,6 +2,7 @@ package com.robot.td.minirobot.model.holder;
 
 import android.content.Context;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.robot.td.minirobot.base.BaseHolder_RV;
@@ -45,6 +46,11 @@ public class AlbumVideoHolder extends BaseHolder_RV<AlbumBean> {
                 // The position is read at click time, and both paths are read from items at that
                 // position.
                 int position = AlbumVideoHolder.this.getAdapterPosition();
+                // A row being rebound or removed (e.g. during the reload a first tap started)
+                // has no position; the tap is then ignored.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 String videoPath = AlbumVideoHolder.this.items.get(position).getPath();
                 String coverPath = AlbumVideoHolder.this.items.get(position).getCoverPath();
                 File videoFile = new File(videoPath);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class DataInteractionPresenter extends BasePresenter {
     public CallBack callBack;
-    public boolean running = true;
+    public volatile boolean running = true;
     public boolean sending = true;
     public ModeBean model;
     public canFinishThread sendThread;

@@ -39,13 +39,13 @@ public class UIControlPresenter extends BasePresenter {
 
     /**
      * Each half binds to the first pointer that lands in it and follows only that pointer until it
-     * lifts. Returns true even without a callback.
+     * lifts or the gesture is cancelled. Returns true even without a callback.
      */
     public boolean onTouchEvent(MotionEvent event){
         if (this.callBack != null){
             int action = event.getAction();
-            // Id of the pointer this event's action refers to. On up events, only that pointer
-            // releases its side.
+            // Id of the pointer this event's action refers to. On down and up events, only that
+            // pointer binds or releases its side.
             int pointerId = event.getPointerId((action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
             for (int i = 0; i < event.getPointerCount(); ++i) {
                 float x = event.getX(i);
@@ -55,6 +55,10 @@ public class UIControlPresenter extends BasePresenter {
                 switch (action & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_POINTER_DOWN:
                     case MotionEvent.ACTION_DOWN: {
+                        // Pointers already down keep their side, wherever they have moved to.
+                        if (pointerId != id) {
+                            break;
+                        }
                         // A side already holding a pointer ignores new touches inside its half.
                         if (this.leftArea.contains((int) x, (int) y) && this.leftPointerId == -1) {
                             this.leftPointerId = id;
@@ -74,10 +78,11 @@ public class UIControlPresenter extends BasePresenter {
                         }
                     } break;
                     case MotionEvent.ACTION_UP:
-                    case MotionEvent.ACTION_POINTER_UP: {
+                    case MotionEvent.ACTION_POINTER_UP:
+                    case MotionEvent.ACTION_CANCEL: {
                         // Other pointers in the same event are still down and must keep their
-                        // binding.
-                        if (pointerId == id) {
+                        // binding; a cancelled gesture releases every pointer's side.
+                        if (pointerId == id || (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
                             if (this.leftPointerId == id) {
                                 this.leftPointerId = -1;
                                 this.callBack.onLeftTouch(MotionEvent.ACTION_UP, x, y);

@@ -285,8 +285,8 @@ public class BluetoothReciverService {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             LogUtils.info("----------状态改变");
-            // A disconnect is only logged here; a lost link is detected by the one-second watchdog
-            // on incoming data.
+            // A lost link is detected by the one-second watchdog on incoming data; a link that
+            // fails or drops before its first packet has no watchdog yet and is retried here.
             if(newState == BluetoothProfile.STATE_CONNECTED)
             {
                 gatt.discoverServices();
@@ -294,6 +294,10 @@ public class BluetoothReciverService {
 
             if (newState == BluetoothProfile.STATE_DISCONNECTED){
                 LogUtils.info("系统知道设备断开了");
+                if (BluetoothReciverService.this.connectTimer == null && gatt == BluetoothReciverService.this.gatt) {
+                    BluetoothReciverService.this.connecting = false;
+                    BluetoothReciverService.this.retryScan();
+                }
             }
         }
 
@@ -484,7 +488,7 @@ public class BluetoothReciverService {
             this.bluetoothAdapter = bluetoothManager.getAdapter();
         }
         //Android 5.0及以上使用BluetoothLeScanner扫描
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.bluetoothAdapter.getBluetoothLeScanner() != null)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.bluetoothAdapter != null && this.bluetoothAdapter.getBluetoothLeScanner() != null)
         {
             this.scanCallback = new ScanCallback() {
                 @Override
@@ -571,11 +575,18 @@ public class BluetoothReciverService {
 
     public void disconnect() {
         LogUtils.info("stopConnect");
-        // The watchdog is cancelled first so it cannot report a loss for the link being closed.
-        // onDisconnected fires only when a GATT existed.
+        // The watchdog is cancelled first so it cannot report a loss for the link being closed,
+        // and the link's open record is closed as the watchdog would. onDisconnected fires only
+        // when a GATT existed.
         if (this.connectTimer != null) {
             this.connectTimer.cancel();
             this.connectTimer = null;
+        }
+        if (this.connectRecord != null) {
+            this.connectRecord.setEndConnectTime(System.currentTimeMillis());
+            DBUtils3_0.updateDevice(this.connectRecord);
+            SpUtils.putLong2("connectStartTime", -1L);
+            this.connectRecord = null;
         }
         if(this.gatt != null) {
             if(this.stateListener != null) {

@@ -17,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -178,5 +180,31 @@ public class BluetoothReciverServiceTest {
         assertEquals(start, records.get(0).getStartConnectTime());
         assertTrue(records.get(0).getEndConnectTime() >= start);
         assertEquals("01-02-03-04-05-06-07-A8", records.get(0).getDeviceID());
+    }
+
+    @Test
+    public void linkLostBeforeItsFirstPacketIsRetried() {
+        service.start();
+        robot.advertise(-40);
+        ShadowLooper.idleMainLooper();
+        robot.accept();
+        ShadowLooper.idleMainLooper();
+        int before = events.size();
+        shadowOf(robot.gatt).notifyDisconnection(robot.device.getAddress());
+        ShadowLooper.idleMainLooper();
+        assertTrue(events.subList(before, events.size()).contains("disconnected"));
+        // A new scan finds the robot again and a new link opens.
+        assertEquals(2, shadowOf(robot.device).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void phoneWithoutBluetoothIsToldSo() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        BluetoothReciverService.instance = null;
+        BluetoothReciverService.BLEStateListener listener = service.stateListener;
+        service = BluetoothReciverService.getInstance(service.activity);
+        service.setStateListener(listener);
+        service.start();
+        assertEquals(Arrays.asList("unsupported"), events);
     }
 }

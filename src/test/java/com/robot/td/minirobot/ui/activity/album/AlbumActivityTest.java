@@ -184,6 +184,28 @@ public class AlbumActivityTest {
     }
 
     @Test
+    public void secondDeleteTapDuringTheReloadIsIgnored() {
+        CHPhotoListActivity activity = Robolectric.buildActivity(CHPhotoListActivity.class).setup().get();
+        settle();
+        RecyclerView list = activity.photoFragment.recyclerView;
+        activity.editButton.performClick();
+        settle();
+        deleteButton(list, 1).performClick();
+        deleteButton(list, 1).performClick();   // before the reloaded list is laid out
+        settle();
+        assertEquals(1, list.getChildCount());
+    }
+
+    @Test
+    public void backLeavesTheAlbum() {
+        AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        settle();
+        activity.onBackPressed();
+        settle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void tappingAVideoAsksForAPlayer() {
         CHVideoListActivity activity = Robolectric.buildActivity(CHVideoListActivity.class).setup().get();
         settle();

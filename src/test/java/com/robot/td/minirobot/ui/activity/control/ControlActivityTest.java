@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import standin.VendorServer;
 
@@ -140,6 +141,20 @@ public class ControlActivityTest {
         long t = SystemClock.uptimeMillis();
         activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 200, 0));
         activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + dx, 200 + dy, 0));
+    }
+
+    /** An event of fingers 0, 1, … at these x (y 200); action may carry a pointer index. */
+    public static MotionEvent fingers(int action, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xs[i];
+            at[i].y = 200;
+        }
+        return MotionEvent.obtain(0, 0, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     public static byte[] channels() {
@@ -302,6 +317,41 @@ public class ControlActivityTest {
         assertFalse(activity.mIvBt1.isSelected());
         assertFalse(activity.mIvBt2.isSelected());
         assertArrayEquals(new byte[]{0, 0, 0}, channels());
+    }
+
+    @Test
+    public void secondFingerTakesTheSideTheFirstSlidInto() {
+        ControlActivity activity = startCar();
+        activity.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100));
+        activity.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 500));
+        activity.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 500, 600));
+        assertEquals(0, activity.presenter.uiPresenter.leftPointerId);
+        assertEquals(1, activity.presenter.uiPresenter.rightPointerId);
+    }
+
+    @Test
+    public void cancelledGestureReleasesTheStick() {
+        ControlActivity activity = startCar();
+        drag(activity, 100, 1000, 0);
+        activity.onTouchEvent(fingers(MotionEvent.ACTION_CANCEL, 1100));
+        assertArrayEquals(new byte[]{0, 0, 0}, channels());
+        assertEquals(-1, activity.presenter.uiPresenter.leftPointerId);
+    }
+
+    @Test
+    public void closingTheScreenEndsItsLooperThread() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        startCar();
+        Thread looper = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().equals("control_sub")) {
+                looper = t;
+            }
+        }
+        controller.pause().stop().destroy();
+        controller = null;
+        looper.join(1000);
+        assertFalse(looper.isAlive());
     }
 
     /** Left stick (5, 3) on channel 1, by each mode code and orient. */
