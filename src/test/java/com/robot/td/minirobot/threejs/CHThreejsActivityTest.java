@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -144,6 +145,9 @@ public class CHThreejsActivityTest {
             return false;
         } catch (ConnectException e) {
             return true;
+        } catch (SocketTimeoutException e) {
+            // taken while the server was stopping: not refused yet, asked again
+            return false;
         }
     }
 
