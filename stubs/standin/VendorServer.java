@@ -1,6 +1,6 @@
 // Stand-in for the vendor's HTTP server (api on port 16321, crm over HTTPS on 16888), run on 127.0.0.1.
 // The crm's certificate is made with the JDK's keytool into the keystore at standin.keystore
-// (target/standin-tls.p12 by default) on first start; the tests' JVM trusts that keystore.
+// (target/standin-tls.p12 by default) when it is missing; the tests' JVM trusts that keystore.
 // Started by the README's start command (java standin.VendorServer, with the app's host names
 // pointed at 127.0.0.1 through -Djdk.net.hosts.file=stubs/standin/hosts) and in-process by the
 // tests (VendorServer.start()). It grows with each part of the app that needs an endpoint.
@@ -116,8 +116,11 @@ public final class VendorServer {
         return System.getProperties().get(RUNNING_KEY) != null;
     }
 
-    /** The crm's TLS context: its key from the keystore, made by keytool when missing. */
-    private static SSLContext tls() {
+    /**
+     * The keystore of the crm's key and certificate, made by keytool when missing. The tests' JVM
+     * trusts it, so it must exist before the app builds its HTTP client.
+     */
+    public static synchronized File keystore() {
         File store = new File(System.getProperty(KEYSTORE_PROPERTY, DEFAULT_KEYSTORE));
         try {
             if (!store.exists()) {
@@ -133,6 +136,19 @@ public final class VendorServer {
                     throw new IOException("keytool could not make " + store);
                 }
             }
+            return store;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("interrupted while making " + store, e);
+        }
+    }
+
+    /** The crm's TLS context: its key from the keystore. */
+    private static SSLContext tls() {
+        File store = keystore();
+        try {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(store)) {
                 keys.load(in, KEYSTORE_PASSWORD.toCharArray());
@@ -144,9 +160,6 @@ public final class VendorServer {
             return context;
         } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException("no TLS key for the crm stand-in", e);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new IllegalStateException("interrupted while making " + store, e);
         }
     }
 

@@ -285,9 +285,12 @@ public class ControlActivityTest {
     }
 
     @Test
-    public void commandHandedToTheScreenIsWrittenAsGiven() {
+    public void commandHandedToTheScreenIsWrittenAsGiven() throws Exception {
         connectRobot();
         ControlActivity activity = startCar();
+        // The 50 ms sender stops first: its writes share the characteristic with this one.
+        activity.presenter.dataPresenter.stop();
+        activity.presenter.dataPresenter.sendThread.join(1000);
         byte[] cmd = {-1, -2, 2, 8, 0, 9, 0, 0, 0, 0, 0, 0, -3, -4};
         activity.onDataReceived(cmd);
         assertTrue(robot.got(cmd));
