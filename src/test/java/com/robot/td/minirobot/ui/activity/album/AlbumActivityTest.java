@@ -167,13 +167,18 @@ public class AlbumActivityTest {
         assertEquals(Collections.singletonList(View.INVISIBLE), deleteVisibilities(list));
     }
 
-    @Test
-    public void deletingAPhotoRemovesOnlyThatFile() {
+    /** The photo list, with select mode turned on by the edit button. */
+    private static RecyclerView photosInSelectMode() {
         CHPhotoListActivity activity = Robolectric.buildActivity(CHPhotoListActivity.class).setup().get();
         settle();
-        RecyclerView list = activity.photoFragment.recyclerView;
         activity.editButton.performClick();
         settle();
+        return activity.photoFragment.recyclerView;
+    }
+
+    @Test
+    public void deletingAPhotoRemovesOnlyThatFile() {
+        RecyclerView list = photosInSelectMode();
         String doomed = new File(bean(list, 1).getPath()).getName();
         deleteButton(list, 1).performClick();
         settle();
@@ -185,11 +190,7 @@ public class AlbumActivityTest {
 
     @Test
     public void secondDeleteTapDuringTheReloadIsIgnored() {
-        CHPhotoListActivity activity = Robolectric.buildActivity(CHPhotoListActivity.class).setup().get();
-        settle();
-        RecyclerView list = activity.photoFragment.recyclerView;
-        activity.editButton.performClick();
-        settle();
+        RecyclerView list = photosInSelectMode();
         deleteButton(list, 1).performClick();
         deleteButton(list, 1).performClick();   // before the reloaded list is laid out
         settle();
