@@ -104,17 +104,17 @@ public class CHAIFaceActivity extends BaseActivity {
                     canvas.drawBitmap(defaultBitmap, null, desRect, null);
 
                     OutputStream outputStream = null;
+                    // True once the whole photo is written; only then is it uploaded.
+                    boolean written = false;
                     // The file name is fixed, so each capture overwrites the previous file.
                     File file = new File(Environment.getExternalStorageDirectory(), "face_picture.jpeg");
                     try {
                         outputStream = getContentResolver().openOutputStream(Uri.fromFile(file));
                         if (outputStream != null) {
-                            desBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                            written = desBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                         }
                     } catch (IOException e) {
                         Log.e("android", "Cannot open file: " + file, e);
-                        // No previous capture is sent in its place: the upload below then fails.
-                        file.delete();
                     } finally {
                         if (outputStream != null) {
                             try {
@@ -124,12 +124,16 @@ public class CHAIFaceActivity extends BaseActivity {
                             }
                         }
 
-                        // This is in finally, so the timestamp is taken and the upload is sent
-                        // even when opening the file threw; the file is then gone, so the upload
-                        // reports a failure.
+                        // This is in finally, so the timestamp is taken even when opening the
+                        // file threw. A photo that was not written is not uploaded: no previous
+                        // capture is sent in its place, and the failure is shown as an upload's.
                         compressTime = System.currentTimeMillis();
 
-                        uploadFace(file);
+                        if (written) {
+                            uploadFace(file);
+                        } else {
+                            showErrorDialog(null);
+                        }
                     }
                 }
             });

@@ -148,18 +148,18 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
                     Canvas canvas = new Canvas(scaled);
                     canvas.drawBitmap(bitmap,null,new Rect(0,0,scaled.getWidth(),scaled.getHeight()),null);
                     OutputStream outputStream = null;
+                    // True once the whole photo is written; only then is it uploaded.
+                    boolean written = false;
                     // Fixed name at the external storage root, so each capture overwrites the last
                     // one.
                     File file = new File(Environment.getExternalStorageDirectory(), "face_picture.jpeg");
                     try {
                         outputStream = getContentResolver().openOutputStream(Uri.fromFile(file));
                         if(outputStream != null){
-                            scaled.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                            written = scaled.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                         }
                     } catch (IOException e) {
                         Log.e("android", "Cannot open file: " + file, e);
-                        // No previous capture is sent in its place: the upload below then fails.
-                        file.delete();
                     } finally {
                         if (outputStream != null) {
                             try {
@@ -168,68 +168,74 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
                                 e.printStackTrace();
                             }
                         }
-                        // The upload is in finally, so it runs after the stream is closed. When the
-                        // file could not be opened it is gone, and the upload reports a failure.
-                        CHOkHttpHelper.getInstance().uploadFile(CHOkHttpHelper.detectFaceAttributesUrl, "FileBody",
-                                CHOkHttpHelper.imageJpegType, file, new CHBaseCallback() {
-                                    @Override
-                                    public void onFailure(IOException e) {
-                                        // Hiding the tip again lets the operate button take the
-                                        // next press, because touch handling ignores presses while
-                                        // the tip is visible.
-                                        mAiTip.setVisibility(View.GONE);
-                                        showErrorDialog(null);
-                                    }
-
-                                    @Override
-                                    public void onSuccess(String body) {
-                                        mAiTip.setVisibility(View.GONE);
-                                        LogUtils.error("===" + body);
-                                        com.alibaba.fastjson.JSONObject json = JSON.parseObject
-                                                (body);
-                                        if (json.getBooleanValue("success")) {
-                                            JSONObject entity = json.getJSONObject("entity");
-                                            JSONObject emotion = entity.getJSONObject("Emotion");
-                                            int type = emotion.getIntValue("Type");
-                                            // The emotion Type is used directly as the index into
-                                            // beans. The face entries must stay in their seed
-                                            // order so each index matches its Type.
-                                            final CHAIBean bean = beans.get(type);
-                                            final String text = ResUtils.getString2(ResHelper.getStringRes
-                                                    (CHAIBlockActivity.this, bean.getName()));
-                                            // The matched program is loaded before the delayed
-                                            // window.clickStartBtn call, so the start runs that
-                                            // program.
-                                            applyItem(type);
-                                            // One HUD and its image view are created on first use
-                                            // and reused by both the face and voice paths.
-                                            if (hud == null) {
-                                                imageView = new ImageView(CHAIBlockActivity.this);
-                                                KProgressHUD progressHUD = KProgressHUD.create(CHAIBlockActivity.this);
-                                                progressHUD.setCustomView(imageView);
-                                                hud = progressHUD;
-                                            }
-                                            imageView.setBackgroundResource(ResHelper.getBitmapRes
-                                                    (CHAIBlockActivity.this, bean.getIcon()));
-
-                                            hud.setLabel(text);
-                                            hud.show();
-
-                                            // After a one-second delay, the web page's start
-                                            // button is triggered through window.clickStartBtn.
-                                            mainHandler.postDelayed(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    tbsWebView.callJsFunction("window.clickStartBtn");
-                                                    hud.dismiss();
-                                                }
-                                            }, 1000);
-                                        } else {
-                                            DialogUtils.showMessageDialog(CHAIBlockActivity.this,
-                                                    "\u6ca1\u6709\u8bc6\u522b\u5230\u4eba\u8138");
+                        // The upload is in finally, so it runs after the stream is closed. A photo
+                        // that was not written is not uploaded: no previous capture is sent in its
+                        // place, and the failure is shown as an upload's.
+                        if (!written) {
+                            mAiTip.setVisibility(View.GONE);
+                            showErrorDialog(null);
+                        } else {
+                            CHOkHttpHelper.getInstance().uploadFile(CHOkHttpHelper.detectFaceAttributesUrl, "FileBody",
+                                    CHOkHttpHelper.imageJpegType, file, new CHBaseCallback() {
+                                        @Override
+                                        public void onFailure(IOException e) {
+                                            // Hiding the tip again lets the operate button take the
+                                            // next press, because touch handling ignores presses while
+                                            // the tip is visible.
+                                            mAiTip.setVisibility(View.GONE);
+                                            showErrorDialog(null);
                                         }
-                                    }
-                                });
+
+                                        @Override
+                                        public void onSuccess(String body) {
+                                            mAiTip.setVisibility(View.GONE);
+                                            LogUtils.error("===" + body);
+                                            com.alibaba.fastjson.JSONObject json = JSON.parseObject
+                                                    (body);
+                                            if (json.getBooleanValue("success")) {
+                                                JSONObject entity = json.getJSONObject("entity");
+                                                JSONObject emotion = entity.getJSONObject("Emotion");
+                                                int type = emotion.getIntValue("Type");
+                                                // The emotion Type is used directly as the index into
+                                                // beans. The face entries must stay in their seed
+                                                // order so each index matches its Type.
+                                                final CHAIBean bean = beans.get(type);
+                                                final String text = ResUtils.getString2(ResHelper.getStringRes
+                                                        (CHAIBlockActivity.this, bean.getName()));
+                                                // The matched program is loaded before the delayed
+                                                // window.clickStartBtn call, so the start runs that
+                                                // program.
+                                                applyItem(type);
+                                                // One HUD and its image view are created on first use
+                                                // and reused by both the face and voice paths.
+                                                if (hud == null) {
+                                                    imageView = new ImageView(CHAIBlockActivity.this);
+                                                    KProgressHUD progressHUD = KProgressHUD.create(CHAIBlockActivity.this);
+                                                    progressHUD.setCustomView(imageView);
+                                                    hud = progressHUD;
+                                                }
+                                                imageView.setBackgroundResource(ResHelper.getBitmapRes
+                                                        (CHAIBlockActivity.this, bean.getIcon()));
+
+                                                hud.setLabel(text);
+                                                hud.show();
+
+                                                // After a one-second delay, the web page's start
+                                                // button is triggered through window.clickStartBtn.
+                                                mainHandler.postDelayed(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        tbsWebView.callJsFunction("window.clickStartBtn");
+                                                        hud.dismiss();
+                                                    }
+                                                }, 1000);
+                                            } else {
+                                                DialogUtils.showMessageDialog(CHAIBlockActivity.this,
+                                                        "\u6ca1\u6709\u8bc6\u522b\u5230\u4eba\u8138");
+                                            }
+                                        }
+                                    });
+                        }
                     }
                 }
             });

@@ -3,10 +3,13 @@ package com.robot.td.minirobot.ui.activity.ai;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +40,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -263,6 +269,32 @@ public class CHAIActivityTest {
         assertTrue(attributes, attributes.contains("年龄：41\n魅力值：39\n表情：自然\n"));
         assertTrue(attributes, attributes.contains("性别：女性\n头发区域：长发、"));
         assertTrue(attributes, attributes.endsWith("肤色：棕色皮肤\n微笑程度：0（0 ~ 100）"));
+    }
+
+    /** From now on the photo file takes no byte, as on a full storage; it keeps the last capture. */
+    public static void photoWritesFail(Context context) {
+        File photo = new File(Environment.getExternalStorageDirectory(), "face_picture.jpeg");
+        shadowOf(context.getContentResolver()).registerOutputStream(Uri.fromFile(photo), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("no space left");
+            }
+        });
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoThatCannotBeWrittenIsNotSent() throws Exception {
+        CHAIFaceActivity screen = Robolectric.buildActivity(CHAIFaceActivity.class).setup().get();
+        screen.cameraView.setFrame(grey());
+        snap(screen);
+
+        // The last capture's file is still there: its result is not shown again, the failure is.
+        photoWritesFail(screen);
+        screen.photoBtn.performClick();
+        Await.until(() -> ShadowDialog.getLatestDialog() != null || screen.tips.getText().length() > 0);
+        assertEquals("", screen.tips.getText().toString());
+        assertEquals(ResUtils.getString2(R.string.base_request_failed), dialogMessage());
     }
 
     @Test

@@ -42,6 +42,7 @@ import java.util.List;
 
 import standin.VendorServer;
 
+import static com.robot.td.minirobot.ui.activity.ai.CHAIActivityTest.photoWritesFail;
 import static com.robot.td.minirobot.ui.activity.scratch.WebBlockActivityTest.LoadingPage;
 import static com.robot.td.minirobot.ui.activity.scratch.WebBlockActivityTest.count;
 import static com.robot.td.minirobot.ui.activity.scratch.WebBlockActivityTest.opened;
@@ -256,6 +257,23 @@ public class CHAIBlockActivityTest {
 
         Await.until(() -> editor.mAiTip.getVisibility() == View.GONE);
         assertRunsRow(1, 4);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoThatCannotBeWrittenRunsNoRow() throws Exception {
+        detectedExpressionRunsItsRow();
+
+        // Its photo is still on the storage; a photo of another face can't be written over it.
+        photoWritesFail(editor);
+        editor.mCameraView.setFrame(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        touchOperate(MotionEvent.ACTION_DOWN);
+        touchOperate(MotionEvent.ACTION_UP);
+        Await.until(() -> editor.mAiTip.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, count(START));
+        assertEquals(ResUtils.getString2(R.string.base_request_failed),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
