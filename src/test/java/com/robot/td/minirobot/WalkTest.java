@@ -134,12 +134,12 @@ public class WalkTest {
 
     /** A returning user of a chosen kit (the SP values CHKitsSelectActivity.openKit leaves): splash to main menu. */
     private CHAllMenuActivity mainMenu(String kit, String subKit) throws Exception {
-        SpUtils.putBoolean2("UserAgreement_PrivacyPolicy", true);
-        SpUtils.putBoolean2("Is_Upload_Gender_Age", true);   // uploadKitInfo's mark once sent
-        SpUtils.putString2("AppKitType", kit);
-        SpUtils.putString2(kit, subKit);
-        SpUtils.putBoolean2("IsSupportControl", true);
-        SpUtils.putString2("BackgroundUrl", "");
+        SpUtils.putBoolean("UserAgreement_PrivacyPolicy", true);
+        SpUtils.putBoolean("Is_Upload_Gender_Age", true);   // uploadKitInfo's mark once sent
+        SpUtils.putString("AppKitType", kit);
+        SpUtils.putString(kit, subKit);
+        SpUtils.putBoolean("IsSupportControl", true);
+        SpUtils.putString("BackgroundUrl", "");
         SplashActivity splash = splash();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         CHAllMenuActivity menu = next(splash, CHAllMenuActivity.class);

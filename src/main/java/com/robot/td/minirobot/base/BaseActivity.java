@@ -78,13 +78,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * A message dialog; null shows the default request-failed text.
      */
     public void showErrorDialog(String message) {
-        DialogUtils.showMessageDialog(this, message != null ? message : ResUtils.getString2(R.string.base_request_failed));
+        DialogUtils.showMessageDialog(this, message != null ? message : ResUtils.getString(R.string.base_request_failed));
     }
 
     /**
      * A toast; null shows the default request-failed text.
      */
     public void showMessage(String message) {
-        Utils.showToastText(message != null ? message : ResUtils.getString2(R.string.base_request_failed));
+        Utils.showToastText(message != null ? message : ResUtils.getString(R.string.base_request_failed));
     }
 }

@@ -71,6 +71,6 @@ public class BaseFragment extends Fragment {
      * A message dialog; null shows the default request-failed text.
      */
     public void showErrorDialog(String message) {
-        DialogUtils.showMessageDialog(activity, message != null ? message : ResUtils.getString2(R.string.base_request_failed));
+        DialogUtils.showMessageDialog(activity, message != null ? message : ResUtils.getString(R.string.base_request_failed));
     }
 }

@@ -131,7 +131,7 @@ public class MyApplication extends Application {
         String deviceId = SpUtils.getString("DeviceId", "");
         if (deviceId.length() == 0) {
             deviceId = UUID.randomUUID().toString();
-            SpUtils.putString2("DeviceId", deviceId);
+            SpUtils.putString("DeviceId", deviceId);
         }
         Map<String, String> param = new HashMap<>();
         param.put("DeviceId", deviceId);
@@ -148,7 +148,7 @@ public class MyApplication extends Application {
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.optBoolean("success")) {
-                        SpUtils.putString2("ClientId", json.getString("entity"));
+                        SpUtils.putString("ClientId", json.getString("entity"));
                     }
                 } catch (JSONException e) {
                     LogUtils.error("client: " + e.getMessage());

@@ -36,8 +36,8 @@ public class AlbumPresenter extends BasePresenter {
         this.titles = new ArrayList<>();
         // The order sets the indices: 0 is photo and 1 is video, which matches showTab, where only
         // position 1 creates the video fragment.
-        this.titles.add(ResUtils.getString2(R.string.scratch_photo));
-        this.titles.add(ResUtils.getString2(R.string.scratch_video));
+        this.titles.add(ResUtils.getString(R.string.scratch_photo));
+        this.titles.add(ResUtils.getString(R.string.scratch_video));
         this.callBack.getRouletteView().addItems(this.titles);
         // Starts on the photo tab.
         this.callBack.getRouletteView().setSelect(0);

@@ -18,7 +18,7 @@ public class MenuPresenter$1 implements RouletteSelectionView.Listener {
         if (position != MenuPresenter.getCallBack(presenter).getRouletteView().getSelectPositon()) {
             MenuPresenter.getCallBack(presenter).getRouletteView().selectPosition(position, true);
         } else if (position == MenuPresenter.getItems(presenter).size() - 1) {
-            DialogUtils.showMessageDialog(MenuPresenter.getActivity(presenter), ResUtils.getString2(R.string.Version) + ": " + Utils.getVersionName());
+            DialogUtils.showMessageDialog(MenuPresenter.getActivity(presenter), ResUtils.getString(R.string.Version) + ": " + Utils.getVersionName());
         }
     }
 

@@ -103,22 +103,22 @@ public class WebBlockPresenter extends BasePresenter {
         activity.tbsWebView.callJsFunction("window.BlockDefinition.setSensorValue", setSensorValue);
         // The mic shows "-" when not recording, and the others show "-" when disconnected. The aux
         // value is not shown.
-        final String sensorText = ResUtils.getString2(R.string.Mic) + "："
+        final String sensorText = ResUtils.getString(R.string.Mic) + "："
                 + (activity.isRecording ? Integer.valueOf(application.micValue) : "-")
                 + "\n"
-                + ResUtils.getString2(R.string.Sensor1) + "："
+                + ResUtils.getString(R.string.Sensor1) + "："
                 + (service.connected ? Integer.valueOf(application.primaryStatus) : "-")
                 + "\n"
-                + ResUtils.getString2(R.string.Sensor2) + "："
+                + ResUtils.getString(R.string.Sensor2) + "："
                 + (service.connected ? Integer.valueOf(application.secondaryStatus) : "-")
                 + "\n"
-                + ResUtils.getString2(R.string.GyroX) + "："
+                + ResUtils.getString(R.string.GyroX) + "："
                 + (service.connected ? Integer.valueOf(application.leftAngle) : "-")
                 + "\n"
-                + ResUtils.getString2(R.string.GyroY) + "："
+                + ResUtils.getString(R.string.GyroY) + "："
                 + (service.connected ? Integer.valueOf(application.rightAngle) : "-")
                 + "\n"
-                + ResUtils.getString2(R.string.GyroA) + "："
+                + ResUtils.getString(R.string.GyroA) + "："
                 + (service.connected ? Integer.valueOf(application.tailAngle) : "-");
         // The TextView is updated on the UI thread, because this runs on the loop thread.
         Utils.runOnUiThread(new Runnable() {
@@ -180,9 +180,9 @@ public class WebBlockPresenter extends BasePresenter {
                         // text.
                         if (BluetoothReciverService.getInstance(WebBlockPresenter.this.activity).connected) {
                             DialogUtils.showMessageDialog(WebBlockPresenter.this.activity, ResUtils
-                                    .getString2(R.string.the_program_upload_failed));
+                                    .getString(R.string.the_program_upload_failed));
                         } else {
-                            DialogUtils.showMessageDialog(WebBlockPresenter.this.activity, ResUtils.getString2(R.string.the_program_was_uploaded));
+                            DialogUtils.showMessageDialog(WebBlockPresenter.this.activity, ResUtils.getString(R.string.the_program_was_uploaded));
                         }
                         // The upload overlay is hidden whichever message is shown.
                         WebBlockPresenter.this.layout.setVisibility(View.GONE);

@@ -50,6 +50,6 @@ public class BitmapUtils {
      */
     public static Bitmap getHandshankBitmap(int type) {
         int[] ids = {R.drawable.handshank_1_edu, R.drawable.handshank_2_edu, R.drawable.handshank_3_edu, R.drawable.handshank_4_edu};
-        return BitmapFactory.decodeResource(ResUtils.getResources2(), ids[type - 1]);
+        return BitmapFactory.decodeResource(ResUtils.getResources(), ids[type - 1]);
     }
 }

@@ -157,7 +157,7 @@ public class BluetoothConnectDialogUtils {
                         // When the list is hidden and the status text is anything but the scanning
                         // text (connecting, connected, turned off), refresh drops the current
                         // connection instead of rescanning.
-                        if (!getDeviceText().getText().equals(ResUtils.getString2(R.string.scaning))) {
+                        if (!getDeviceText().getText().equals(ResUtils.getString(R.string.scaning))) {
                             if (!isConnectListShown()) {
                                 BluetoothReciverService.getInstance(activity).resetConnection();
                                 LogUtils.error("====换设备");
@@ -201,7 +201,7 @@ public class BluetoothConnectDialogUtils {
                         boolean connectListEnabled = !isConnectListShown();
                         // Written before refreshViews and isConnectListShown, which both read the
                         // preference back.
-                        SpUtils.putBoolean2("Is_Ble_Connect_List", connectListEnabled);
+                        SpUtils.putBoolean("Is_Ble_Connect_List", connectListEnabled);
                         refreshViews();
                         //清空扫描的ssi文本
                         getRssiText().setText("");
@@ -339,7 +339,7 @@ public class BluetoothConnectDialogUtils {
                                     if (!isConnectListShown()) {
                                         iv_delete.performClick();
                                     } else {
-                                        CHShowTipsDialog.showTipsDialog(activity, ResUtils.getString2(R.string.Is_exit_for_connect), ResUtils.getString2(R.string.cancel), ResUtils.getString2(R.string.ok), new CHShowTipsDialog.LeftBtnOrRightBtnClickListener() {
+                                        CHShowTipsDialog.showTipsDialog(activity, ResUtils.getString(R.string.Is_exit_for_connect), ResUtils.getString(R.string.cancel), ResUtils.getString(R.string.ok), new CHShowTipsDialog.LeftBtnOrRightBtnClickListener() {
                                             @Override
                                             public void onLeftBtnClick() {
 
@@ -426,7 +426,7 @@ public class BluetoothConnectDialogUtils {
      */
     public static void requestBlePermissions(Activity activity) {
         if (Build.VERSION.SDK_INT >= 23 && !isLocationEnabled(activity)) {
-            DialogUtils.showSelectDialog(activity, ResUtils.getString2(R.string.gps_turn_off), ResUtils.getString2(R.string.cancel), ResUtils.getString2(R.string.ok), new DialogUtils.onSelectCallBack() {
+            DialogUtils.showSelectDialog(activity, ResUtils.getString(R.string.gps_turn_off), ResUtils.getString(R.string.cancel), ResUtils.getString(R.string.ok), new DialogUtils.onSelectCallBack() {
                 @Override
                 public void onSelected(Dialog dialog, boolean isCancel) {
                     if (!isCancel) {
@@ -450,7 +450,7 @@ public class BluetoothConnectDialogUtils {
                 .rationale(new Rationale<List<String>>() {
                     @Override
                     public void showRationale(Context context, List<String> permissions, final RequestExecutor executor) {
-                        DialogUtils.showSelectDialog(context, ResUtils.getString2(R.string.ble_location), ResUtils.getString2(R.string.cancel), ResUtils.getString2(R.string.ok), new DialogUtils.onSelectCallBack() {
+                        DialogUtils.showSelectDialog(context, ResUtils.getString(R.string.ble_location), ResUtils.getString(R.string.cancel), ResUtils.getString(R.string.ok), new DialogUtils.onSelectCallBack() {
                             @Override
                             public void onSelected(Dialog dialog, boolean isCancel) {
                                 if (isCancel) {
@@ -477,7 +477,7 @@ public class BluetoothConnectDialogUtils {
                     return;
                 }
 
-                DialogUtils.showSelectDialog(activity, ResUtils.getString2(R.string.ble_location_always), ResUtils.getString2(R.string.cancel), ResUtils.getString2(R.string.ok), new DialogUtils.onSelectCallBack() {
+                DialogUtils.showSelectDialog(activity, ResUtils.getString(R.string.ble_location_always), ResUtils.getString(R.string.cancel), ResUtils.getString(R.string.ok), new DialogUtils.onSelectCallBack() {
                     @Override
                     public void onSelected(Dialog dialog, boolean isCancel) {
                         if (!isCancel) {
@@ -512,7 +512,7 @@ public class BluetoothConnectDialogUtils {
     public static void updateViewVisibility() {
         // Connecting is detected from the status text, so it must already hold the connecting
         // string when this runs.
-        boolean isConnecting = getDeviceText().getText().equals(ResUtils.getString2(R.string.Connecting)); // 判断设备是否正在连接
+        boolean isConnecting = getDeviceText().getText().equals(ResUtils.getString(R.string.Connecting)); // 判断设备是否正在连接
         boolean isConnectListEnabled = BluetoothConnectDialogUtils.isConnectListEnabled();
 
         // In list mode only the list and its tip show. Otherwise connecting shows the spinner and

@@ -101,7 +101,7 @@ public class Global {
     }
 
     public static void setUserId(int accountId) {
-        SpUtils.putString2("UserId", String.valueOf(accountId));
+        SpUtils.putString("UserId", String.valueOf(accountId));
     }
 
     public static void clearUserId() {

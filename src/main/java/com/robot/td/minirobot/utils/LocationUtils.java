@@ -43,8 +43,8 @@ public class LocationUtils {
             locate(activity, action);
             return;
         }
-        DialogUtils.showSelectDialog(activity, ResUtils.getString2(R.string.LocationLoginTip),
-                ResUtils.getString2(R.string.cancel), ResUtils.getString2(R.string.ok), new DialogUtils.onSelectCallBack() {
+        DialogUtils.showSelectDialog(activity, ResUtils.getString(R.string.LocationLoginTip),
+                ResUtils.getString(R.string.cancel), ResUtils.getString(R.string.ok), new DialogUtils.onSelectCallBack() {
                     @Override
                     public void onSelected(Dialog dialog, boolean isLeft) {
                         if (!isLeft) {

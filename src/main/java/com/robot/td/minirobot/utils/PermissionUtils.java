@@ -27,8 +27,8 @@ public class PermissionUtils {
     public static void requestPermissionsWithRationale(final Activity activity, final String[] permissions,
                                                        String rationale, final int requestCode,
                                                        final onDialogClickListener listener) {
-        DialogUtils.showSelectDialog(activity, rationale, ResUtils.getString2(R.string.cancel),
-                ResUtils.getString2(R.string.ok), new DialogUtils.onSelectCallBack() {
+        DialogUtils.showSelectDialog(activity, rationale, ResUtils.getString(R.string.cancel),
+                ResUtils.getString(R.string.ok), new DialogUtils.onSelectCallBack() {
                     @Override
                     public void onSelected(Dialog dialog, boolean isLeft) {
                         if (isLeft) {

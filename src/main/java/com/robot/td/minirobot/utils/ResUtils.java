@@ -8,19 +8,19 @@ import android.graphics.drawable.Drawable;
  */
 public class ResUtils {
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return Utils.getContext().getResources();
     }
 
-    public static String getString2(int resId) {
-        return getResources2().getString(resId);
+    public static String getString(int resId) {
+        return getResources().getString(resId);
     }
 
-    public static int getColor2(int resId) {
-        return getResources2().getColor(resId);
+    public static int getColor(int resId) {
+        return getResources().getColor(resId);
     }
 
-    public static Drawable getDrawable2(int resId) {
-        return getResources2().getDrawable(resId);
+    public static Drawable getDrawable(int resId) {
+        return getResources().getDrawable(resId);
     }
 }

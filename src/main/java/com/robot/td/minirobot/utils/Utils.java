@@ -56,7 +56,7 @@ public class Utils {
     }
 
     public static void showToast(final int resId) {
-        showToastText(ResUtils.getString2(resId));
+        showToastText(ResUtils.getString(resId));
     }
 
     public static void showToastText(final String text) {

@@ -60,7 +60,7 @@ public class BluetoothConnectDialogUtilsTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         setGps(true);
         // The chosen kit can be driven, so the title bar shows its Bluetooth button.
-        SpUtils.putBoolean2("IsSupportControl", true);
+        SpUtils.putBoolean("IsSupportControl", true);
         activity = Robolectric.buildActivity(FPVActivity.class).setup().get();
         robot = new RobotStandIn("AA:BB:CC:DD:EE:01", "RALRETRO-01");
     }
@@ -129,7 +129,7 @@ public class BluetoothConnectDialogUtilsTest {
 
     @Test
     public void robotPickedFromTheListIsConnected() throws Exception {
-        SpUtils.putBoolean2("Is_Ble_Connect_List", true);
+        SpUtils.putBoolean("Is_Ble_Connect_List", true);
         Dialog dialog = openScanDialog();
 
         robot.advertise(-60);
@@ -208,7 +208,7 @@ public class BluetoothConnectDialogUtilsTest {
 
     @Test
     public void closingTheDialogStopsTheScanAndForgetsTheList() {
-        SpUtils.putBoolean2("Is_Ble_Connect_List", true);
+        SpUtils.putBoolean("Is_Ble_Connect_List", true);
         Dialog dialog = openScanDialog();
         robot.advertise(-60);
         idle();

@@ -38,7 +38,7 @@ public class ConstructPagerAdapter extends BasePagerAdapter<Object> {
         //获取资源图片
         Bitmap temp = null;
         if(data instanceof Integer){
-            try (InputStream is = ResUtils.getResources2().openRawResource((Integer) data)) {
+            try (InputStream is = ResUtils.getResources().openRawResource((Integer) data)) {
                 temp = BitmapFactory.decodeStream(is, null, opt);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -115,48 +115,48 @@ public class ModelBean {
 
         switch (category) {
             case 0:
-                ResUtils.getString2(R.string.itemBtn_build);
-                ResUtils.getString2(R.string.itemBtn_control);
+                ResUtils.getString(R.string.itemBtn_build);
+                ResUtils.getString(R.string.itemBtn_control);
                 break;
             case 1:
-                ResUtils.getString2(R.string.itemBtn_build);
+                ResUtils.getString(R.string.itemBtn_build);
                 break;
             case 2:
-                ResUtils.getString2(R.string.itemBtn_select);
+                ResUtils.getString(R.string.itemBtn_select);
                 break;
             case 3:
-                ResUtils.getString2(R.string.itemBtn_control);
+                ResUtils.getString(R.string.itemBtn_control);
                 break;
             case 7:
-                ResUtils.getString2(R.string.link);
+                ResUtils.getString(R.string.link);
                 break;
             case 13:
-                ResUtils.getString2(R.string.language);
+                ResUtils.getString(R.string.language);
                 break;
             case 12:
-                ResUtils.getString2(R.string.mine);
+                ResUtils.getString(R.string.mine);
                 break;
             case 9:
-                ResUtils.getString2(R.string.practice);
+                ResUtils.getString(R.string.practice);
                 break;
             case 8:
-                ResUtils.getString2(R.string.scratch_video);
-                ResUtils.getString2(R.string.teach_textAttribute);
+                ResUtils.getString(R.string.scratch_video);
+                ResUtils.getString(R.string.teach_textAttribute);
                 break;
             case 6:
-                ResUtils.getString2(R.string.settings);
+                ResUtils.getString(R.string.settings);
                 break;
             case 25:
 
-                ResUtils.getString2(R.string.itemBtn_buy);
+                ResUtils.getString(R.string.itemBtn_buy);
                 break;
             case 24:
 
-                ResUtils.getString2(R.string.scratch_video);
+                ResUtils.getString(R.string.scratch_video);
                 break;
 
             case 4:
-                ResUtils.getString2(R.string.program);
+                ResUtils.getString(R.string.program);
                 break;
 
 

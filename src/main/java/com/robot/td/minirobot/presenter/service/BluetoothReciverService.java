@@ -129,7 +129,7 @@ public class BluetoothReciverService {
                 BluetoothReciverService.this.connectRecord.setStartConnectTime(System.currentTimeMillis());
                 DBUtils3_0.insertDevice(BluetoothReciverService.this.connectRecord);
                 // Read by CHMonitorAppKillService to close the record if the app is killed.
-                SpUtils.putLong2("connectStartTime", BluetoothReciverService.this.connectRecord.getStartConnectTime());
+                SpUtils.putLong("connectStartTime", BluetoothReciverService.this.connectRecord.getStartConnectTime());
                 BluetoothReciverService.this.activity.startService(new Intent(BluetoothReciverService.this.activity, CHMonitorAppKillService.class));
 
                 //连接成功
@@ -154,7 +154,7 @@ public class BluetoothReciverService {
                             if (BluetoothReciverService.this.connectRecord != null) {
                                 BluetoothReciverService.this.connectRecord.setEndConnectTime(System.currentTimeMillis());
                                 DBUtils3_0.updateDevice(BluetoothReciverService.this.connectRecord);
-                                SpUtils.putLong2("connectStartTime", -1L);
+                                SpUtils.putLong("connectStartTime", -1L);
                                 BluetoothReciverService.this.connectRecord = null;
                             }
                             // reconnect is true from connectGatt or resetConnection until the
@@ -193,7 +193,7 @@ public class BluetoothReciverService {
                 if(BluetoothReciverService.this.connectRecord != null) {
                     BluetoothReciverService.this.connectRecord.setDeviceID(deviceID);
                 }
-                SpUtils.putString2("deviceID", deviceID);
+                SpUtils.putString("deviceID", deviceID);
             }
             else if(data.length == 10 || data.length == 11 || data.length == 19) {
                 // The handshake is resent with every status packet until the identification packet
@@ -585,7 +585,7 @@ public class BluetoothReciverService {
         if (this.connectRecord != null) {
             this.connectRecord.setEndConnectTime(System.currentTimeMillis());
             DBUtils3_0.updateDevice(this.connectRecord);
-            SpUtils.putLong2("connectStartTime", -1L);
+            SpUtils.putLong("connectStartTime", -1L);
             this.connectRecord = null;
         }
         if(this.gatt != null) {

@@ -93,8 +93,8 @@ public class CHMonitorAppKillService extends Service{
                 connectRecord.setStartConnectTime(connectStartTime);
                 connectRecord.setEndConnectTime(System.currentTimeMillis());
                 DBUtils3_0.insertDevice(connectRecord);
-                SpUtils.putString2("deviceID", "");
-                SpUtils.putLong2("connectStartTime", -1L);
+                SpUtils.putString("deviceID", "");
+                SpUtils.putLong("connectStartTime", -1L);
             }
             LogUtils.errorWithTag("=====App被杀死-执行完成相关操作=====",currentProcessName);
             // The service stops only after the killed case has been handled; while the app is

@@ -127,7 +127,7 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
                 @Override
                 public void onUnzipped(Boolean executed) {
                     if (executed) {
-                        SpUtils.putString2("scratch_resource",Utils.getVersionName());
+                        SpUtils.putString("scratch_resource",Utils.getVersionName());
                     }
                 }
             });
@@ -143,7 +143,7 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
         if(SpUtils.getBoolean("CHANGE_LANG_TIP",false)){
             DialogUtils.showGeneralDialogById(this, R.string.CHANGE_LANG_TIP);
         }
-        SpUtils.putBoolean2("CHANGE_LANG_TIP",false);
+        SpUtils.putBoolean("CHANGE_LANG_TIP",false);
     }
 
     @Override
@@ -338,8 +338,8 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
                         - (i < newParts.length ? Integer.parseInt(newParts[i]) : 0);
             }
             if (diff < 0) {
-                DialogUtils.showSelectDialog(CHAllMenuActivity.this, ResUtils.getString2(R.string.app_update) + "\n" + currentVersion + " ==> " + newVersion,
-                        ResUtils.getString2(R.string.cancel), ResUtils.getString2(R.string.ok), new DialogUtils.onSelectCallBack() {
+                DialogUtils.showSelectDialog(CHAllMenuActivity.this, ResUtils.getString(R.string.app_update) + "\n" + currentVersion + " ==> " + newVersion,
+                        ResUtils.getString(R.string.cancel), ResUtils.getString(R.string.ok), new DialogUtils.onSelectCallBack() {
                             @Override
                             public void onSelected(Dialog dialog, boolean isLeft) {
                                 // The right-hand button (ok) opens the store page. The left one
@@ -476,7 +476,7 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
             }
 
             if (Global.isSupportControl()) {
-                menus.add(0, new CHMenuBean(ResUtils.getString2(R.string.menuBottom_create)));
+                menus.add(0, new CHMenuBean(ResUtils.getString(R.string.menuBottom_create)));
             }
 
             sliderFragment.updateMenus(menus);
@@ -588,7 +588,7 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
                                 String jsonPath = jsonEntity.getString("Path");
                                 // The returned path is saved, and initListeners runs again to act
                                 // on it at once.
-                                SpUtils.putString2("AppPath", jsonPath);
+                                SpUtils.putString("AppPath", jsonPath);
                                 initListeners();
                             } else {
                                 int errorCode = jsonObject.getInt("errcode");

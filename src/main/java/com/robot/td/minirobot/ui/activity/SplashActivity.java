@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Stored under the key that initData checks before deciding whether to
                         // show this dialog.
-                        SpUtils.putBoolean2("UserAgreement_PrivacyPolicy",true);
+                        SpUtils.putBoolean("UserAgreement_PrivacyPolicy",true);
                         // On this path startTime is never set and the 2000 ms wait is skipped.
                         // Navigation still waits for allLoaded.
                         showLoadTipAndNavigate();
@@ -249,7 +249,7 @@ public class SplashActivity extends BaseActivity {
         // The message is shown only when the application has set fallbackTriggered. This runs at
         // start and on every load failure.
         if (app.fallbackTriggered) {
-            DialogUtils.showMessageDialog(this, ResUtils.getString2(R.string.CheckInternet));
+            DialogUtils.showMessageDialog(this, ResUtils.getString(R.string.CheckInternet));
         }
     }
 }

@@ -37,8 +37,8 @@ public class CHMenulItemView extends CHItemView {
 
 		// When true: theme background with bold font_gray text. Otherwise: clear background with
 		// normal menuTextColor text.
-		rootView.setBackgroundColor(ResUtils.getColor2(scale ? R.color.theme : R.color.clear ));
-		titleView.setTextColor(ResUtils.getColor2(scale ? R.color.font_gray : R.color.menuTextColor));
+		rootView.setBackgroundColor(ResUtils.getColor(scale ? R.color.theme : R.color.clear ));
+		titleView.setTextColor(ResUtils.getColor(scale ? R.color.font_gray : R.color.menuTextColor));
 		titleView.setTypeface(Typeface.defaultFromStyle(scale ? Typeface.BOLD : Typeface.NORMAL));
 
 	}

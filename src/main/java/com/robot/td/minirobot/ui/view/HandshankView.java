@@ -178,7 +178,7 @@ public abstract class HandshankView extends FrameLayout {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inPurgeable = true;
             options.inInputShareable = true;
-            InputStream input = ResUtils.getResources2().openRawResource(this.pointIcons[this.iconType - 1]);
+            InputStream input = ResUtils.getResources().openRawResource(this.pointIcons[this.iconType - 1]);
             Bitmap source = BitmapFactory.decodeStream(input, null, options);
             input.close();
             int srcWidth = source.getWidth();
@@ -187,7 +187,7 @@ public abstract class HandshankView extends FrameLayout {
             matrix.setScale(size / (float) srcWidth, size / (float) srcHeight);
             return Bitmap.createBitmap(source, 0, 0, srcWidth, srcHeight, matrix, true);
         } catch (Exception e) {
-            return BitmapFactory.decodeResource(ResUtils.getResources2(), this.pointIcons[this.iconType - 1]);
+            return BitmapFactory.decodeResource(ResUtils.getResources(), this.pointIcons[this.iconType - 1]);
         }
     }
 

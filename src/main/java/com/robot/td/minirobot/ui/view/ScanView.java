@@ -91,14 +91,14 @@ public class ScanView extends LinearLayout {
         // running state.
         if (!scanAnimator.isStarted()) {
             scanAnimator.start();
-            bgView.setImageDrawable(ResUtils.getDrawable2(R.drawable.scan_bg));
+            bgView.setImageDrawable(ResUtils.getDrawable(R.drawable.scan_bg));
         }
     }
 
     public void stopScan() {
         if (scanAnimator.isStarted()) {
             scanAnimator.cancel();
-            bgView.setImageDrawable(ResUtils.getDrawable2(R.drawable.scan_bg_connected));
+            bgView.setImageDrawable(ResUtils.getDrawable(R.drawable.scan_bg_connected));
             resetViews();
         }
     }

@@ -128,7 +128,7 @@ public class CHOkHttpHelper {
         if (resourceId == 0) {
             return "";
         } else {
-            String msg = ResUtils.getString2(resourceId);
+            String msg = ResUtils.getString(resourceId);
             return msg;
         }
     }
@@ -337,11 +337,11 @@ public class CHOkHttpHelper {
                                 return;
                             }
                             String key = request.url().toString();
-                            SpUtils.putString2(key + "_Response" + finalLang, finalResult);
+                            SpUtils.putString(key + "_Response" + finalLang, finalResult);
 
                             if (updateTime != null && updateTime.length() > 0) {
                                 key = key + "_UpdateTime" + finalLang;
-                                SpUtils.putString2(key, updateTime);
+                                SpUtils.putString(key, updateTime);
                             }
                         }
                     }

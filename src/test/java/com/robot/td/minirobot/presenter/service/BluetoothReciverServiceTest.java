@@ -160,7 +160,7 @@ public class BluetoothReciverServiceTest {
         assertEquals(1, events.size() - 1);
         assertFalse(events.contains("connecting"));
 
-        SpUtils.putInt2("BLE_SCAN_RANGE", -70);
+        SpUtils.putInt("BLE_SCAN_RANGE", -70);
         robot.advertise(-60);
         ShadowLooper.idleMainLooper();
         assertTrue(events.contains("connecting"));

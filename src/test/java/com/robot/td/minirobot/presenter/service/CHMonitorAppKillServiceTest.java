@@ -37,8 +37,8 @@ public class CHMonitorAppKillServiceTest {
 
     @Test
     public void linkLeftOpenByAKilledAppIsRecordedOnce() {
-        SpUtils.putLong2("connectStartTime", 1000L);
-        SpUtils.putString2("deviceID", "01-02");
+        SpUtils.putLong("connectStartTime", 1000L);
+        SpUtils.putString("deviceID", "01-02");
         appProcessGone();
         Robolectric.buildService(CHMonitorAppKillService.class).create();
         Robolectric.buildService(CHMonitorAppKillService.class).create();
@@ -52,7 +52,7 @@ public class CHMonitorAppKillServiceTest {
 
     @Test
     public void nothingIsRecordedWhileTheAppRuns() {
-        SpUtils.putLong2("connectStartTime", 1000L);
+        SpUtils.putLong("connectStartTime", 1000L);
         Robolectric.buildService(CHMonitorAppKillService.class).create();
         assertTrue(DBUtils3_0.getAllDevices().isEmpty());
     }

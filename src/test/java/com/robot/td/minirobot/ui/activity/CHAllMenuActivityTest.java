@@ -89,11 +89,11 @@ public class CHAllMenuActivityTest {
         DBUtils3_0.initSession();
         Global.clearMode();
         Global.clearShortcuts();
-        SpUtils.putBoolean2("UserAgreement_PrivacyPolicy", true);
-        SpUtils.putBoolean2("Is_Upload_Gender_Age", true);
-        SpUtils.putString2("AppKitType", kit);
-        SpUtils.putString2(kit, subKit);
-        SpUtils.putBoolean2("IsSupportControl", true);
+        SpUtils.putBoolean("UserAgreement_PrivacyPolicy", true);
+        SpUtils.putBoolean("Is_Upload_Gender_Age", true);
+        SpUtils.putString("AppKitType", kit);
+        SpUtils.putString(kit, subKit);
+        SpUtils.putBoolean("IsSupportControl", true);
     }
 
     public static Application app() {
@@ -186,7 +186,7 @@ public class CHAllMenuActivityTest {
 
         // The create tab: the new-build entry (no saved modes yet) and the edit-mode button.
         tab(menu, 0);
-        assertEquals(Arrays.asList("1." + ResUtils.getString2(R.string.new_built)), carousel(list));
+        assertEquals(Arrays.asList("1." + ResUtils.getString(R.string.new_built)), carousel(list));
         assertEquals(View.VISIBLE, menu.editButton.getVisibility());
 
         tab(menu, 2);
@@ -208,7 +208,7 @@ public class CHAllMenuActivityTest {
 
     @Test
     public void tutorialQuickStartAiAndSwitchKitOpenTheirScreens() throws Exception {
-        SpUtils.putInt2("SuperBot_language", 1);
+        SpUtils.putInt("SuperBot_language", 1);
         CHAllMenuActivity menu = open();
 
         // Rover's sub-kit has no tariff: no course button.
@@ -239,7 +239,7 @@ public class CHAllMenuActivityTest {
 
     @Test
     public void quickStartIsHiddenOutsideSimplifiedChinese() throws Exception {
-        SpUtils.putInt2("SuperBot_language", 3);
+        SpUtils.putInt("SuperBot_language", 3);
         assertEquals(View.GONE, open().mQuickStartBtn.getVisibility());
     }
 
@@ -262,12 +262,12 @@ public class CHAllMenuActivityTest {
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(ResUtils.getString2(R.string.app_update) + "\n1.0 ==> 1.1",
+        assertEquals(ResUtils.getString(R.string.app_update) + "\n1.0 ==> 1.1",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         // No browser in the test's device: ok tells so.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals(ResUtils.getString2(R.string.no_browser), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResUtils.getString(R.string.no_browser), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -316,7 +316,7 @@ public class CHAllMenuActivityTest {
     public void shortcutTheServerDoesNotKnowShowsItsMessage() throws Exception {
         scanShortcut("no-such-key");
 
-        assertEquals(ResUtils.getString2(R.string.Error_5001), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResUtils.getString(R.string.Error_5001), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
     }
 
@@ -351,7 +351,7 @@ public class CHAllMenuActivityTest {
         CHAllMenuActivity menu = open();
 
         menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(ResUtils.getString2(R.string.press_the_exit_again), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResUtils.getString(R.string.press_the_exit_again), ShadowToast.getTextOfLatestToast());
         assertFalse(menu.isFinishing());
 
         menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -122,9 +122,9 @@ public class SplashActivityTest {
 
     @Test
     public void aReturningUserGoesStraightToTheMainMenuAfterTheWait() throws Exception {
-        SpUtils.putBoolean2("UserAgreement_PrivacyPolicy", true);
-        SpUtils.putBoolean2("Is_Upload_Gender_Age", true);
-        SpUtils.putString2("AppKitType", KIT);
+        SpUtils.putBoolean("UserAgreement_PrivacyPolicy", true);
+        SpUtils.putBoolean("Is_Upload_Gender_Age", true);
+        SpUtils.putString("AppKitType", KIT);
         SplashActivity splash = open();
 
         assertNull(ShadowDialog.getLatestDialog());
@@ -139,14 +139,14 @@ public class SplashActivityTest {
 
     @Test
     public void anUnsentGenderAndAgeComesBeforeTheKitAndNoKitLeadsToKitSelection() throws Exception {
-        SpUtils.putBoolean2("UserAgreement_PrivacyPolicy", true);
-        SpUtils.putString2("AppKitType", KIT);
+        SpUtils.putBoolean("UserAgreement_PrivacyPolicy", true);
+        SpUtils.putString("AppKitType", KIT);
         SplashActivity withKit = open();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertSame(CHGenderSelectActivity.class, opened(withKit));
 
         SpUtils.removeKey("AppKitType");
-        SpUtils.putBoolean2("Is_Upload_Gender_Age", true);
+        SpUtils.putBoolean("Is_Upload_Gender_Age", true);
         SplashActivity noKit = open();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertSame(CHKitsSelectActivity.class, opened(noKit));
@@ -156,7 +156,7 @@ public class SplashActivityTest {
     @Test
     public void withTheServerDownTheCheckInternetMessageShows() throws Exception {
         MyApplication app = MyApplication.getInstance();
-        SpUtils.putBoolean2("UserAgreement_PrivacyPolicy", true);
+        SpUtils.putBoolean("UserAgreement_PrivacyPolicy", true);
         VendorServer.stop();
         try {
             app.loadKits();

@@ -16,6 +16,6 @@ public class CHLoginActivity extends CHBGFrameLayoutActivity {
         super.initWindow();
         // Login fragment as the main content, with the login title.
         setMainFragment(new CHLoginFragment());
-        titleView.setText(ResUtils.getString2(R.string.Login));
+        titleView.setText(ResUtils.getString(R.string.Login));
     }
 }

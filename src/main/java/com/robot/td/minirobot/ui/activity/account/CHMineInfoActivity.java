@@ -43,6 +43,6 @@ public class CHMineInfoActivity extends CHBGFrameLayoutActivity {
     public void initWindow() {
         super.initWindow();
         setMainFragment(new CHMineInfoFragment());
-        titleView.setText(ResUtils.getString2(R.string.mine));
+        titleView.setText(ResUtils.getString(R.string.mine));
     }
 }

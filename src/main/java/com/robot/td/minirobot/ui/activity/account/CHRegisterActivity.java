@@ -12,6 +12,6 @@ public class CHRegisterActivity extends CHBGFrameLayoutActivity {
         // Register fragment as main content, with the register title.
         super.initWindow();
         setMainFragment(new CHRegisterFragment());
-        titleView.setText(ResUtils.getString2(R.string.Register));
+        titleView.setText(ResUtils.getString(R.string.Register));
     }
 }

@@ -12,6 +12,6 @@ public class CHUpdatePasswordActivity extends CHBGFrameLayoutActivity {
         // Password-change fragment as main content, with its title.
         super.initWindow();
         setMainFragment(new CHUpdatePasswordFragment());
-        titleView.setText(ResUtils.getString2(R.string.ChangePassword));
+        titleView.setText(ResUtils.getString(R.string.ChangePassword));
     }
 }

@@ -34,7 +34,7 @@ public class CHPhotoListActivity extends CHBGFrameLayoutActivity {
         super.initWindow();
         photoFragment = AlbumFragmentPhoto.newInstance(3);
         setMainFragment(photoFragment);
-        titleView.setText(ResUtils.getString2(R.string.scratch_photo));
+        titleView.setText(ResUtils.getString(R.string.scratch_photo));
         editButton.setVisibility(View.VISIBLE);
     }
 }

@@ -34,7 +34,7 @@ public class CHVideoListActivity extends CHBGFrameLayoutActivity {
         super.initWindow();
         videoFragment = AlbumFragmentVideo.newInstance(3);
         setMainFragment(videoFragment);
-        titleView.setText(ResUtils.getString2(R.string.scratch_video));
+        titleView.setText(ResUtils.getString(R.string.scratch_video));
         editButton.setVisibility(View.VISIBLE);
     }
 }

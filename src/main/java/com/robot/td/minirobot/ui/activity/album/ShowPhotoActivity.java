@@ -45,7 +45,7 @@ public class ShowPhotoActivity extends BaseActivity {
                 // the screen.
                 if (selectedIndex != -1 || mSelectedIndex >= photoData.size() - 1) {
                     if (selectedIndex == -1) {
-                        SpUtils.putBoolean2(intent.getStringExtra("ClassName"), true);
+                        SpUtils.putBoolean(intent.getStringExtra("ClassName"), true);
                     }
                     finish();
                 }

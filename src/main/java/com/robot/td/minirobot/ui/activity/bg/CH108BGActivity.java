@@ -65,7 +65,7 @@ public class CH108BGActivity extends BaseActivity {
         backButton = findViewById(R.id.iv_back);
         questionButton = findViewById(R.id.iv_question);
         titleView = findViewById(R.id.tv_title_top);
-        titleView.setTextColor(ResUtils.getColor2(R.color.modelName));
+        titleView.setTextColor(ResUtils.getColor(R.color.modelName));
         ConstraintLayout buttonLayout = findViewById(R.id.btnLayout);
 
         View backgroundImage = findViewById(R.id.imageBG2);

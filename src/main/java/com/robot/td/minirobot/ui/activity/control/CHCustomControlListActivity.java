@@ -41,7 +41,7 @@ public class CHCustomControlListActivity extends CHBGFrameLayoutActivity {
         menuFragment = new MenuFragmentControl();
         setMenuFragment(menuFragment);
 
-        titleView.setText(ResUtils.getString2(R.string.itemBtn_control));
+        titleView.setText(ResUtils.getString(R.string.itemBtn_control));
 
         // Both buttons are shown here; their actions are attached in initData.
         editButton.setVisibility(View.VISIBLE);

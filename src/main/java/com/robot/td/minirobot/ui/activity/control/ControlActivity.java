@@ -353,9 +353,9 @@ public class ControlActivity extends CHBGActivity
                 // Cycles slow → middle → fast → slow; any other text becomes middle. The values
                 // are resent so the change applies at once.
                 String text = mTvGearLeft.getText().toString();
-                if (text.equals(ResUtils.getString2(R.string.fast))) {
+                if (text.equals(ResUtils.getString(R.string.fast))) {
                     mTvGearLeft.setText(R.string.slow);
-                } else if (text.equals(ResUtils.getString2(R.string.middle))) {
+                } else if (text.equals(ResUtils.getString(R.string.middle))) {
                     mTvGearLeft.setText(R.string.fast);
                 } else {
                     mTvGearLeft.setText(R.string.middle);
@@ -364,9 +364,9 @@ public class ControlActivity extends CHBGActivity
                 break;
             case R.id.tv_gear_right:
                 String text2 = mTvGearRight.getText().toString();
-                if (text2.equals(ResUtils.getString2(R.string.fast))) {
+                if (text2.equals(ResUtils.getString(R.string.fast))) {
                     mTvGearRight.setText(R.string.slow);
-                } else if (text2.equals(ResUtils.getString2(R.string.middle))) {
+                } else if (text2.equals(ResUtils.getString(R.string.middle))) {
                     mTvGearRight.setText(R.string.fast);
                 } else {
                     mTvGearRight.setText(R.string.middle);
@@ -394,12 +394,12 @@ public class ControlActivity extends CHBGActivity
      */
     public final float getGearFactor(String dialogTitle) {
         boolean contains = dialogTitle
-                .equals(ResUtils.getString2(R.string.slow));
+                .equals(ResUtils.getString(R.string.slow));
         float k;
         if (contains) {
             k = 0.35f;
         } else if (dialogTitle
-                .equals(ResUtils.getString2(R.string.middle))) {
+                .equals(ResUtils.getString(R.string.middle))) {
             k = 0.65f;
         } else {
             k = 1.00f;

@@ -100,7 +100,7 @@ public class CHQRCodeScanActivity extends BaseActivity implements QRCodeView.Del
     @Override
     public void onCameraAmbientBrightnessChanged(boolean isDark) {
         String tipText = zbarView.getScanBoxView().getTipText();
-        String ambientBrightnessTip = ResUtils.getString2(R.string.lightTipText);
+        String ambientBrightnessTip = ResUtils.getString(R.string.lightTipText);
         if (isDark) {
             if (!tipText.contains(ambientBrightnessTip)) {
                 zbarView.getScanBoxView().setTipText(ambientBrightnessTip);
@@ -108,7 +108,7 @@ public class CHQRCodeScanActivity extends BaseActivity implements QRCodeView.Del
         } else {
             // The normal scan tip comes back only if the low-light tip is currently shown.
             if (tipText.contains(ambientBrightnessTip)) {
-                zbarView.getScanBoxView().setTipText(ResUtils.getString2(R.string.qrCodeTipText));
+                zbarView.getScanBoxView().setTipText(ResUtils.getString(R.string.qrCodeTipText));
             }
         }
 

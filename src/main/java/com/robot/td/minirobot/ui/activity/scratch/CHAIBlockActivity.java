@@ -200,7 +200,7 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
                                                 // beans. The face entries must stay in their seed
                                                 // order so each index matches its Type.
                                                 final CHAIBean bean = beans.get(type);
-                                                final String text = ResUtils.getString2(ResHelper.getStringRes
+                                                final String text = ResUtils.getString(ResHelper.getStringRes
                                                         (CHAIBlockActivity.this, bean.getName()));
                                                 // The matched program is loaded before the delayed
                                                 // window.clickStartBtn call, so the start runs that
@@ -490,7 +490,7 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
             // priority when phrases overlap.
             for (int i = 0; i < beans.size(); i++) {
                 CHAIBean bean = beans.get(i);
-                String actual = ResUtils.getString2(ResHelper.getStringRes(this, bean.getName()));
+                String actual = ResUtils.getString(ResHelper.getStringRes(this, bean.getName()));
                 if (res.contains(actual)) {
                     applyItem(i);
                     if (hud == null) {

@@ -343,7 +343,7 @@ public class CHBlockActivity extends BaseActivity {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 },
-                ResUtils.getString2(R.string.request_permission),
+                ResUtils.getString(R.string.request_permission),
                 1,
                 new PermissionUtils.onDialogClickListener() {
                     @Override
@@ -431,7 +431,7 @@ public class CHBlockActivity extends BaseActivity {
             if (intent != null) {
                 String stringExtra = intent.getStringExtra("MESSAGE");
                 loadWorkspace(stringExtra);
-                DialogUtils.showMessageDialog(CHBlockActivity.this, ResUtils.getString2(R.string.Take_succeed));
+                DialogUtils.showMessageDialog(CHBlockActivity.this, ResUtils.getString(R.string.Take_succeed));
             }
         }
     };
@@ -450,9 +450,9 @@ public class CHBlockActivity extends BaseActivity {
             case R.id.item_share:
                 DialogUtils.showSelectDialog(
                         this,
-                        ResUtils.getString2(R.string.share_take),
-                        ResUtils.getString2(R.string.more_share),
-                        ResUtils.getString2(R.string.take),
+                        ResUtils.getString(R.string.share_take),
+                        ResUtils.getString(R.string.more_share),
+                        ResUtils.getString(R.string.take),
                         new DialogUtils.onSelectCallBack() {
                             @Override
                             public void onSelected(Dialog dialog, boolean isClickRightButton) {
@@ -504,14 +504,14 @@ public class CHBlockActivity extends BaseActivity {
                             return;
                         }
                         if (!MyApplication.getInstance().flag) {
-                            DialogUtils.showMessageDialog(CHBlockActivity.this, ResUtils.getString2(R.string.the_suite_does_not_support));
+                            DialogUtils.showMessageDialog(CHBlockActivity.this, ResUtils.getString(R.string.the_suite_does_not_support));
                             return;
                         }
                         DialogUtils.showSelectDialog(
                                 CHBlockActivity.this,
-                                ResUtils.getString2(R.string.upload_the_program_to_SuperBot),
-                                ResUtils.getString2(R.string.cancel),
-                                ResUtils.getString2(R.string.ok),
+                                ResUtils.getString(R.string.upload_the_program_to_SuperBot),
+                                ResUtils.getString(R.string.cancel),
+                                ResUtils.getString(R.string.ok),
                                 new DialogUtils.onSelectCallBack() {
                                     @Override
                                     public void onSelected(Dialog dialog, boolean value) {
@@ -753,9 +753,9 @@ public class CHBlockActivity extends BaseActivity {
         public void onBack() {
             DialogUtils.showSelectDialog(
                     CHBlockActivity.this,
-                    ResUtils.getString2(R.string.Quick_Scratch),
-                    ResUtils.getString2(R.string.cancel),
-                    ResUtils.getString2(R.string.exit),
+                    ResUtils.getString(R.string.Quick_Scratch),
+                    ResUtils.getString(R.string.cancel),
+                    ResUtils.getString(R.string.exit),
                     new DialogUtils.onSelectCallBack() {
                         @Override
                         public void onSelected(Dialog dialog, boolean isClickRightButton) {
@@ -803,13 +803,13 @@ public class CHBlockActivity extends BaseActivity {
             public void run() {
                 // The length is counted in bytes of the platform default charset, not in
                 // characters.
-                Utils.showToastText(ResUtils.getString2(R.string.codeLength) + code.getBytes().length);
+                Utils.showToastText(ResUtils.getString(R.string.codeLength) + code.getBytes().length);
             }
         });
         // Programs over 2600 bytes are not sent. For example, 2601 bytes hides the tip and shows a
         // dialog instead.
         if (code.getBytes().length > 2600) {
-            DialogUtils.showMessageDialog(this, ResUtils.getString2(R.string.You_wrote_a_program_too_long));
+            DialogUtils.showMessageDialog(this, ResUtils.getString(R.string.You_wrote_a_program_too_long));
             uploadTipView.setVisibility(View.GONE);
             return;
         }

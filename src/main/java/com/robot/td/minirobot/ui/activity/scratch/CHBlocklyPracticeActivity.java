@@ -16,6 +16,6 @@ public class CHBlocklyPracticeActivity extends CHBGFrameLayoutActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRecycleFragment(new ScratchFragmentPractice());
-        titleView.setText(ResUtils.getString2(R.string.Menu_Quick_Start));
+        titleView.setText(ResUtils.getString(R.string.Menu_Quick_Start));
     }
 }

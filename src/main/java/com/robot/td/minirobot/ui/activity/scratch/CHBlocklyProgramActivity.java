@@ -38,7 +38,7 @@ public class CHBlocklyProgramActivity extends CHBGFrameLayoutActivity {
         super.initWindow();
         programFragment = new ScratchFragmentProgram();
         setMenuFragment(programFragment);
-        titleView.setText(ResUtils.getString2(R.string.scratch_program));
+        titleView.setText(ResUtils.getString(R.string.scratch_program));
         editButton.setVisibility(View.VISIBLE);
         addButton.setVisibility(View.VISIBLE);
     }

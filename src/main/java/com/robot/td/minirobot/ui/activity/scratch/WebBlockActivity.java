@@ -193,7 +193,7 @@ public class WebBlockActivity extends CHBlockActivity {
                     for (int i : imageArray) {
                         // 11 frames at 150 ms each make a 1650 ms loop, which repeats because
                         // oneShot is false.
-                        animationDrawable.addFrame(ResUtils.getDrawable2(i), 150);
+                        animationDrawable.addFrame(ResUtils.getDrawable(i), 150);
                     }
                     animationDrawable.setOneShot(false);
                     mPracticeComplete.setBackground(animationDrawable);
@@ -409,7 +409,7 @@ public class WebBlockActivity extends CHBlockActivity {
                         // Only templates below 3 unlock a checkpoint. Higher ones just report that
                         // the mission is complete.
                         if (hintProgram < 3) {
-                            SpUtils.putBoolean2("practice_checkpoint_" + (hintProgram + 2), true);
+                            SpUtils.putBoolean("practice_checkpoint_" + (hintProgram + 2), true);
                             Utils.showToast(R.string.unlock_a_model);
                         } else {
                             Utils.showToast(R.string.mission_complete);

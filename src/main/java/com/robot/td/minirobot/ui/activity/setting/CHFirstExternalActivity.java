@@ -35,7 +35,7 @@ public class CHFirstExternalActivity extends CHBGSlideMenuActivity {
         }
         // The flag is cleared whether or not the dialog was shown, so the language tip appears at
         // most once each time the flag is set.
-        SpUtils.putBoolean2("CHANGE_LANG_TIP", false);
+        SpUtils.putBoolean("CHANGE_LANG_TIP", false);
     }
 
     @Override

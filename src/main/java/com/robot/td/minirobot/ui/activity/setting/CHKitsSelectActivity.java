@@ -81,7 +81,7 @@ public class CHKitsSelectActivity extends CHBGActivity {
         if (SpUtils.getBoolean("CHANGE_LANG_TIP", false)) {
             DialogUtils.showGeneralDialogById(this, R.string.CHANGE_LANG_TIP);
         }
-        SpUtils.putBoolean2("CHANGE_LANG_TIP", false);
+        SpUtils.putBoolean("CHANGE_LANG_TIP", false);
 
         startHandAnimation();
     }
@@ -290,10 +290,10 @@ public class CHKitsSelectActivity extends CHBGActivity {
                     JSONObject json = new JSONObject(res);
                     boolean success = json.getBoolean("success");
                     if (success) {
-                        showMessage(ResUtils.getString2(R.string.Active_Success));
+                        showMessage(ResUtils.getString(R.string.Active_Success));
                         loadAccountKits();
                     } else {
-                        showMessage(ResUtils.getString2(R.string.Active_Failed));
+                        showMessage(ResUtils.getString(R.string.Active_Failed));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -350,10 +350,10 @@ public class CHKitsSelectActivity extends CHBGActivity {
         if (MyApplication.getInstance().names.contains(bean.getUrl())) {
             // Stores the chosen kit's type, URL, control support and background for later screens
             // before the menu opens.
-            SpUtils.putString2("AppKitType", bean.getText());
-            SpUtils.putString2(bean.getText(), bean.getUrl());
-            SpUtils.putBoolean2("IsSupportControl", bean.isChecked());
-            SpUtils.putString2("BackgroundUrl", bean.getPath());
+            SpUtils.putString("AppKitType", bean.getText());
+            SpUtils.putString(bean.getText(), bean.getUrl());
+            SpUtils.putBoolean("IsSupportControl", bean.isChecked());
+            SpUtils.putString("BackgroundUrl", bean.getPath());
 
             uploadKitInfo(bean.getTitle());
         } else if (!lisIgnoredKit) {
@@ -395,7 +395,7 @@ public class CHKitsSelectActivity extends CHBGActivity {
                     JSONObject json = new JSONObject(res);
                     boolean success = json.getBoolean("success");
                     if (success) {
-                        SpUtils.putBoolean2("Is_Upload_Gender_Age", true);
+                        SpUtils.putBoolean("Is_Upload_Gender_Age", true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -14,6 +14,6 @@ public class CHParameterActivity extends CHBGFrameLayoutActivity {
     public void initWindow() {
         super.initWindow();
         setMainFragment(new CHParameterFragment());
-        titleView.setText(ResUtils.getString2(R.string.Parameter));
+        titleView.setText(ResUtils.getString(R.string.Parameter));
     }
 }

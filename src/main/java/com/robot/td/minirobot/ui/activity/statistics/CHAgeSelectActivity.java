@@ -217,7 +217,7 @@ public class CHAgeSelectActivity extends CHBGActivity {
                 try {
                     JSONObject json = new JSONObject(str);
                     if (json.getBoolean("success")) {
-                        SpUtils.putBoolean2("Is_Upload_Gender_Age", true);
+                        SpUtils.putBoolean("Is_Upload_Gender_Age", true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

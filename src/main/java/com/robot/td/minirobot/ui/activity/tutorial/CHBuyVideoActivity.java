@@ -22,7 +22,7 @@ public class CHBuyVideoActivity extends CHBGFrameLayoutActivity{
 
         setFullWidthFragment(buyFragment);
 
-        titleView.setText(ResUtils.getString2(R.string.Order_Details));
+        titleView.setText(ResUtils.getString(R.string.Order_Details));
     }
 
     @Override

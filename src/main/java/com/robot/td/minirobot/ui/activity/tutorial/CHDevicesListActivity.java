@@ -66,7 +66,7 @@ public class CHDevicesListActivity extends CHBGFrameLayoutActivity{
         devicesFragment.playUrl = path;
         setMainFragment(devicesFragment);
 
-        titleView.setText( ResUtils.getString2(R.string.DeviceList) );
+        titleView.setText( ResUtils.getString(R.string.DeviceList) );
     }
 
 }

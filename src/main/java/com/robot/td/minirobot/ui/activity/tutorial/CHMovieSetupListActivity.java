@@ -20,7 +20,7 @@ public class CHMovieSetupListActivity extends CHBGFrameLayoutActivity{
 
         setMainFragment(new CHMovieSetupListFragment());
 
-        titleView.setText( ResUtils.getString2(R.string.VideoTutorial) );
+        titleView.setText( ResUtils.getString(R.string.VideoTutorial) );
     }
 
     @Override

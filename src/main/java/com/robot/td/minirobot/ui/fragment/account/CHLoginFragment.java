@@ -73,7 +73,7 @@ public class CHLoginFragment extends CHPhoneFormatFragment {
         wechatBtn.setVisibility(View.INVISIBLE);
         qqBtn.setVisibility(View.INVISIBLE);
         _passwordEditText.setBackgroundResource(R.drawable.border_edu);
-        regBtn.setTextColor(ResUtils.getColor2(R.color.EducationBotColor));
+        regBtn.setTextColor(ResUtils.getColor(R.color.EducationBotColor));
         loginBtn.setBackgroundResource(R.drawable.ch_btn_edu_bg);
         loginBtn.setEnabled(false);
         loginBtn.setAlpha(0.5f);
@@ -193,7 +193,7 @@ public class CHLoginFragment extends CHPhoneFormatFragment {
         Platform platform = ShareSDK.getPlatform(platformName);
         platform.SSOSetting(true);
         if (!platform.isClientValid()) {
-            showErrorDialog(ResUtils.getString2(R.string.WeChatNoInstall));
+            showErrorDialog(ResUtils.getString(R.string.WeChatNoInstall));
             return;
         }
         if (platform.isAuthValid()) {
@@ -233,11 +233,11 @@ public class CHLoginFragment extends CHPhoneFormatFragment {
                                 Utils.showToast(R.string.LoginSucceed);
                                 uploadLocation();
                             } else {
-                                showErrorDialog(ResUtils.getString2(R.string.Login_Failed));
+                                showErrorDialog(ResUtils.getString(R.string.Login_Failed));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            showErrorDialog(ResUtils.getString2(R.string.Login_Failed));
+                            showErrorDialog(ResUtils.getString(R.string.Login_Failed));
                         }
                     }
                 });
@@ -267,7 +267,7 @@ public class CHLoginFragment extends CHPhoneFormatFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            showErrorDialog(ResUtils.getString2(R.string.Login_Failed));
+            showErrorDialog(ResUtils.getString(R.string.Login_Failed));
         }
     }
 }

@@ -76,7 +76,7 @@ public class CHMineInfoFragment extends BaseFragment {
     }
 
     public final void openVerify(boolean email, boolean changePassword) {
-        SpUtils.putBoolean2("IsEmail", email);
+        SpUtils.putBoolean("IsEmail", email);
         Intent intent = new Intent(activity, CHPhoneVerifyActivity.class);
         intent.putExtra("PhoneNum", "");
         intent.putExtra("IsChangePassword", changePassword);

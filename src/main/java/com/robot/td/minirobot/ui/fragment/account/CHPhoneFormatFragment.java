@@ -63,7 +63,7 @@ public class CHPhoneFormatFragment extends BaseFragment {
         mChangeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SpUtils.putBoolean2("IsEmail", !isEmail());
+                SpUtils.putBoolean("IsEmail", !isEmail());
                 updateFormat();
                 onZoneSelected();
                 onInputChanged();
@@ -91,7 +91,7 @@ public class CHPhoneFormatFragment extends BaseFragment {
     }
 
     public void showZoneDialog() {
-        final String[] zones = ResUtils.getResources2().getStringArray(R.array.account_zones);
+        final String[] zones = ResUtils.getResources().getStringArray(R.array.account_zones);
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.account_zone_title)
                 .setItems(zones, new DialogInterface.OnClickListener() {

@@ -129,7 +129,7 @@ public class CHPhoneVerifyFragment extends CHPhoneFormatFragment {
             public void onClick(View view) {
 
                 if (_verifyCodeEditText.getText().length() <= 0) {
-                    showErrorDialog(ResUtils.getString2(R.string.EnterVerifyCode));
+                    showErrorDialog(ResUtils.getString(R.string.EnterVerifyCode));
                     return;
                 }
                 HashMap map = new HashMap<>();
@@ -166,7 +166,7 @@ public class CHPhoneVerifyFragment extends CHPhoneFormatFragment {
         super.createView();
         // 设置UI
         _verifyCodeEditText.setBackgroundResource(R.drawable.border_edu);
-        _getVerifyBtn.setTextColor(ResUtils.getColor2(R.color.EducationBotColor));
+        _getVerifyBtn.setTextColor(ResUtils.getColor(R.color.EducationBotColor));
         _confirmBtn.setBackgroundResource(R.drawable.ch_btn_edu_bg);
     }
 

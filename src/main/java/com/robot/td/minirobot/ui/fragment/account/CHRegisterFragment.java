@@ -72,7 +72,7 @@ public class CHRegisterFragment extends CHPhoneFormatFragment {
             public void onClick(View view) {
                 //输入密码与确认密码 匹配判断
                 if (!_passwordEditText.getText().toString().equals(_confirmEditText.getText().toString())) {
-                    DialogUtils.showMessageDialog(activity, ResUtils.getString2(R.string.PasswordInconsistent));
+                    DialogUtils.showMessageDialog(activity, ResUtils.getString(R.string.PasswordInconsistent));
                     return;
                 }
 
@@ -106,14 +106,14 @@ public class CHRegisterFragment extends CHPhoneFormatFragment {
                                     activity.finish();
                                     Utils.showToast(R.string.RegisterSucceed);
                                 } else {
-                                    showErrorDialog(ResUtils.getString2(R.string.Registration_Failed));
+                                    showErrorDialog(ResUtils.getString(R.string.Registration_Failed));
                                     _accountEditText.setCursorVisible(true);
                                     _accountEditText.setFocusable(true);
                                     _accountEditText.setFocusableInTouchMode(true);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                showErrorDialog(ResUtils.getString2(R.string.Registration_Failed));
+                                showErrorDialog(ResUtils.getString(R.string.Registration_Failed));
                                 _accountEditText.setCursorVisible(true);
                                 _accountEditText.setFocusable(true);
                                 _accountEditText.setFocusableInTouchMode(true);
@@ -138,7 +138,7 @@ public class CHRegisterFragment extends CHPhoneFormatFragment {
         _passwordEditText.setBackgroundResource(R.drawable.border_edu);
         _confirmEditText.setBackgroundResource(R.drawable.border_edu);
         _nickNameEditText.setBackgroundResource(R.drawable.border_edu);
-        _loginBtn.setTextColor(ResUtils.getColor2(R.color.EducationBotColor));
+        _loginBtn.setTextColor(ResUtils.getColor(R.color.EducationBotColor));
         _regBtn.setBackgroundResource(R.drawable.ch_btn_edu_bg);
 
         _regBtn.setEnabled(false);

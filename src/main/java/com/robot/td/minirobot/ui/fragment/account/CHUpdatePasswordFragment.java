@@ -50,7 +50,7 @@ public class CHUpdatePasswordFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if(!_passwordEditText.getText().toString().equals(_confirmEditText.getText().toString())){
-                    showErrorDialog(ResUtils.getString2(R.string.PasswordInconsistent));
+                    showErrorDialog(ResUtils.getString(R.string.PasswordInconsistent));
                     return;
                 }
 

@@ -29,10 +29,10 @@ public class CHAIFragment extends CHBaseScanRecyclerViewFragment<CHModelAdapter>
         super.initViews();
         // Keep this order in step with onItemSelected: inserting or reordering entries changes
         // which screen each row opens.
-        modelList.add(new ModelBean(R.drawable.icon_voice, ResUtils.getString2(R.string.AI_Voice)));
-        modelList.add(new ModelBean(R.drawable.icon_face, ResUtils.getString2(R.string.AI_Face)));
-        modelList.add(new ModelBean(R.drawable.icon_voice, ResUtils.getString2(R.string.AI_Voice)+"测试"));
-        modelList.add(new ModelBean(R.drawable.icon_face, ResUtils.getString2(R.string.AI_Face)+"测试"));
+        modelList.add(new ModelBean(R.drawable.icon_voice, ResUtils.getString(R.string.AI_Voice)));
+        modelList.add(new ModelBean(R.drawable.icon_face, ResUtils.getString(R.string.AI_Face)));
+        modelList.add(new ModelBean(R.drawable.icon_voice, ResUtils.getString(R.string.AI_Voice)+"测试"));
+        modelList.add(new ModelBean(R.drawable.icon_face, ResUtils.getString(R.string.AI_Face)+"测试"));
         adapter = new CHModelAdapter(activity, modelList, R.layout.ch_model_itemview,layoutManager);
         // 设置adapter
         recyclerView.setAdapter(adapter);

@@ -466,12 +466,12 @@ public class CHAllModelListFragment extends CHBaseScanRecyclerViewFragment<CHMod
         public void onButtonClick(final int position) {
             // position indexes the current group, and the name is read before the dialog opens.
             final String modeName = modelGroups.get(currentGroup).get(position).getTitle();
-            new android.support.v7.app.AlertDialog.Builder(activity).setCancelable(false).setTitle(ResUtils.getString2(R.string.delete_mode) + modeName).setNegativeButton(ResUtils.getString2(R.string.cancel), new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(activity).setCancelable(false).setTitle(ResUtils.getString(R.string.delete_mode) + modeName).setNegativeButton(ResUtils.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
-            }).setPositiveButton(ResUtils.getString2(R.string.confirm), new DialogInterface.OnClickListener() {
+            }).setPositiveButton(ResUtils.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Database rows are deleted first, then the in-memory entry, and then the
@@ -567,7 +567,7 @@ public class CHAllModelListFragment extends CHBaseScanRecyclerViewFragment<CHMod
         // one entry per saved mode.
         ArrayList<ModelBean> group = modelGroups.get(0);
         group.clear();
-        group.add(new ModelBean(R.drawable.new_built, ResUtils.getString2(R.string.new_built), true));
+        group.add(new ModelBean(R.drawable.new_built, ResUtils.getString(R.string.new_built), true));
         List<ModeBean> modeList = DBUtils3_0.getAllModes();
         for (int i = 0; i < modeList.size(); i++) {
             ModeBean mode = modeList.get(i);
@@ -877,7 +877,7 @@ public class CHAllModelListFragment extends CHBaseScanRecyclerViewFragment<CHMod
                 }
                 // The version is saved only on success, so after an error the next open prompts
                 // for the download again.
-                SpUtils.putString2(constructName + (is3d ? "_Version_3d" : "_Version"), constructVersion);
+                SpUtils.putString(constructName + (is3d ? "_Version_3d" : "_Version"), constructVersion);
             }
 
             @Override

@@ -103,13 +103,13 @@ public class MenuFragmentControl extends CHBaseScanRecyclerViewFragment<CHModelA
                 final String title = menuList.get(position).getTitle();
                 // Not cancelable, so the dialog closes only through its two buttons; cancel does
                 // nothing else.
-                new AlertDialog.Builder(activity).setCancelable(false).setTitle(ResUtils.getString2(R.string.delete_mode) +
-                        title).setNegativeButton(ResUtils.getString2(R.string.cancel), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(activity).setCancelable(false).setTitle(ResUtils.getString(R.string.delete_mode) +
+                        title).setNegativeButton(ResUtils.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                     }
-                }).setPositiveButton(ResUtils.getString2(R.string.confirm), new DialogInterface.OnClickListener() {
+                }).setPositiveButton(ResUtils.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         DBUtils3_0.deleteModeByName(title);

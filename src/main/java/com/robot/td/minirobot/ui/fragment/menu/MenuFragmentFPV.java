@@ -33,9 +33,9 @@ public class MenuFragmentFPV extends CHBaseScanRecyclerViewFragment {
     public void initViews() {
         super.initViews();
         // Order sets positions 0, 1 and 2, which must match the cases in initData.
-        menuList.add(new ModelBean(R.drawable.icon_real_time, ResUtils.getString2(R.string.real_time)));
-        menuList.add(new ModelBean(R.drawable.icon_photo, ResUtils.getString2(R.string.scratch_photo)));
-        menuList.add(new ModelBean(R.drawable.icon_video, ResUtils.getString2(R.string.scratch_video)));
+        menuList.add(new ModelBean(R.drawable.icon_real_time, ResUtils.getString(R.string.real_time)));
+        menuList.add(new ModelBean(R.drawable.icon_photo, ResUtils.getString(R.string.scratch_photo)));
+        menuList.add(new ModelBean(R.drawable.icon_video, ResUtils.getString(R.string.scratch_video)));
         adapter = new CHModelAdapter(activity, menuList, R.layout.ch_model_itemview, layoutManager);
         recyclerView.setAdapter(adapter);
         // Replaces the layout manager with a two-column grid after the adapter was built with the

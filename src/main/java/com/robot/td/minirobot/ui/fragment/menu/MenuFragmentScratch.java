@@ -34,8 +34,8 @@ public class MenuFragmentScratch extends CHBaseScanRecyclerViewFragment {
 
         // The position of each entry picks the activity in initData, so added entries must follow
         // the order of those cases.
-        menuList.add(new ModelBean(R.drawable.icon_program, ResUtils.getString2(R.string.scratch_program)));
-        menuList.add(new ModelBean(R.drawable.icon_practice, ResUtils.getString2(R.string.scratch_practice)));
+        menuList.add(new ModelBean(R.drawable.icon_program, ResUtils.getString(R.string.scratch_program)));
+        menuList.add(new ModelBean(R.drawable.icon_practice, ResUtils.getString(R.string.scratch_practice)));
         adapter = new CHModelAdapter(activity, menuList, R.layout.ch_model_itemview, layoutManager);
         recyclerView.setAdapter(adapter);
 

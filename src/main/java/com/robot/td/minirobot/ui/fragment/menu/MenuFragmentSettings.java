@@ -32,20 +32,20 @@ public class MenuFragmentSettings extends CHBaseScanRecyclerViewFragment<CHModel
 
         // Variants 1 and 3 get no language entry.
         if (Global.getAppVariant() != 3 && Global.getAppVariant() != 1)
-            menuList.add(new ModelBean(R.drawable.icon_lang, ResUtils.getString2(R.string.language), 13));
+            menuList.add(new ModelBean(R.drawable.icon_lang, ResUtils.getString(R.string.language), 13));
 
         // The third argument is the category onItemSelected switches on. Clicks are matched by
         // category, not position, so entries can be shown or hidden freely.
-        menuList.add(new ModelBean(R.drawable.icon_debug, ResUtils.getString2(R.string.Parameter), 6));
+        menuList.add(new ModelBean(R.drawable.icon_debug, ResUtils.getString(R.string.Parameter), 6));
         // The website entry appears only for language type 1.
         if (LangUtils.getLanguageType() == 1) {
-            menuList.add(new ModelBean(R.drawable.icon_website, ResUtils.getString2(R.string.website), 7));
+            menuList.add(new ModelBean(R.drawable.icon_website, ResUtils.getString(R.string.website), 7));
         }
 
         // A missing extra and an empty TariffId both hide the Mine entry unless the variant is 5.
         String tariffId = activity.getIntent().getStringExtra("TariffId");
         if (Global.getAppVariant() == 5 || (tariffId != null && tariffId.length() > 0)) {
-            menuList.add(new ModelBean(R.drawable.icon_mine, ResUtils.getString2(R.string.mine), 12));
+            menuList.add(new ModelBean(R.drawable.icon_mine, ResUtils.getString(R.string.mine), 12));
         }
 
         adapter = new CHModelAdapter(activity, menuList, R.layout.ch_model_itemview, layoutManager);

@@ -40,7 +40,7 @@ public class ScratchFragmentPractice extends BaseFragment {
 		int icons[] = {0,R.string.program_1,R.string.program_2,R.string.program_3,R.string.program_4};
 		for(int i = 1;i < 5;i++) {
 			boolean isLock = i == 1 ? false : !SpUtils.getBooleanValue("practice_checkpoint_" + i);
-			PracticeBean practiceBean = new PracticeBean("" + i,ResUtils.getString2(icons[i]),isLock);
+			PracticeBean practiceBean = new PracticeBean("" + i,ResUtils.getString(icons[i]),isLock);
 			practiceList.add(practiceBean);
 		}
 	}

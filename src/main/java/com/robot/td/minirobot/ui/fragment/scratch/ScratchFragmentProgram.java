@@ -44,14 +44,14 @@ public class ScratchFragmentProgram extends CHBaseScanRecyclerViewFragment<CHMod
 			String modelName = modelList.get(button).getTitle();
 			new AlertDialog.Builder(activity)
 					.setCancelable(false)
-					.setTitle(ResUtils.getString2(R.string.delete_mode) + modelName)
-					.setNegativeButton(ResUtils.getString2(R.string.cancel), new DialogInterface.OnClickListener() {
+					.setTitle(ResUtils.getString(R.string.delete_mode) + modelName)
+					.setNegativeButton(ResUtils.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
 						}
 					})
-					.setPositiveButton(ResUtils.getString2(R.string.confirm), new DialogInterface.OnClickListener() {
+					.setPositiveButton(ResUtils.getString(R.string.confirm), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							DBUtils3_0.deleteModeByName(modelName);

@@ -57,10 +57,10 @@ public class CHFirstExternalFragment extends CHBaseScanRecyclerViewFragment {
 				// kitType holds the url of the kit last passed to setSelectedItem. A click on that
 				// kit confirms it; a click on any other kit only scrolls it to the centre.
 				if(modelId.equals(kitType)) {
-					SpUtils.putString2("AppKitType",kitType);
-					SpUtils.putString2(kitType, contentBean.getUrl());
-					SpUtils.putBoolean2("IsSupportControl", supportControl);
-					SpUtils.putString2("BackgroundUrl", backgroundUrl);
+					SpUtils.putString("AppKitType",kitType);
+					SpUtils.putString(kitType, contentBean.getUrl());
+					SpUtils.putBoolean("IsSupportControl", supportControl);
+					SpUtils.putString("BackgroundUrl", backgroundUrl);
 					// With several kits the clicked content's title is uploaded; with one, the
 					// selected kit's name.
 					if(kitList.size() > 1) {
@@ -148,7 +148,7 @@ public class CHFirstExternalFragment extends CHBaseScanRecyclerViewFragment {
 						if(isSuccess) {
 							// Only a success reply sets the flag. Any other reply or bad JSON
 							// leaves it for a retry.
-							SpUtils.putBoolean2("Is_Upload_Gender_Age",true);
+							SpUtils.putBoolean("Is_Upload_Gender_Age",true);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -53,13 +53,13 @@ public class CHLanguageFragment extends CHBaseScanRecyclerViewFragment<CHModelAd
 		// stores nothing but still switches.
 		switch (language.getCategory()) {
 			case 11:
-				SpUtils.putInt2("SuperBot_language",3);
+				SpUtils.putInt("SuperBot_language",3);
 				break;
 			case 15:
-				SpUtils.putInt2("SuperBot_language",1);
+				SpUtils.putInt("SuperBot_language",1);
 				break;
 			case 14:
-				SpUtils.putInt2("SuperBot_language",2);
+				SpUtils.putInt("SuperBot_language",2);
 				break;
 		}
 		switchLanguage();
@@ -70,10 +70,10 @@ public class CHLanguageFragment extends CHBaseScanRecyclerViewFragment<CHModelAd
 		// Full-screen mask with the switching text. It covers the UI until the process is killed.
 		final TextView textView = new TextView(activity);
 		textView.setText(R.string.Switching);
-		textView.setTextColor(ResUtils.getColor2(R.color.white));
+		textView.setTextColor(ResUtils.getColor(R.color.white));
 		textView.setGravity(Gravity.CENTER);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
-		textView.setBackgroundColor(ResUtils.getColor2(R.color.maskColor));
+		textView.setBackgroundColor(ResUtils.getColor(R.color.maskColor));
 		activity.addContentView(textView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// Restarts the app from the splash screen so the new language applies
@@ -86,7 +86,7 @@ public class CHLanguageFragment extends CHBaseScanRecyclerViewFragment<CHModelAd
 					Utils.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							SpUtils.putBoolean2("CHANGE_LANG_TIP",true);
+							SpUtils.putBoolean("CHANGE_LANG_TIP",true);
 							Intent intent = new Intent(activity, SplashActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							startActivity(intent);

@@ -71,7 +71,7 @@ public class CHParameterFragment extends BaseFragment {
         debugBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SpUtils.putBoolean2("debug_model", isChecked);
+                SpUtils.putBoolean("debug_model", isChecked);
                 if (isChecked) {
                     Utils.showToast(R.string.debug_open_tip);
                 } else {
@@ -99,7 +99,7 @@ public class CHParameterFragment extends BaseFragment {
                 // Saves only when the drag ends, so setProgress in initViews never writes the
                 // preference back.
                 int progress = seekBar.getProgress();
-                SpUtils.putInt2("BLE_SCAN_RANGE", -(progress + 35));
+                SpUtils.putInt("BLE_SCAN_RANGE", -(progress + 35));
             }
         });
 
@@ -156,7 +156,7 @@ public class CHParameterFragment extends BaseFragment {
                 public void onClick(View v) {
                     // Stores the tapped view's position in themeViews, so reordering the array
                     // changes saved values.
-                    SpUtils.putInt2("Theme_Color", CHParameterFragment.this.themeViews.indexOf(v));
+                    SpUtils.putInt("Theme_Color", CHParameterFragment.this.themeViews.indexOf(v));
                     refreshTheme();
                 }
             });

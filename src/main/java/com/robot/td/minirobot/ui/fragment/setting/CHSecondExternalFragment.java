@@ -47,11 +47,11 @@ public class CHSecondExternalFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, int position) {
                 super.onItemClick(view, position);
-                SpUtils.putString2("AppKitType", kitType);
+                SpUtils.putString("AppKitType", kitType);
                 // The chosen kit's url is stored under a key equal to kitType, not a fixed key.
-                SpUtils.putString2(kitType, models.get(position).getUrl());
-                SpUtils.putBoolean2("IsSupportControl", supportControl);
-                SpUtils.putString2("BackgroundUrl", backgroundUrl);
+                SpUtils.putString(kitType, models.get(position).getUrl());
+                SpUtils.putBoolean("IsSupportControl", supportControl);
+                SpUtils.putString("BackgroundUrl", backgroundUrl);
                 // With a single model, defaultUrl is sent as the kit name instead of a title.
                 if (models.size() > 1) {
                     uploadKitName(models.get(position).getTitle());
@@ -122,7 +122,7 @@ public class CHSecondExternalFragment extends BaseFragment {
                             // or a parse error leaves it unset, so the next kit choice uploads
                             // again.
                             if (new JSONObject(result).getBoolean("success")) {
-                                SpUtils.putBoolean2("Is_Upload_Gender_Age", true);
+                                SpUtils.putBoolean("Is_Upload_Gender_Age", true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

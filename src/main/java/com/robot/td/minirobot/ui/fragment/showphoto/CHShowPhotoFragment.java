@@ -218,7 +218,7 @@ public class CHShowPhotoFragment extends BaseFragment {
                 updateControls();
                 // On the last page, offer to jump to the control screen
                 if ((currentIndex + 1) == imageList.size() && controlOption != null && controlOption.length() > 0) {
-                    DialogUtils.showSelectDialog(getContext(), ResUtils.getString2(R.string.Jump_to_control), ResUtils.getString2(R.string.cancel), ResUtils.getString2(R.string.ok), new DialogUtils.onSelectCallBack() {
+                    DialogUtils.showSelectDialog(getContext(), ResUtils.getString(R.string.Jump_to_control), ResUtils.getString(R.string.cancel), ResUtils.getString(R.string.ok), new DialogUtils.onSelectCallBack() {
                         @Override
                         public void onSelected(final Dialog dialog, boolean isCancel) {
                             if (!isCancel) {
@@ -370,7 +370,7 @@ public class CHShowPhotoFragment extends BaseFragment {
         if (position >= 0) {
             // The seek bar progress mirrors the current page. This is the value initViews reads
             // back under the same key.
-            SpUtils.putInt2(downloadStr + "_Progress", mSbIndicator.getProgress());
+            SpUtils.putInt(downloadStr + "_Progress", mSbIndicator.getProgress());
         }
     }
 

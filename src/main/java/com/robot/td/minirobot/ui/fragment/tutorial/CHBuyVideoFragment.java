@@ -75,7 +75,7 @@ public class CHBuyVideoFragment extends BaseFragment {
             // This check runs before any request, so no tariff lookup is made on a phone without
             // WeChat.
             if (!ShareSDK.getPlatform(Wechat.NAME).isClientValid()) {
-                showErrorDialog(ResUtils.getString2(R.string.WeChatNoInstall));
+                showErrorDialog(ResUtils.getString(R.string.WeChatNoInstall));
                 return;
             }
 
@@ -121,7 +121,7 @@ public class CHBuyVideoFragment extends BaseFragment {
         super.createView();
         rootView = Utils.inflate(R.layout.ch_fragment_order_details);
         ButterKnife.bind(this, rootView);
-        _codeBtn.setTextColor(ResUtils.getColor2(R.color.EducationBotColor));
+        _codeBtn.setTextColor(ResUtils.getColor(R.color.EducationBotColor));
         _payBtn.setBackgroundResource(R.drawable.ch_btn_edu_bg);
     }
 
@@ -150,7 +150,7 @@ public class CHBuyVideoFragment extends BaseFragment {
             // 需要支付金额
             String payPrice = String.format("%.2f", Float.parseFloat(orderInfo.getString("nprice0")) / 100);
             // nprice0 is read as cents and printed with two decimals, so "1990" shows as 19.90.
-            _payBtn.setText(ResUtils.getString2(R.string.Pay) + ":  ¥" + payPrice);
+            _payBtn.setText(ResUtils.getString(R.string.Pay) + ":  ¥" + payPrice);
         } catch (JSONException e) {
             e.printStackTrace();
         }

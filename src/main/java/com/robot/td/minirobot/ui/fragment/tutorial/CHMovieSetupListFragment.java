@@ -35,7 +35,7 @@ public class CHMovieSetupListFragment extends BaseFragment {
         super.initViews();
 
         // The list holds one fixed intro video.
-        albums.add(new AlbumBean("http://media.example/video/intro.mp4", ResUtils.getString2(R.string.Introduce)));
+        albums.add(new AlbumBean("http://media.example/video/intro.mp4", ResUtils.getString(R.string.Introduce)));
 
         adapter = new CHVideoAdapter(getActivity(), albums, R.layout.ch_video_itemview);
         mRecyclerView.setAdapter(adapter);

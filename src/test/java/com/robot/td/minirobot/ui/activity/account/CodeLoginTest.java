@@ -75,12 +75,12 @@ public class CodeLoginTest {
 
             ActivityController<CHPhoneVerifyActivity> codeScreen = Robolectric.buildActivity(CHPhoneVerifyActivity.class, toCode.intent).setup();
             CHPhoneVerifyFragment step = Steps.mainFragment(codeScreen.get());
-            assertEquals(ResUtils.getString2(R.string.Code_Login), step.titleView.getText().toString());
+            assertEquals(ResUtils.getString(R.string.Code_Login), step.titleView.getText().toString());
             step._getVerifyBtn.performClick();
             String code = log.codeFor(address);
             step._verifyCodeEditText.setText(code.equals("000000") ? "111111" : "000000");
             step._confirmBtn.performClick();
-            String wrong = ResUtils.getString2(R.string.Error_11103);
+            String wrong = ResUtils.getString(R.string.Error_11103);
             Await.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(codeScreen.get().isFinishing());
             step._verifyCodeEditText.setText(code);
@@ -99,7 +99,7 @@ public class CodeLoginTest {
             info._bindPhoneBtn.performClick();
             ActivityController<CHPhoneVerifyActivity> bindScreen = Robolectric.buildActivity(CHPhoneVerifyActivity.class, shadowOf(mine).getNextStartedActivity()).setup();
             CHPhoneVerifyFragment bind = Steps.mainFragment(bindScreen.get());
-            assertEquals(ResUtils.getString2(R.string.BindingPhone), bind.titleView.getText().toString());
+            assertEquals(ResUtils.getString(R.string.BindingPhone), bind.titleView.getText().toString());
             bind._accountEditText.setText(phone);
             enterSentCode(bind, log);
             bindScreen.pause().stop().destroy();

@@ -61,7 +61,7 @@ public class LoginTest {
 
         CHLoginFragment form = openLogin(address, "secret9");
         form.loginBtn.performClick();
-        String wrong = ResUtils.getString2(R.string.Error_11101);
+        String wrong = ResUtils.getString(R.string.Error_11101);
         Await.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.activity.isFinishing());
         assertEquals("", Global.getUserId());
@@ -70,7 +70,7 @@ public class LoginTest {
         form.loginBtn.performClick();
         Await.until(form.activity::isFinishing);
         assertEquals(CHLoginActivity.loginRequestCode, shadowOf(form.activity).getResultCode());
-        assertEquals(ResUtils.getString2(R.string.LoginSucceed), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResUtils.getString(R.string.LoginSucceed), ShadowToast.getTextOfLatestToast());
         assertEquals(String.valueOf(accountId), Global.getUserId());
 
         CHMineInfoActivity mine = Robolectric.buildActivity(CHMineInfoActivity.class).setup().get();
@@ -102,7 +102,7 @@ public class LoginTest {
         form.loginBtn.performClick();
 
         Dialog question = ShadowDialog.getLatestDialog();
-        assertEquals(ResUtils.getString2(R.string.LocationLoginTip), Steps.dialogMessage());
+        assertEquals(ResUtils.getString(R.string.LocationLoginTip), Steps.dialogMessage());
         assertEquals("", Global.getUserId());
         ((AlertDialog) question).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Await.until(form.activity::isFinishing);

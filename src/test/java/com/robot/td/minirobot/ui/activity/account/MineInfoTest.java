@@ -59,8 +59,8 @@ public class MineInfoTest {
         Global.setUserId(4321);
         CHMineInfoActivity mine = Robolectric.buildActivity(CHMineInfoActivity.class).setup().get();
         CHMineInfoFragment info = Steps.mainFragment(mine);
-        assertEquals(ResUtils.getString2(R.string.mine), mine.titleView.getText().toString());
-        assertEquals(ResUtils.getString2(R.string.MineUserId).replace("%1$s", "4321"), info._userIdText.getText().toString());
+        assertEquals(ResUtils.getString(R.string.mine), mine.titleView.getText().toString());
+        assertEquals(ResUtils.getString(R.string.MineUserId).replace("%1$s", "4321"), info._userIdText.getText().toString());
         assertEquals(View.VISIBLE, info._logoutBtn.getVisibility());
 
         assertFalse(click(mine, info._bindPhoneBtn).getBooleanExtra("IsChangePassword", true));
@@ -76,7 +76,7 @@ public class MineInfoTest {
         String address = "fay" + System.nanoTime() + "@mail.example";
         String id = String.valueOf(Steps.createAccount("fay" + System.nanoTime(), "secret1"));
         Global.setUserId(Integer.parseInt(id));
-        SpUtils.putBoolean2("IsEmail", true);
+        SpUtils.putBoolean("IsEmail", true);
         CHMineInfoActivity mine = Robolectric.buildActivity(CHMineInfoActivity.class).setup().get();
         CHMineInfoFragment info = Steps.mainFragment(mine);
         Intent toVerify = click(mine, info._changePasswordBtn);
@@ -84,7 +84,7 @@ public class MineInfoTest {
         try (ServerLog log = new ServerLog()) {
             ActivityController<CHPhoneVerifyActivity> screen = Robolectric.buildActivity(CHPhoneVerifyActivity.class, toVerify).setup();
             CHPhoneVerifyFragment step = Steps.mainFragment(screen.get());
-            assertEquals(ResUtils.getString2(R.string.BindingEmail), step.titleView.getText().toString());
+            assertEquals(ResUtils.getString(R.string.BindingEmail), step.titleView.getText().toString());
             step._accountEditText.setText(address);
             step._getVerifyBtn.performClick();
             step._verifyCodeEditText.setText(log.codeFor(address));

@@ -66,7 +66,7 @@ public class RegisterTest {
         assertTrue(form._regBtn.isEnabled());
 
         form._regBtn.performClick();
-        assertEquals(ResUtils.getString2(R.string.PasswordInconsistent), Steps.dialogMessage());
+        assertEquals(ResUtils.getString(R.string.PasswordInconsistent), Steps.dialogMessage());
         assertNull(shadowOf(register).getNextStartedActivityForResult());
 
         form._confirmEditText.setText("secret1");
@@ -79,7 +79,7 @@ public class RegisterTest {
             ActivityController<CHPhoneVerifyActivity> verifyScreen = Robolectric.buildActivity(CHPhoneVerifyActivity.class, toVerify.intent).setup();
             CHPhoneVerifyActivity verify = verifyScreen.get();
             CHPhoneVerifyFragment step = Steps.mainFragment(verify);
-            assertEquals(ResUtils.getString2(R.string.EmailVerify), step.titleView.getText().toString());
+            assertEquals(ResUtils.getString(R.string.EmailVerify), step.titleView.getText().toString());
             assertFalse(step._accountEditText.isFocusable());
             step._getVerifyBtn.performClick();
             step._verifyCodeEditText.setText(log.codeFor(address));
@@ -91,7 +91,7 @@ public class RegisterTest {
 
         shadowOf(register).receiveResult(toVerify.intent, CHPhoneVerifyFragment.requestCode, null);
         Await.until(register::isFinishing);
-        assertEquals(ResUtils.getString2(R.string.RegisterSucceed), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResUtils.getString(R.string.RegisterSucceed), ShadowToast.getTextOfLatestToast());
 
         JSONObject login = Steps.post(CHOkHttpHelper.authenticatePasswordUrl, "LoginName", address, "LoginPassword", "secret1");
         assertTrue(login.getBoolean("success"));
@@ -135,7 +135,7 @@ public class RegisterTest {
         shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent, CHPhoneVerifyFragment.requestCode, null);
 
         Await.until(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(ResUtils.getString2(R.string.Registration_Failed), Steps.dialogMessage());
+        assertEquals(ResUtils.getString(R.string.Registration_Failed), Steps.dialogMessage());
         assertFalse(register.isFinishing());
         assertTrue(form._accountEditText.isFocusable());
     }

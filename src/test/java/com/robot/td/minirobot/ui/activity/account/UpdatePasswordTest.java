@@ -87,12 +87,12 @@ public class UpdatePasswordTest {
     public void theServerTakesTheNewPasswordAndTheAppRestarts() throws Exception {
         String address = "eve" + System.nanoTime() + "@mail.example";
         Global.setUserId(Steps.createAccount(address, "oldpass1"));
-        SpUtils.putString2("AppKitType", "f8aef149-8dd9-4c8e-84e6-1ebeb71d56e1");
+        SpUtils.putString("AppKitType", "f8aef149-8dd9-4c8e-84e6-1ebeb71d56e1");
         CHUpdatePasswordFragment form = open();
         form._passwordEditText.setText("newpass1");
         form._confirmEditText.setText("newpass2");
         form._confirmBtn.performClick();
-        assertEquals(ResUtils.getString2(R.string.PasswordInconsistent), Steps.dialogMessage());
+        assertEquals(ResUtils.getString(R.string.PasswordInconsistent), Steps.dialogMessage());
 
         form._confirmEditText.setText("newpass1");
         form._confirmBtn.performClick();
@@ -122,7 +122,7 @@ public class UpdatePasswordTest {
         form._confirmEditText.setText("newpass1");
         form._confirmBtn.performClick();
         Await.until(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(ResUtils.getString2(R.string.base_request_failed), Steps.dialogMessage());
+        assertEquals(ResUtils.getString(R.string.base_request_failed), Steps.dialogMessage());
     }
 
     @Test

@@ -168,7 +168,7 @@ public class CHAIActivityTest {
         dialog.onRequestPermissionsResult(shadowOf(dialog).getLastRequestedPermission().requestCode, asked, refused);
         settle();
         assertNull(nextStarted());
-        assertEquals(ResUtils.getString2(R.string.no_permission), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResUtils.getString(R.string.no_permission), ShadowToast.getTextOfLatestToast());
 
         // Face entries need the camera only: with it, they open at once while voice still asks.
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
@@ -294,7 +294,7 @@ public class CHAIActivityTest {
         screen.photoBtn.performClick();
         Await.until(() -> ShadowDialog.getLatestDialog() != null || screen.tips.getText().length() > 0);
         assertEquals("", screen.tips.getText().toString());
-        assertEquals(ResUtils.getString2(R.string.base_request_failed), dialogMessage());
+        assertEquals(ResUtils.getString(R.string.base_request_failed), dialogMessage());
     }
 
     @Test

@@ -78,7 +78,7 @@ public class CHCustomControlListActivityTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(ResUtils.getString2(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResUtils.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertNull(DBUtils3_0.queryModeByName("truck"));
         assertTrue(DBUtils3_0.queryShortcutsByName("truck").isEmpty());
         assertNotNull(DBUtils3_0.queryModeByName("crane"));

@@ -251,7 +251,7 @@ public class ControlActivityTest {
     @Test
     public void connectedShortcutTapSendsItsGearsToTheRobot() throws Exception {
         connectRobot();
-        SpUtils.putBoolean2("debug_model", true);
+        SpUtils.putBoolean("debug_model", true);
         final ControlActivity activity = startCar();
         assertEquals(View.VISIBLE, activity.mTvSend.getVisibility());
 

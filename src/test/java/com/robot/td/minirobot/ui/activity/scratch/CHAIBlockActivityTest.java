@@ -134,7 +134,7 @@ public class CHAIBlockActivityTest {
     public static List<String> names(int... ids) {
         List<String> names = new ArrayList<>();
         for (int id : ids) {
-            names.add(ResUtils.getString2(id));
+            names.add(ResUtils.getString(id));
         }
         return names;
     }
@@ -272,7 +272,7 @@ public class CHAIBlockActivityTest {
         Await.until(() -> editor.mAiTip.getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(1, count(START));
-        assertEquals(ResUtils.getString2(R.string.base_request_failed),
+        assertEquals(ResUtils.getString(R.string.base_request_failed),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
@@ -294,7 +294,7 @@ public class CHAIBlockActivityTest {
         bridge.join(5000);
         ShadowLooper.idleMainLooper();
 
-        assertEquals(ResUtils.getString2(R.string.save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResUtils.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
         List<CHAIBean> rows = DBUtils3_0.queryChaiByType(0);
         assertEquals(5, rows.size());
         assertEquals(edited, rows.get(3).getProgram());

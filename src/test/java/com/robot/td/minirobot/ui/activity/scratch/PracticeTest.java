@@ -94,7 +94,7 @@ public class PracticeTest {
 
     @Test
     public void solvingALevelUnlocksTheNext() throws Exception {
-        SpUtils.putBoolean2("practice_checkpoint_2", true);
+        SpUtils.putBoolean("practice_checkpoint_2", true);
         CHBlocklyPracticeActivity activity = openList();
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.program_2), ((TextView) row(activity, 1).findViewById(R.id.tv_model)).getText().toString());

@@ -362,7 +362,7 @@ public class WebBlockActivityTest {
         assertEquals(xml, saved.getProgram());
         assertEquals(Integer.valueOf(CHModelIconSelectFragment.ICONS[1]), saved.getIcon());
         assertEquals(6, DBUtils3_0.queryShortcutsByName("my dance").size());
-        assertEquals(ResUtils.getString2(R.string.save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResUtils.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -377,7 +377,7 @@ public class WebBlockActivityTest {
         editor.inputDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(ResUtils.getString2(R.string.name_already_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResUtils.getString(R.string.name_already_exists), ShadowToast.getTextOfLatestToast());
         assertEquals("<xml><code>say hi</code></xml>", DBUtils3_0.queryModeByName("dance").getProgram());
         assertEquals(1, DBUtils3_0.getAllModes().size());
     }
@@ -391,7 +391,7 @@ public class WebBlockActivityTest {
         assertNull(shadowOf(editor).getNextStartedActivityForResult());
         assertEquals(1, DBUtils3_0.getAllModes().size());
         assertEquals("<xml><code>say bye</code></xml>", DBUtils3_0.queryModeByName("dance").getProgram());
-        assertEquals(ResUtils.getString2(R.string.save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResUtils.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -404,7 +404,7 @@ public class WebBlockActivityTest {
         assertNull(DBUtils3_0.queryModeByName("Four-wheel rover"));
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
-        assertEquals(ResUtils.getString2(R.string.DefaultProgramTip),
+        assertEquals(ResUtils.getString(R.string.DefaultProgramTip),
                 ((TextView) tip.findViewById(android.R.id.message)).getText().toString());
     }
 
@@ -537,7 +537,7 @@ public class WebBlockActivityTest {
         // primary 1, secondary 2, left 90-90, right 180-90, tail kept (255) and no clip.
         assertEquals(call + "0,1,2,0,90,0,0\")", last);
         // Connected: the values show instead of dashes (the mic only while recording).
-        Await.until(() -> editor.showSensorText.getText().toString().contains(ResUtils.getString2(R.string.Sensor2) + "\uff1a2"));
-        assertTrue(editor.showSensorText.getText().toString().startsWith(ResUtils.getString2(R.string.Mic) + "\uff1a-"));
+        Await.until(() -> editor.showSensorText.getText().toString().contains(ResUtils.getString(R.string.Sensor2) + "\uff1a2"));
+        assertTrue(editor.showSensorText.getText().toString().startsWith(ResUtils.getString(R.string.Mic) + "\uff1a-"));
     }
 }

@@ -146,7 +146,7 @@ public class CHKitsSelectActivityTest {
         assertShownLocked(activity);
 
         // The login screen comes back with an account: its activated kits are asked for.
-        SpUtils.putString2("UserId", USER);
+        SpUtils.putString("UserId", USER);
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null);
         awaitAccountKits();
         assertEquals(SUB_KITS, titles(activity));
@@ -154,7 +154,7 @@ public class CHKitsSelectActivityTest {
 
         activity.mActiveEditText.setText("KIT-0042");
         activity.findViewById(R.id.activeBtn).performClick();
-        Await.until(() -> ResUtils.getString2(R.string.Active_Failed).equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> ResUtils.getString(R.string.Active_Failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(log().contains("ProductUniqueId=KIT-0042"));
         assertShownLocked(activity);
         assertNothingOpened(activity);
@@ -162,7 +162,7 @@ public class CHKitsSelectActivityTest {
 
     @Test
     public void aLockedKitAsksForItsQrCodeAndTheScannedCodeIsRefused() throws Exception {
-        SpUtils.putString2("UserId", USER);
+        SpUtils.putString("UserId", USER);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CHKitsSelectActivity activity = open();
         awaitAccountKits();
@@ -179,7 +179,7 @@ public class CHKitsSelectActivityTest {
 
         shadowOf(activity).receiveResult(scan.intent, CHQRCodeScanActivity.scanRequestCode,
                 new Intent().putExtra("QR_CODE", "QR-7731"));
-        Await.until(() -> ResUtils.getString2(R.string.Active_Failed).equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> ResUtils.getString(R.string.Active_Failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(log().contains("ProductUniqueId=QR-7731"));
         assertShownLocked(activity);
         assertNothingOpened(activity);
@@ -187,16 +187,16 @@ public class CHKitsSelectActivityTest {
 
     @Test
     public void aSavedStartPathToALockedOrUnknownKitOpensNothingAndIsForgotten() throws Exception {
-        SpUtils.putString2("UserId", USER);
-        SpUtils.putString2("AppPath", "course,391f6772-aed6-462e-9427-0f9b55e53673,B-001");
+        SpUtils.putString("UserId", USER);
+        SpUtils.putString("AppPath", "course,391f6772-aed6-462e-9427-0f9b55e53673,B-001");
         CHKitsSelectActivity locked = open();
-        assertEquals(ResUtils.getString2(R.string.No_Active), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResUtils.getString(R.string.No_Active), ShadowToast.getTextOfLatestToast());
         assertEquals("", SpUtils.getString("AppPath", ""));
         assertNothingOpened(locked);
 
-        SpUtils.putString2("AppPath", "course,no-such-kit,B-001");
+        SpUtils.putString("AppPath", "course,no-such-kit,B-001");
         CHKitsSelectActivity unknown = open();
-        assertEquals(ResUtils.getString2(R.string.No_Such_Kit), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResUtils.getString(R.string.No_Such_Kit), ShadowToast.getTextOfLatestToast());
         assertEquals("", SpUtils.getString("AppPath", ""));
         assertNothingOpened(unknown);
     }

@@ -135,7 +135,7 @@ public class SettingsTest {
 
     @Test
     public void websiteOpensTheBrandSiteInABrowserOrSaysThereIsNone() {
-        SpUtils.putInt2("SuperBot_language", 1);
+        SpUtils.putInt("SuperBot_language", 1);
         CHSettingActivity settings = openSettings();
         MenuFragmentSettings menu = fragment(settings, MenuFragmentSettings.class);
         assertEquals(3, menu.adapter.getItemCount());
@@ -159,7 +159,7 @@ public class SettingsTest {
 
     @Test
     public void choosingALanguageStoresItAndRestartsTheAppInIt() {
-        SpUtils.putString2("AppKitType", "f8aef149-8dd9-4c8e-84e6-1ebeb71d56e1");
+        SpUtils.putString("AppKitType", "f8aef149-8dd9-4c8e-84e6-1ebeb71d56e1");
         previous = System.getSecurityManager();
         final boolean[] exited = new boolean[1];
         System.setSecurityManager(new SecurityManager() {

@@ -95,10 +95,10 @@ public class GenderAgeTest {
 
     /** The SP values a chosen kit leaves (CHKitsSelectActivity.openKit). */
     private static void chooseKit() {
-        SpUtils.putString2("AppKitType", KIT);
-        SpUtils.putString2(KIT, SUB_KIT);
-        SpUtils.putBoolean2("IsSupportControl", true);
-        SpUtils.putString2("BackgroundUrl", "");
+        SpUtils.putString("AppKitType", KIT);
+        SpUtils.putString(KIT, SUB_KIT);
+        SpUtils.putBoolean("IsSupportControl", true);
+        SpUtils.putString("BackgroundUrl", "");
     }
 
     @Test
@@ -136,7 +136,7 @@ public class GenderAgeTest {
 
         // The next start goes straight to the main menu and sends nothing.
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        SpUtils.putBoolean2("UserAgreement_PrivacyPolicy", true);
+        SpUtils.putBoolean("UserAgreement_PrivacyPolicy", true);
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(CHAllMenuActivity.class.getName(), next().getComponent().getClassName());

@@ -66,7 +66,7 @@ public class CHTeachListActivityTest {
     }
 
     private static CHTeachListActivity open(String kit) {
-        SpUtils.putString2("AppKitType", kit);
+        SpUtils.putString("AppKitType", kit);
         CHTeachListActivity activity = Robolectric.buildActivity(CHTeachListActivity.class).setup().get();
         settle();
         return activity;

@@ -166,7 +166,7 @@ public class CoursesTest {
     @Test
     public void scannedPathOpensItsLessonOnceTheListHasLoaded() throws Exception {
         Global.setUserId(91905);
-        SpUtils.putString2("AppPath", "course,kit,B-001");
+        SpUtils.putString("AppPath", "course,kit,B-001");
         openCourses();
         assertEquals("http://api.beta-service.example:16321/media/first-steps.mp4", playingUrl());
         assertEquals("", SpUtils.getStringValue("AppPath"));

@@ -98,7 +98,7 @@ public class CHAllModelListFragmentTest {
         DBUtils3_0.insertMode(saved);
         CHAllMenuActivity menu = open();
         tab(menu, 0);
-        assertEquals(Arrays.asList("1." + ResUtils.getString2(R.string.new_built), "2.my rover"), carousel(menu.modelListFragment));
+        assertEquals(Arrays.asList("1." + ResUtils.getString(R.string.new_built), "2.my rover"), carousel(menu.modelListFragment));
         pick(menu.modelListFragment, 1);
         return menu;
     }
@@ -180,7 +180,7 @@ public class CHAllModelListFragmentTest {
         click(menu.buildBtn);
         click(left());
         AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(ResUtils.getString2(R.string.download_construct), shadowOf(download).getTitle().toString());
+        assertEquals(ResUtils.getString(R.string.download_construct), shadowOf(download).getTitle().toString());
         click(download.getButton(DialogInterface.BUTTON_POSITIVE));
         Intent manual = awaitStarted();
         assertEquals(ConstructDetailActivity.class.getName(), manual.getComponent().getClassName());
@@ -278,8 +278,8 @@ public class CHAllModelListFragmentTest {
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         assertNull(DBUtils3_0.queryModeByName("my rover"));
-        assertEquals(Arrays.asList("1." + ResUtils.getString2(R.string.new_built)), carousel(list));
-        assertEquals(ResUtils.getString2(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("1." + ResUtils.getString(R.string.new_built)), carousel(list));
+        assertEquals(ResUtils.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -287,6 +287,6 @@ public class CHAllModelListFragmentTest {
         CHAllMenuActivity menu = open();
         tab(menu, 0);
         click(menu.editButton);
-        assertEquals(ResUtils.getString2(R.string.Non_Default_Model), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResUtils.getString(R.string.Non_Default_Model), ShadowToast.getTextOfLatestToast());
     }
 }

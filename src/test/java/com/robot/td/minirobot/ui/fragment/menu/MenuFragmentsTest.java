@@ -40,9 +40,9 @@ public class MenuFragmentsTest {
     @Test
     public void scratchEntriesOpenWhatTheirLabelsSay() {
         MenuFragmentScratch menu = host(new MenuFragmentScratch());
-        assertEquals(ResUtils.getString2(R.string.scratch_program), menu.menuList.get(0).getTitle());
+        assertEquals(ResUtils.getString(R.string.scratch_program), menu.menuList.get(0).getTitle());
         assertEquals(CHBlocklyProgramActivity.class.getName(), tap(menu, 0));
-        assertEquals(ResUtils.getString2(R.string.scratch_practice), menu.menuList.get(1).getTitle());
+        assertEquals(ResUtils.getString(R.string.scratch_practice), menu.menuList.get(1).getTitle());
         assertEquals(CHBlocklyPracticeActivity.class.getName(), tap(menu, 1));
     }
 

@@ -66,17 +66,17 @@ public class EditModelActivity extends CHBGActivity {
     public void logoClick(View v) {
         switch (v.getId()) {
             case R.id.iv_add1:
-                SpUtils.putInt2("edit_what", 0);
+                SpUtils.putInt("edit_what", 0);
                 startActivityForResult(new Intent(EditModelActivity.this, EditPartsActivity.class), 100);
                 break;
             case R.id.iv_add2:
-                SpUtils.putInt2("edit_what", 1);
+                SpUtils.putInt("edit_what", 1);
                 startActivityForResult(new Intent(EditModelActivity.this, EditPartsActivity.class), 200);
                 break;
             case R.id.btnLayout:
-                SpUtils.putInt2("edit_what", 2);
+                SpUtils.putInt("edit_what", 2);
                 // Shortcut editing always restarts at the first button.
-                SpUtils.putInt2("editing_bt", 0);
+                SpUtils.putInt("editing_bt", 0);
                 startActivityForResult(new Intent(EditModelActivity.this, EditPartsActivity.class), 300);
                 break;
         }
@@ -189,7 +189,7 @@ public class EditModelActivity extends CHBGActivity {
         mNameInput = (EditText) LayoutInflater.from(this).inflate(R.layout.dialog_mode_name, null);
         // Not cancelable, so it closes only through its buttons.
         mNameDialog = new AlertDialog.Builder(this).setCancelable(false).setView(mNameInput)
-                .setPositiveButton(ResUtils.getString2(R.string.confirm), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResUtils.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String name = mNameInput.getText().toString().trim();
@@ -227,7 +227,7 @@ public class EditModelActivity extends CHBGActivity {
                         }
                     }
                 })
-                .setNegativeButton(ResUtils.getString2(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(ResUtils.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cleared so the next showing starts with an empty field.

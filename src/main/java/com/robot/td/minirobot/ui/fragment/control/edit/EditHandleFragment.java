@@ -107,11 +107,11 @@ public class EditHandleFragment extends BaseFragment {
         setInterfaceLabel(mEtInterface11, interMode1);
         // A null orientation shows as positive. Any stored value other than "true" shows as
         // negative.
-        mEtInterface12.setText(interOrient1 == null ? ResUtils.getString2(R.string.positive) : "true".equals(interOrient1) ? ResUtils.getString2(R.string.positive) : ResUtils.getString2(R.string.negative));
+        mEtInterface12.setText(interOrient1 == null ? ResUtils.getString(R.string.positive) : "true".equals(interOrient1) ? ResUtils.getString(R.string.positive) : ResUtils.getString(R.string.negative));
         setInterfaceLabel(mEtInterface21, interMode2);
-        mEtInterface22.setText(interOrient2 == null ? ResUtils.getString2(R.string.positive) : "true".equals(interOrient2) ? ResUtils.getString2(R.string.positive) : ResUtils.getString2(R.string.negative));
+        mEtInterface22.setText(interOrient2 == null ? ResUtils.getString(R.string.positive) : "true".equals(interOrient2) ? ResUtils.getString(R.string.positive) : ResUtils.getString(R.string.negative));
         setInterfaceLabel(mEtInterface31, interMode3);
-        mEtInterface32.setText(interOrient3 == null ? ResUtils.getString2(R.string.positive) : "true".equals(interOrient3) ? ResUtils.getString2(R.string.positive) : ResUtils.getString2(R.string.negative));
+        mEtInterface32.setText(interOrient3 == null ? ResUtils.getString(R.string.positive) : "true".equals(interOrient3) ? ResUtils.getString(R.string.positive) : ResUtils.getString(R.string.negative));
 
         mEtInterface11.setOnClickListener(fieldClickListener);
         mEtInterface12.setOnClickListener(fieldClickListener);
@@ -134,7 +134,7 @@ public class EditHandleFragment extends BaseFragment {
         // The dialog is built once here and reused for every mode field. It needs machineType to
         // choose the image and label set.
         selectDialog = new AlertDialog.Builder(activity)
-                .setCancelable(false).setTitle(ResUtils.getString2(R.string.select_gear_motor)).create();
+                .setCancelable(false).setTitle(ResUtils.getString(R.string.select_gear_motor)).create();
         Window dialogWindow = selectDialog.getWindow();
         View decorView = dialogWindow.getDecorView();
         // Inflating with the decor view as parent attaches the layout directly to the dialog
@@ -181,20 +181,20 @@ public class EditHandleFragment extends BaseFragment {
                 // 差分手柄
                 switch (v.getId()) {
                     case R.id.iv_left:
-                        currentEditView.setText(ResUtils.getString2(R.string.left_the_power));
+                        currentEditView.setText(ResUtils.getString(R.string.left_the_power));
                         break;
                     case R.id.iv_right:
-                        currentEditView.setText(ResUtils.getString2(R.string.right_the_power));
+                        currentEditView.setText(ResUtils.getString(R.string.right_the_power));
                         break;
                 }
             } else {
                 // 非差分手柄
                 switch (v.getId()) {
                     case R.id.iv_left:
-                        currentEditView.setText(ResUtils.getString2(R.string.before_and_after_the_power));
+                        currentEditView.setText(ResUtils.getString(R.string.before_and_after_the_power));
                         break;
                     case R.id.iv_right:
-                        currentEditView.setText(ResUtils.getString2(R.string.left_and_right_the_power));
+                        currentEditView.setText(ResUtils.getString(R.string.left_and_right_the_power));
                         break;
                 }
             }
@@ -238,7 +238,7 @@ public class EditHandleFragment extends BaseFragment {
     public View.OnClickListener fieldClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final String[] items = {ResUtils.getString2(R.string.positive), ResUtils.getString2(R.string.negative)};
+            final String[] items = {ResUtils.getString(R.string.positive), ResUtils.getString(R.string.negative)};
             // This must be reset to 0 because showRotationDialog preselects item 0. Confirming
             // without tapping an item then still writes items[0] instead of a previous pick.
             selectedIndex = 0;
@@ -281,12 +281,12 @@ public class EditHandleFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int which) {
                 selectedIndex = which;
             }
-        }).setPositiveButton(ResUtils.getString2(R.string.confirm), new DialogInterface.OnClickListener() {
+        }).setPositiveButton(ResUtils.getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 view.setText(items[selectedIndex]);
             }
-        }).setNegativeButton(ResUtils.getString2(R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(ResUtils.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -335,11 +335,11 @@ public class EditHandleFragment extends BaseFragment {
             case 4:
             default: {
                 if (lockState) {
-                    interface_1.setBackgroundColor(ResUtils.getColor2(R.color.textBgColor));
-                    interface_2.setBackgroundColor(ResUtils.getColor2(R.color.textBgColor));
+                    interface_1.setBackgroundColor(ResUtils.getColor(R.color.textBgColor));
+                    interface_2.setBackgroundColor(ResUtils.getColor(R.color.textBgColor));
                 } else {
-                    interface_1.setBackgroundColor(ResUtils.getColor2(R.color.alphaTextBgColor));
-                    interface_2.setBackgroundColor(ResUtils.getColor2(R.color.alphaTextBgColor));
+                    interface_1.setBackgroundColor(ResUtils.getColor(R.color.alphaTextBgColor));
+                    interface_2.setBackgroundColor(ResUtils.getColor(R.color.alphaTextBgColor));
                 }
                 // Slide position 1 means on and 0 means off, kept in step with lockState.
                 lockView.setSlideLocation(lockState ? 1 : 0);
@@ -349,11 +349,11 @@ public class EditHandleFragment extends BaseFragment {
             }
             case 2: {
                 if (lockState) {
-                    interface_2.setBackgroundColor(ResUtils.getColor2(R.color.textBgColor));
+                    interface_2.setBackgroundColor(ResUtils.getColor(R.color.textBgColor));
                 } else {
-                    interface_2.setBackgroundColor(ResUtils.getColor2(R.color.alphaTextBgColor));
+                    interface_2.setBackgroundColor(ResUtils.getColor(R.color.alphaTextBgColor));
                 }
-                interface_1.setBackgroundColor(ResUtils.getColor2(R.color.alphaTextBgColor));
+                interface_1.setBackgroundColor(ResUtils.getColor(R.color.alphaTextBgColor));
                 lockView.setSlideLocation(lockState ? 1 : 0);
                 interface_1.setClickable(false);
                 interface_2.setClickable(lockState ? true : false);
@@ -361,11 +361,11 @@ public class EditHandleFragment extends BaseFragment {
             }
             case 3: {
                 if (lockState) {
-                    interface_2.setBackgroundColor(ResUtils.getColor2(R.color.textBgColor));
+                    interface_2.setBackgroundColor(ResUtils.getColor(R.color.textBgColor));
                 } else {
-                    interface_2.setBackgroundColor(ResUtils.getColor2(R.color.alphaTextBgColor));
+                    interface_2.setBackgroundColor(ResUtils.getColor(R.color.alphaTextBgColor));
                 }
-                interface_1.setBackgroundColor(ResUtils.getColor2(R.color.alphaTextBgColor));
+                interface_1.setBackgroundColor(ResUtils.getColor(R.color.alphaTextBgColor));
                 lockView.setSlideLocation(lockState ? 1 : 0);
                 interface_1.setClickable(false);
                 interface_2.setClickable(lockState ? true : false);
@@ -385,19 +385,19 @@ public class EditHandleFragment extends BaseFragment {
         interOrient1 = mEtInterface12.getText().toString().trim();
         // Empty text becomes null. The positive label becomes "true", and any other text becomes
         // "false". This reverses the mapping used in createView.
-        interOrient1 = TextUtils.isEmpty(interOrient1) ? null : ResUtils.getString2(R.string.positive).equals(interOrient1) ? "true" : "false";
+        interOrient1 = TextUtils.isEmpty(interOrient1) ? null : ResUtils.getString(R.string.positive).equals(interOrient1) ? "true" : "false";
         // The switch state is read from the LockView itself rather than from the field
         // backgrounds.
         interSwitch1 = mSvI1.getLockState();
 
         interMode2 = toModeCode(mEtInterface21.getText().toString());
         interOrient2 = mEtInterface22.getText().toString().trim();
-        interOrient2 = TextUtils.isEmpty(interOrient2) ? null : ResUtils.getString2(R.string.positive).equals(interOrient2) ? "true" : "false";
+        interOrient2 = TextUtils.isEmpty(interOrient2) ? null : ResUtils.getString(R.string.positive).equals(interOrient2) ? "true" : "false";
         interSwitch2 = mSvI2.getLockState();
 
         interMode3 = toModeCode(mEtInterface31.getText().toString());
         interOrient3 = mEtInterface32.getText().toString().trim();
-        interOrient3 = TextUtils.isEmpty(interOrient3) ? null : ResUtils.getString2(R.string.positive).equals(interOrient3) ? "true" : "false";
+        interOrient3 = TextUtils.isEmpty(interOrient3) ? null : ResUtils.getString(R.string.positive).equals(interOrient3) ? "true" : "false";
         interSwitch3 = mSvI3.getLockState();
         // Values are written into the ModeBean returned by Global.getMode(), choosing the left or
         // right setters by the side fixed in createView.
@@ -438,10 +438,10 @@ public class EditHandleFragment extends BaseFragment {
             case 4:
                 break;
             case 2:
-                textView.setText(ResUtils.getString2(R.string.before_and_after_the_power));
+                textView.setText(ResUtils.getString(R.string.before_and_after_the_power));
                 return;
             case 3:
-                textView.setText(ResUtils.getString2(R.string.left_and_right_the_power));
+                textView.setText(ResUtils.getString(R.string.left_and_right_the_power));
                 return;
             default:
                 return;
@@ -451,17 +451,17 @@ public class EditHandleFragment extends BaseFragment {
             // toModeCode saves it back as "x+y".
             case 1:
                 if (TextUtils.isEmpty(label)) {
-                    textView.setText(ResUtils.getString2(R.string.left_the_power));
+                    textView.setText(ResUtils.getString(R.string.left_the_power));
                 } else {
                     switch (label) {
                         case "x":
                         case "y":
                         case "x+y": {
-                            textView.setText(ResUtils.getString2(R.string.left_the_power));
+                            textView.setText(ResUtils.getString(R.string.left_the_power));
                             break;
                         }
                         case "x-y": {
-                            textView.setText(ResUtils.getString2(R.string.right_the_power));
+                            textView.setText(ResUtils.getString(R.string.right_the_power));
                             break;
                         }
                     }
@@ -471,20 +471,20 @@ public class EditHandleFragment extends BaseFragment {
             // left-and-right power, which saves back as "x".
             case 2:
                 if (TextUtils.isEmpty(label)) {
-                    textView.setText(ResUtils.getString2(R.string.left_and_right_the_power));
+                    textView.setText(ResUtils.getString(R.string.left_and_right_the_power));
                 } else {
                     switch (label) {
                         case "x": {
-                            textView.setText(ResUtils.getString2(R.string.left_and_right_the_power));
+                            textView.setText(ResUtils.getString(R.string.left_and_right_the_power));
                             break;
                         }
                         case "y": {
-                            textView.setText(ResUtils.getString2(R.string.before_and_after_the_power));
+                            textView.setText(ResUtils.getString(R.string.before_and_after_the_power));
                             break;
                         }
                         case "x+y":
                         case "x-y": {
-                            textView.setText(ResUtils.getString2(R.string.left_and_right_the_power));
+                            textView.setText(ResUtils.getString(R.string.left_and_right_the_power));
                             break;
                         }
                     }
@@ -503,13 +503,13 @@ public class EditHandleFragment extends BaseFragment {
         if (interModeString == null) {
             return null;
         }
-        if (interModeString.equals(ResUtils.getString2(R.string.before_and_after_the_power))) {
+        if (interModeString.equals(ResUtils.getString(R.string.before_and_after_the_power))) {
             return "y";
-        } else if (interModeString.equals(ResUtils.getString2(R.string.left_and_right_the_power))) {
+        } else if (interModeString.equals(ResUtils.getString(R.string.left_and_right_the_power))) {
             return "x";
-        } else if (interModeString.equals(ResUtils.getString2(R.string.left_the_power))) {
+        } else if (interModeString.equals(ResUtils.getString(R.string.left_the_power))) {
             return "x+y";
-        } else if (interModeString.equals(ResUtils.getString2(R.string.right_the_power))) {
+        } else if (interModeString.equals(ResUtils.getString(R.string.right_the_power))) {
             return "x-y";
         }
         return null;

@@ -265,11 +265,11 @@ public class EditShortcutFragment extends BaseFragment {
     public final void setLockStateViews(LockView lockView, boolean locked,
                                    TextView textView1, TextView textView2) {
         if (locked) {
-            textView1.setBackgroundColor(ResUtils.getColor2(R.color.textBgColor));
-            textView2.setBackgroundColor(ResUtils.getColor2(R.color.textBgColor));
+            textView1.setBackgroundColor(ResUtils.getColor(R.color.textBgColor));
+            textView2.setBackgroundColor(ResUtils.getColor(R.color.textBgColor));
         } else {
-            textView1.setBackgroundColor(ResUtils.getColor2(R.color.alphaTextBgColor));
-            textView2.setBackgroundColor(ResUtils.getColor2(R.color.alphaTextBgColor));
+            textView1.setBackgroundColor(ResUtils.getColor(R.color.alphaTextBgColor));
+            textView2.setBackgroundColor(ResUtils.getColor(R.color.alphaTextBgColor));
         }
         if (firstSlide) {
             // Slide location 1 stands for locked and 0 for unlocked.
@@ -344,15 +344,15 @@ public class EditShortcutFragment extends BaseFragment {
         shortcut.setInterGear1(TextUtils.isEmpty(gear1) ? null : Integer.valueOf(gear1) * 3);
         // Empty direction stores null; any text other than the positive string stores false.
         shortcut.setInterOrient1(TextUtils.isEmpty(orientationStr1) ? null :
-                ResUtils.getString2(R.string.positive).equals(orientationStr1));
+                ResUtils.getString(R.string.positive).equals(orientationStr1));
         shortcut.setInterSwitch1(interSwitch1);
         shortcut.setInterGear2(TextUtils.isEmpty(gear2) ? null : Integer.valueOf(gear2) * 3);
         shortcut.setInterOrient2(TextUtils.isEmpty(orientationStr2) ? null :
-                ResUtils.getString2(R.string.positive).equals(orientationStr2));
+                ResUtils.getString(R.string.positive).equals(orientationStr2));
         shortcut.setInterSwitch2(interSwitch2);
         shortcut.setInterGear3(TextUtils.isEmpty(gear3) ? null : Integer.valueOf(gear3) * 3);
         shortcut.setInterOrient3(TextUtils.isEmpty(orientationStr3) ? null :
-                ResUtils.getString2(R.string.positive).equals(orientationStr3));
+                ResUtils.getString(R.string.positive).equals(orientationStr3));
         shortcut.setInterSwitch3(interSwitch3);
 
         // Copies lockState1..3 into the array for the current button.
@@ -413,7 +413,7 @@ public class EditShortcutFragment extends BaseFragment {
                 gearView.setText("1");
                 break;
         }
-        orientationView.setText(orient == null || orient ? ResUtils.getString2(R.string.positive) : ResUtils.getString2(R.string.negative));
+        orientationView.setText(orient == null || orient ? ResUtils.getString(R.string.positive) : ResUtils.getString(R.string.negative));
     }
 
     /**
@@ -425,15 +425,15 @@ public class EditShortcutFragment extends BaseFragment {
         String[] options = null;
         switch (i) {
             case 1:
-                title = ResUtils.getString2(R.string.select_gear_motor);
+                title = ResUtils.getString(R.string.select_gear_motor);
                 options = new String[]{"1", "2", "3", "4"};
                 break;
             case 2:
-                title = ResUtils.getString2(R.string.select_rotation_motor);
-                options = new String[]{ResUtils.getString2(R.string.positive), ResUtils.getString2(R.string.negative)};
+                title = ResUtils.getString(R.string.select_rotation_motor);
+                options = new String[]{ResUtils.getString(R.string.positive), ResUtils.getString(R.string.negative)};
                 break;
             case 3:
-                title = ResUtils.getString2(R.string.select_duration_motor);
+                title = ResUtils.getString(R.string.select_duration_motor);
                 options = new String[]{"0S", "1S", "2S", "3S", "4S", "5S", "∞"};
                 break;
         }
@@ -446,7 +446,7 @@ public class EditShortcutFragment extends BaseFragment {
                 selectedOption = which;
 
             }
-        }).setPositiveButton(ResUtils.getString2(R.string.confirm), new DialogInterface.OnClickListener() {
+        }).setPositiveButton(ResUtils.getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The dialog cannot be cancelled by touching outside, so the field changes only
@@ -454,7 +454,7 @@ public class EditShortcutFragment extends BaseFragment {
                 textView.setText(choices[selectedOption]);
 
             }
-        }).setNegativeButton(ResUtils.getString2(R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(ResUtils.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 

@@ -48,10 +48,10 @@ public class CHModelIconSelectFragment extends CHBaseScanRecyclerViewFragment<CH
     public void initViews() {
         super.initViews();
         for (int i = 0; i < ICONS.length; i++) {
-            iconList.add(new ModelBean(ICONS[i], ResUtils.getString2(ICON_NAMES[i])));
+            iconList.add(new ModelBean(ICONS[i], ResUtils.getString(ICON_NAMES[i])));
         }
-        iconList.add(new ModelBean(R.drawable.album_edu_deep, ResUtils.getString2(R.string.edit_icon_gallery)));
-        iconList.add(new ModelBean(R.drawable.photo_edu_deep, ResUtils.getString2(R.string.edit_icon_camera)));
+        iconList.add(new ModelBean(R.drawable.album_edu_deep, ResUtils.getString(R.string.edit_icon_gallery)));
+        iconList.add(new ModelBean(R.drawable.photo_edu_deep, ResUtils.getString(R.string.edit_icon_camera)));
         adapter = new CHModelAdapter(activity, iconList, R.layout.ch_model_itemview, layoutManager);
         recyclerView.setAdapter(adapter);
     }

@@ -136,7 +136,7 @@ public class EditModelActivityTest {
     }
 
     public static String text(int res) {
-        return ResUtils.getString2(res);
+        return ResUtils.getString(res);
     }
 
     // ---- job 1: a new mode ----
