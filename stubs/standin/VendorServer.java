@@ -1,9 +1,9 @@
 // Stand-in for the vendor's HTTP server (api on port 16321, crm over HTTPS on 16888), run on 127.0.0.1.
 // The crm's certificate is made with the JDK's keytool into the keystore at standin.keystore
 // (target/standin-tls.p12 by default) when it is missing; the tests' JVM trusts that keystore.
-// Started by the README's start command (java standin.VendorServer, with the app's host names
-// pointed at 127.0.0.1 through -Djdk.net.hosts.file=stubs/standin/hosts) and in-process by the
-// tests (VendorServer.start()). It grows with each part of the app that needs an endpoint.
+// Run alone by java standin.VendorServer (see the README), and in-process by the tests and the
+// README's start command (VendorServer.start()); the app's host names reach it through
+// -Djdk.net.hosts.file=stubs/standin/hosts, which points them at 127.0.0.1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -573,8 +573,6 @@ public final class VendorServer {
         private static void write(Object v, StringBuilder sb) {
             if (v == null || v instanceof Boolean) {
                 sb.append(v);
-            } else if (v instanceof BigDecimal) {
-                sb.append(((BigDecimal) v).toString());
             } else if (v instanceof Number) {
                 sb.append(v);
             } else if (v instanceof Map) {
