@@ -51,11 +51,11 @@ public class MyApplication extends Application {
     // The robot: protocol 0 sends 13-byte commands, protocol 1 14-byte ones; the data bytes start
     // at protocolVersion + 4.
     public int protocolVersion;
-    public boolean flag;
+    public boolean uploadSupported;
     public byte[] initCommand = {(byte) 0xFF, (byte) 0xFE, 0x02, 0x07, 0, 0, 0, 0, 0, 0, 0, (byte) 0xFD, (byte) 0xFC};
     public byte[] commandBuffer = {(byte) 0xFF, (byte) 0xFE, 0x02, 0x08, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xFD, (byte) 0xFC};
     public byte[] sharedCommandBuffer = initCommand;
-    public int statusCode;
+    public int packetsPerSecond;
     public int headerValue;
     public int primaryStatus;
     public int secondaryStatus;
@@ -72,7 +72,7 @@ public class MyApplication extends Application {
     /**
      * The battery voltage the robot reports, in millivolts, and the 0 to 4 bars shown for it.
      */
-    public int signalLevel;
+    public int batteryVoltage;
     public int displayLevel;
 
     public Map<String, String> extras = new HashMap<>();
@@ -272,8 +272,8 @@ public class MyApplication extends Application {
     /**
      * 6400 mV or less shows no bar, each further 400 mV one more, 8000 mV and up all four.
      */
-    public void setSignalLevel(int millivolts) {
-        signalLevel = millivolts;
+    public void setBatteryVoltage(int millivolts) {
+        batteryVoltage = millivolts;
         displayLevel = Math.max(0, Math.min(4, (millivolts - 6400) / 400));
         Utils.runOnUiThread(new Runnable() {
             @Override

@@ -226,7 +226,7 @@ public class WebBlockPresenterUploadTest {
     @Test
     public void uploadFromTheMoreMenuSendsTheHeaderThenTheProgram() throws Exception {
         connectRobot();
-        MyApplication.getInstance().flag = true;
+        MyApplication.getInstance().uploadSupported = true;
         controller = openEditor(new Intent());
         final WebBlockActivity editor = controller.get();
 

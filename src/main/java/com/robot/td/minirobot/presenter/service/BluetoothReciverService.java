@@ -172,7 +172,7 @@ public class BluetoothReciverService {
             long nowTime = System.currentTimeMillis();
             //计算收到包的个数，每隔1秒统计一次包的个数
             if(nowTime - lastDataTime > 1000) {
-                myApplication.statusCode =  packetCount;
+                myApplication.packetsPerSecond =  packetCount;
                 packetCount = 1;
                 lastDataTime = nowTime;
             }else{
@@ -203,14 +203,14 @@ public class BluetoothReciverService {
                 }
                 if (data.length == 10) {
                     myApplication.protocolVersion = 0;
-                    myApplication.flag = false;
+                    myApplication.uploadSupported = false;
                     // The shared command buffer is swapped only when its length doesn't fit the
                     // protocol, so a buffer already of the right length keeps its current contents
                     // across packets.
                     if(myApplication.sharedCommandBuffer.length != 13)
                         myApplication.sharedCommandBuffer = myApplication.initCommand;
                 }else{
-                    myApplication.flag = true;
+                    myApplication.uploadSupported = true;
                     myApplication.protocolVersion = 1;
                     myApplication.headerValue = CalculateUtils.byteToUnsigned(data[3]);
                     if(myApplication.sharedCommandBuffer.length != 14) {
@@ -222,7 +222,7 @@ public class BluetoothReciverService {
                 // data[3] and data[4], while an 11-byte one reads it from data[4] and data[5].
                 int signalLevelLocal = myApplication.protocolVersion;
                 //长度为10取第3和第4个字节，否则取第4和第5个字节
-                myApplication.setSignalLevel(CalculateUtils.bytesToUnsignedShort(data[3+signalLevelLocal], data[4+signalLevelLocal]));
+                myApplication.setBatteryVoltage(CalculateUtils.bytesToUnsignedShort(data[3+signalLevelLocal], data[4+signalLevelLocal]));
                 // A 19-byte packet always uses offset 1, so the highest index read is data[16].
                 if (data.length == 19) {
                     myApplication.primaryStatus = CalculateUtils.byteToUnsigned(data[5 + myApplication.protocolVersion]);

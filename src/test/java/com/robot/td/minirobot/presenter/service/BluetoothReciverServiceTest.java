@@ -114,7 +114,7 @@ public class BluetoothReciverServiceTest {
         MyApplication app = MyApplication.getInstance();
         assertEquals(1, app.protocolVersion);
         assertEquals(14, app.sharedCommandBuffer.length);
-        assertEquals(7600, app.signalLevel);
+        assertEquals(7600, app.batteryVoltage);
         assertEquals(3, app.displayLevel);
         assertEquals(1, app.primaryStatus);
         assertEquals(2, app.secondaryStatus);
@@ -126,7 +126,7 @@ public class BluetoothReciverServiceTest {
         robot.send(RobotStandIn.status19(0xFFFF, 0, 0, 255, 0, 255, 0, 0));
         assertEquals(0, app.leftAngle);
         assertEquals(-90, app.rightAngle);
-        assertEquals(0xFFFF, app.signalLevel);
+        assertEquals(0xFFFF, app.batteryVoltage);
         assertEquals(4, app.displayLevel);
     }
 
@@ -137,7 +137,7 @@ public class BluetoothReciverServiceTest {
         MyApplication app = MyApplication.getInstance();
         assertEquals(0, app.protocolVersion);
         assertEquals(13, app.sharedCommandBuffer.length);
-        assertEquals(0x1900, app.signalLevel);
+        assertEquals(0x1900, app.batteryVoltage);
         assertEquals(5, app.modeValue);
         assertEquals(6, app.primaryStatus);
         assertEquals(7, app.secondaryStatus);

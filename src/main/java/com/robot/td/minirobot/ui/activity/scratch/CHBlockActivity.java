@@ -503,7 +503,7 @@ public class CHBlockActivity extends BaseActivity {
                             BluetoothConnectDialogUtils.requestBlePermissions(CHBlockActivity.this);
                             return;
                         }
-                        if (!MyApplication.getInstance().flag) {
+                        if (!MyApplication.getInstance().uploadSupported) {
                             DialogUtils.showMessageDialog(CHBlockActivity.this, ResUtils.getString(R.string.the_suite_does_not_support));
                             return;
                         }
