@@ -106,8 +106,7 @@ public class BluetoothConnectDialogUtils {
                 setScanView(view.findViewById(R.id.sv_scan));
 
                 setBleListTip(view.findViewById(R.id.bleListTip));
-                final RecyclerView fnRecyclerView = view.findViewById(R.id.bleRecyclerView);
-                setBleRecyclerView(fnRecyclerView);
+                setBleRecyclerView(view.findViewById(R.id.bleRecyclerView));
 
                 // Starts empty; the timer fills it from bleDeviceList on its first tick.
                 final CHBleAdapter bleAdapter = new CHBleAdapter(activity, new ArrayList<CHBleBean>(), R.layout.ch_item_ble);
@@ -119,7 +118,7 @@ public class BluetoothConnectDialogUtils {
                     @Override
                     public void onItemClick(View view, int position) {
                         super.onItemClick(view, position);
-                        CHBleBean bleBean = (CHBleBean) getBleAdapter().getItems().get(position);
+                        CHBleBean bleBean = getBleAdapter().getItems().get(position);
                         // Only entries in state 0 start a connection; tapping a connecting or
                         // ready entry does nothing.
                         if (bleBean.getConnectState() == 0) {
@@ -425,7 +424,7 @@ public class BluetoothConnectDialogUtils {
      * cannot be asked together with foreground location.
      */
     public static void requestBlePermissions(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23 && !isLocationEnabled(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isLocationEnabled(activity)) {
             DialogUtils.showSelectDialog(activity, ResUtils.getString(R.string.gps_turn_off), ResUtils.getString(R.string.cancel), ResUtils.getString(R.string.ok), new DialogUtils.onSelectCallBack() {
                 @Override
                 public void onSelected(Dialog dialog, boolean isCancel) {
@@ -580,9 +579,9 @@ public class BluetoothConnectDialogUtils {
         return bleRecyclerView;
     }
 
-    public static RecyclerView setBleRecyclerView(RecyclerView fnRecyclerView) {
-        BluetoothConnectDialogUtils.bleRecyclerView = fnRecyclerView;
-        return fnRecyclerView;
+    public static RecyclerView setBleRecyclerView(RecyclerView bleRecyclerView) {
+        BluetoothConnectDialogUtils.bleRecyclerView = bleRecyclerView;
+        return bleRecyclerView;
     }
 
     public static CHBleAdapter getBleAdapter() {
