@@ -128,8 +128,7 @@ public class CHOkHttpHelper {
         if (resourceId == 0) {
             return "";
         } else {
-            String msg = ResUtils.getString(resourceId);
-            return msg;
+            return ResUtils.getString(resourceId);
         }
     }
 
@@ -384,8 +383,7 @@ public class CHOkHttpHelper {
         if (queryString.endsWith("&")) {
             queryString = queryString.substring(0, queryString.length() - 1);
         }
-        String url = baseUrl.indexOf("?") > 0 ? baseUrl + "&" + queryString : baseUrl + "?" + queryString;
-        return url;
+        return baseUrl.indexOf("?") > 0 ? baseUrl + "&" + queryString : baseUrl + "?" + queryString;
     }
 
     public final RequestBody buildFormBody(Map<String, String> param) {
@@ -395,7 +393,6 @@ public class CHOkHttpHelper {
                 builder.add(entry.getKey(), entry.getValue());
             }
         }
-        RequestBody body = builder.build();
-        return body;
+        return builder.build();
     }
 }
