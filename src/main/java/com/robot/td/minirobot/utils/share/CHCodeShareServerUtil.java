@@ -131,7 +131,7 @@ public class CHCodeShareServerUtil {
                 TextView tipTextView = layout.findViewById(R.id.tipTextView);
                 setTipText(tipTextView);
                 getTipText().setText(R.string.TCP_service_opening);
-                ImageView qrCodeImageView = (ImageView) layout.findViewById(R.id.qrCode);
+                ImageView qrCodeImageView = layout.findViewById(R.id.qrCode);
                 setQrCodeView(qrCodeImageView);
                 dialog.setCancelable(false);
                 dialog.show();
