@@ -365,8 +365,7 @@ public class BluetoothConnectDialogUtils {
                                 // Raw name and signal appear only in debug builds with the list
                                 // hidden, e.g. "name(-60)".
                                 if (Global.isDebugMode() && !isConnectListShown()) {
-                                    String ble = device.getName() + "(" + rssi + ")";
-                                    getRssiText().setText(ble);
+                                    getRssiText().setText(device.getName() + "(" + rssi + ")");
                                 }
 
                                 updateDeviceState(device, rssi, 0);

@@ -118,8 +118,7 @@ public class CHCodeShareClientUtil {
                         stopSharing();
                     }
                 });
-                TextView tipTextView = layout.findViewById(R.id.tipTextView);
-                setTipText(tipTextView);
+                setTipText(layout.findViewById(R.id.tipTextView));
                 getTipText().setText(R.string.Establishing_TCP_connection);
                 startConnection(activity,host);
                 dialog.setCancelable(false);

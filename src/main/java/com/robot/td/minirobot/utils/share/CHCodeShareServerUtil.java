@@ -128,11 +128,9 @@ public class CHCodeShareServerUtil {
                         stopSharing();
                     }
                 });
-                TextView tipTextView = layout.findViewById(R.id.tipTextView);
-                setTipText(tipTextView);
+                setTipText(layout.findViewById(R.id.tipTextView));
                 getTipText().setText(R.string.TCP_service_opening);
-                ImageView qrCodeImageView = layout.findViewById(R.id.qrCode);
-                setQrCodeView(qrCodeImageView);
+                setQrCodeView(layout.findViewById(R.id.qrCode));
                 dialog.setCancelable(false);
                 dialog.show();
                 setDialog(dialog);
