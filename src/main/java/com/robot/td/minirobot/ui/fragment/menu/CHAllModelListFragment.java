@@ -416,7 +416,7 @@ public class CHAllModelListFragment extends CHBaseScanRecyclerViewFragment<CHMod
                     String imageUrl = modelObject.getString("IconUrl");
                     String modelName = modelObject.getString("Name");
                     String constructTag = modelObject.getString("UpdateTime");
-                    String constructub = modelObject.getString("ProductFormId");
+                    String constructName = modelObject.getString("ProductFormId");
                     String video = modelObject.getString("VideoUrl");
                     String manual2dforandroid = modelObject.getString("Manual2dUrl");
                     String control = modelObject.getString("ControlUrl");
@@ -426,7 +426,7 @@ public class CHAllModelListFragment extends CHBaseScanRecyclerViewFragment<CHMod
                     ModelBean modelBean = new ModelBean(imageUrl,
                             modelName,
                             constructTag,
-                            constructub,
+                            constructName,
                             video,
                             manual2dforandroid,
                             control,
