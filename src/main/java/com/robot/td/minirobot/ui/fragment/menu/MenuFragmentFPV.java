@@ -66,8 +66,7 @@ public class MenuFragmentFPV extends CHBaseScanRecyclerViewFragment {
                         }
                         // Declared in case 0 but in scope for the whole switch, so cases 1 and 2
                         // reuse it after assigning it.
-                        Intent intent;
-                        intent = new Intent(activity, FPVActivity.class);
+                        Intent intent = new Intent(activity, FPVActivity.class);
                         startActivity(intent);
                         break;
                     case 1:
