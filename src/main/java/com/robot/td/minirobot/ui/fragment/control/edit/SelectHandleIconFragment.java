@@ -58,9 +58,8 @@ public class SelectHandleIconFragment extends BaseFragment {
     @Override
     public void initViews() {
         super.initViews();
-        int editIcon = SpUtils.getIntValue("edit_what");
         // A stored "edit_what" of 0 means the left handle; any other value means the right.
-        editingLeft = editIcon == 0;
+        editingLeft = SpUtils.getIntValue("edit_what") == 0;
     }
 
     @Override
@@ -106,8 +105,7 @@ public class SelectHandleIconFragment extends BaseFragment {
                         break;
                     case 2:
                     case 3:
-                        Intent intentEdit = new Intent(activity, EditHandleActivity.class);
-                        startActivity(intentEdit);
+                        startActivity(new Intent(activity, EditHandleActivity.class));
                         break;
                 }
                 break;
