@@ -240,17 +240,17 @@ public class EditShortcutFragment extends BaseFragment {
      * six entries. An index outside 0..5 leaves every button unselected.
      */
     public void selectButton(int index) {
-        ImageView[] arr = new ImageView[]{mIvBt1, mIvBt2, mIvBt3, mIvBt4, mIvBt5, mIvBt6};
+        ImageView[] buttons = new ImageView[]{mIvBt1, mIvBt2, mIvBt3, mIvBt4, mIvBt5, mIvBt6};
         for (int i = 0; i < 6; i++) {
             if (i == index) {
-                arr[index].setAlpha(1.0f);
-                arr[index].setSelected(true);
+                buttons[index].setAlpha(1.0f);
+                buttons[index].setSelected(true);
             } else {
-                arr[i].setSelected(false);
+                buttons[i].setSelected(false);
                 if (CalculateUtils.hasInterSwitchOn(shortcuts.get(i))) {
-                    arr[i].setAlpha(1.0f);
+                    buttons[i].setAlpha(1.0f);
                 } else {
-                    arr[i].setAlpha(0.5f);
+                    buttons[i].setAlpha(0.5f);
                 }
             }
         }
@@ -420,10 +420,10 @@ public class EditShortcutFragment extends BaseFragment {
      * Type 1 picks a gear, 2 a direction and 3 a duration. The chosen text replaces the field's
      * text only on confirm; cancel leaves it unchanged.
      */
-    public final void showOptionDialog(final TextView textView, int i) {
+    public final void showOptionDialog(final TextView textView, int type) {
         String title = null;
         String[] options = null;
-        switch (i) {
+        switch (type) {
             case 1:
                 title = ResUtils.getString(R.string.select_gear_motor);
                 options = new String[]{"1", "2", "3", "4"};
