@@ -139,7 +139,7 @@ public class EditHandleFragment extends BaseFragment {
         View decorView = dialogWindow.getDecorView();
         // Inflating with the decor view as parent attaches the layout directly to the dialog
         // window. Clearing padding and background lets it fill the width and height set below.
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_select_interface_mode, (ViewGroup) decorView);
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_select_interface_mode, (ViewGroup) decorView);
         decorView.setPadding(0, 0, 0, 0);
         decorView.setBackgroundColor(Color.TRANSPARENT);
         WindowManager.LayoutParams attributes = dialogWindow.getAttributes();
@@ -147,11 +147,11 @@ public class EditHandleFragment extends BaseFragment {
         attributes.height = Global.getShortSide();
         dialogWindow.setAttributes(attributes);
 
-        centerImage = (ImageView) inflate.findViewById(R.id.iv_center);
-        leftImage = (ImageView) inflate.findViewById(R.id.iv_left);
-        rightImage = (ImageView) inflate.findViewById(R.id.iv_right);
-        leftText = (TextView) inflate.findViewById(R.id.tv_left);
-        rightText = (TextView) inflate.findViewById(R.id.tv_right);
+        centerImage = (ImageView) dialogView.findViewById(R.id.iv_center);
+        leftImage = (ImageView) dialogView.findViewById(R.id.iv_left);
+        rightImage = (ImageView) dialogView.findViewById(R.id.iv_right);
+        leftText = (TextView) dialogView.findViewById(R.id.tv_left);
+        rightText = (TextView) dialogView.findViewById(R.id.tv_right);
         if (machineType == 1) {
             centerImage.setImageResource(R.drawable.iv_differential);
             leftImage.setImageResource(R.drawable.power_left);
