@@ -63,7 +63,7 @@ public class SavedModeControlTest {
         click(handles.mEditBtn);
         EditHandleFragment handle = fragment(follow(parts, EditHandleActivity.class), EditHandleFragment.class);
         toggle(handle.mSvI1);
-        click(handle.mIvConfirm);
+        click(handle.mTvConfirm);
         click(handles.mConfirmBtn);
         // Right: the two-axis stick (1), interfaces left as they are.
         click(editor.mIvAdd2);
@@ -76,7 +76,7 @@ public class SavedModeControlTest {
         EditShortcutFragment buttons = fragment(follow(editor, EditPartsActivity.class), EditShortcutFragment.class);
         click(buttons.mIvBt2);
         toggle(buttons.mLvInterface2);
-        click(buttons.mIvConfirm);
+        click(buttons.mTvConfirm);
         backTo(editorController);
         saveAs(editor, "rover");
 

@@ -37,8 +37,8 @@ public class EditHandleFragment$$ViewBinder<T extends EditHandleFragment> implem
     target.mSvI2 = finder.<LockView>castView(view, R.id.lv_interface2, "field 'mSvI2'");
     view = finder.findRequiredView(source, R.id.lv_interface3, "field 'mSvI3'");
     target.mSvI3 = finder.<LockView>castView(view, R.id.lv_interface3, "field 'mSvI3'");
-    view = finder.findRequiredView(source, R.id.tv_confirm, "field 'mIvConfirm'");
-    target.mIvConfirm = finder.<TextView>castView(view, R.id.tv_confirm, "field 'mIvConfirm'");
+    view = finder.findRequiredView(source, R.id.tv_confirm, "field 'mTvConfirm'");
+    target.mTvConfirm = finder.<TextView>castView(view, R.id.tv_confirm, "field 'mTvConfirm'");
   }
 
   /**
@@ -56,6 +56,6 @@ public class EditHandleFragment$$ViewBinder<T extends EditHandleFragment> implem
     target.mSvI1 = null;
     target.mSvI2 = null;
     target.mSvI3 = null;
-    target.mIvConfirm = null;
+    target.mTvConfirm = null;
   }
 }

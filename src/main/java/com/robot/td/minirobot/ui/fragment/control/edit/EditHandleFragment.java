@@ -119,13 +119,13 @@ public class EditHandleFragment extends BaseFragment {
         mEtInterface22.setOnClickListener(fieldClickListener);
         mEtInterface31.setOnClickListener(fieldClickListener);
         mEtInterface32.setOnClickListener(fieldClickListener);
-        mIvConfirm.setOnClickListener(fieldClickListener);
+        mTvConfirm.setOnClickListener(fieldClickListener);
 
         // A null switch state is treated as off. The fields are then dimmed and made unclickable.
         applySwitchState(mSvI1, interSwitch1 == null ? false : interSwitch1, mEtInterface11, mEtInterface12);
         applySwitchState(mSvI2, interSwitch2 == null ? false : interSwitch2, mEtInterface21, mEtInterface22);
         applySwitchState(mSvI3, interSwitch3 == null ? false : interSwitch3, mEtInterface31, mEtInterface32);
-        mIvConfirm.setBackgroundResource(R.drawable.menu_unselect_edu);
+        mTvConfirm.setBackgroundResource(R.drawable.menu_unselect_edu);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class EditHandleFragment extends BaseFragment {
     @Bind(R.id.lv_interface3)
     public LockView mSvI3;
     @Bind(R.id.tv_confirm)
-    public TextView mIvConfirm;
+    public TextView mTvConfirm;
 
     public View.OnClickListener fieldClickListener = new View.OnClickListener() {
         @Override

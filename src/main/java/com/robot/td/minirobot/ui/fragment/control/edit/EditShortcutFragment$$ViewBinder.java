@@ -47,8 +47,8 @@ public class EditShortcutFragment$$ViewBinder<T extends EditShortcutFragment> im
     target.mIvBt5 = finder.<ImageView>castView(view, R.id.iv_bt5, "field 'mIvBt5'");
     view = finder.findRequiredView(source, R.id.iv_bt6, "field 'mIvBt6'");
     target.mIvBt6 = finder.<ImageView>castView(view, R.id.iv_bt6, "field 'mIvBt6'");
-    view = finder.findRequiredView(source, R.id.tv_confirm, "field 'mIvConfirm'");
-    target.mIvConfirm = finder.<TextView>castView(view, R.id.tv_confirm, "field 'mIvConfirm'");
+    view = finder.findRequiredView(source, R.id.tv_confirm, "field 'mTvConfirm'");
+    target.mTvConfirm = finder.<TextView>castView(view, R.id.tv_confirm, "field 'mTvConfirm'");
   }
 
   /**
@@ -71,6 +71,6 @@ public class EditShortcutFragment$$ViewBinder<T extends EditShortcutFragment> im
     target.mIvBt4 = null;
     target.mIvBt5 = null;
     target.mIvBt6 = null;
-    target.mIvConfirm = null;
+    target.mTvConfirm = null;
   }
 }

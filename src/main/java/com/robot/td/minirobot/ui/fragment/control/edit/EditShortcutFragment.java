@@ -62,7 +62,7 @@ public class EditShortcutFragment extends BaseFragment {
     @Bind(R.id.iv_bt6)
     public ImageView mIvBt6;
     @Bind(R.id.tv_confirm)
-    public TextView mIvConfirm;
+    public TextView mTvConfirm;
 
     /**
      * Index 0..5 into shortcuts and the six buttons; must stay within the size of shortcuts.
@@ -117,7 +117,7 @@ public class EditShortcutFragment extends BaseFragment {
         mIvBt4.setOnClickListener(clickListener);
         mIvBt5.setOnClickListener(clickListener);
         mIvBt6.setOnClickListener(clickListener);
-        mIvConfirm.setOnClickListener(clickListener);
+        mTvConfirm.setOnClickListener(clickListener);
 
         // Shortcuts must be loaded before selectButton and populateShortcutViews, which both read
         // from the list.

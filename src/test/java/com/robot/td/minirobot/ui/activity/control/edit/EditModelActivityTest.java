@@ -172,7 +172,7 @@ public class EditModelActivityTest {
         choose(1);
         assertEquals(text(R.string.negative), handle.mEtInterface12.getText().toString());
         toggle(handle.mSvI2);
-        click(handle.mIvConfirm);
+        click(handle.mTvConfirm);
         assertTrue(handleScreen.isFinishing());
         click(handles.mConfirmBtn);
         assertTrue(parts.isFinishing());
@@ -187,7 +187,7 @@ public class EditModelActivityTest {
         handle = fragment(handleScreen, EditHandleFragment.class);
         assertEquals(text(R.string.before_and_after_the_power), handle.mEtInterface31.getText().toString());
         toggle(handle.mSvI3);
-        click(handle.mIvConfirm);
+        click(handle.mTvConfirm);
         click(handles.mConfirmBtn);
 
         // Shortcuts: button 1 drives interface 1 at gear 3; button 3 interface 2 at gear 4, reversed.
@@ -206,7 +206,7 @@ public class EditModelActivityTest {
         choose(3);
         click(shortcuts.mEtInterface22);
         choose(1);
-        click(shortcuts.mIvConfirm);
+        click(shortcuts.mTvConfirm);
         assertTrue(parts.isFinishing());
 
         backTo(editorController);
@@ -311,7 +311,7 @@ public class EditModelActivityTest {
         EditShortcutFragment buttons = fragment(parts, EditShortcutFragment.class);
         click(buttons.mIvBt2);
         toggle(buttons.mLvInterface3);
-        click(buttons.mIvConfirm);
+        click(buttons.mTvConfirm);
         backTo(editorController);
 
         click(editor.addButton);
@@ -347,7 +347,7 @@ public class EditModelActivityTest {
             toggle(handle.mSvI3);
             toggle(handle.mSvI3);
             assertFalse(handle.mEtInterface31.isClickable());
-            click(handle.mIvConfirm);
+            click(handle.mTvConfirm);
 
             ModeBean mode = Global.getMode();
             assertEquals(expected[differential - 1][0], mode.getInterMode1());
