@@ -62,7 +62,7 @@ public class SavedModeControlTest {
         click(handles.mImageView3);
         click(handles.mEditBtn);
         EditHandleFragment handle = fragment(follow(parts, EditHandleActivity.class), EditHandleFragment.class);
-        toggle(handle.mSvI1);
+        toggle(handle.mLvInterface1);
         click(handle.mTvConfirm);
         click(handles.mConfirmBtn);
         // Right: the two-axis stick (1), interfaces left as they are.

@@ -31,12 +31,12 @@ public class EditHandleFragment$$ViewBinder<T extends EditHandleFragment> implem
     target.mEtInterface31 = finder.<TextView>castView(view, R.id.et_interface3_1, "field 'mEtInterface31'");
     view = finder.findRequiredView(source, R.id.et_interface3_2, "field 'mEtInterface32'");
     target.mEtInterface32 = finder.<TextView>castView(view, R.id.et_interface3_2, "field 'mEtInterface32'");
-    view = finder.findRequiredView(source, R.id.lv_interface1, "field 'mSvI1'");
-    target.mSvI1 = finder.<LockView>castView(view, R.id.lv_interface1, "field 'mSvI1'");
-    view = finder.findRequiredView(source, R.id.lv_interface2, "field 'mSvI2'");
-    target.mSvI2 = finder.<LockView>castView(view, R.id.lv_interface2, "field 'mSvI2'");
-    view = finder.findRequiredView(source, R.id.lv_interface3, "field 'mSvI3'");
-    target.mSvI3 = finder.<LockView>castView(view, R.id.lv_interface3, "field 'mSvI3'");
+    view = finder.findRequiredView(source, R.id.lv_interface1, "field 'mLvInterface1'");
+    target.mLvInterface1 = finder.<LockView>castView(view, R.id.lv_interface1, "field 'mLvInterface1'");
+    view = finder.findRequiredView(source, R.id.lv_interface2, "field 'mLvInterface2'");
+    target.mLvInterface2 = finder.<LockView>castView(view, R.id.lv_interface2, "field 'mLvInterface2'");
+    view = finder.findRequiredView(source, R.id.lv_interface3, "field 'mLvInterface3'");
+    target.mLvInterface3 = finder.<LockView>castView(view, R.id.lv_interface3, "field 'mLvInterface3'");
     view = finder.findRequiredView(source, R.id.tv_confirm, "field 'mTvConfirm'");
     target.mTvConfirm = finder.<TextView>castView(view, R.id.tv_confirm, "field 'mTvConfirm'");
   }
@@ -53,9 +53,9 @@ public class EditHandleFragment$$ViewBinder<T extends EditHandleFragment> implem
     target.mEtInterface22 = null;
     target.mEtInterface31 = null;
     target.mEtInterface32 = null;
-    target.mSvI1 = null;
-    target.mSvI2 = null;
-    target.mSvI3 = null;
+    target.mLvInterface1 = null;
+    target.mLvInterface2 = null;
+    target.mLvInterface3 = null;
     target.mTvConfirm = null;
   }
 }

@@ -122,9 +122,9 @@ public class EditHandleFragment extends BaseFragment {
         mTvConfirm.setOnClickListener(fieldClickListener);
 
         // A null switch state is treated as off. The fields are then dimmed and made unclickable.
-        applySwitchState(mSvI1, interSwitch1 == null ? false : interSwitch1, mEtInterface11, mEtInterface12);
-        applySwitchState(mSvI2, interSwitch2 == null ? false : interSwitch2, mEtInterface21, mEtInterface22);
-        applySwitchState(mSvI3, interSwitch3 == null ? false : interSwitch3, mEtInterface31, mEtInterface32);
+        applySwitchState(mLvInterface1, interSwitch1 == null ? false : interSwitch1, mEtInterface11, mEtInterface12);
+        applySwitchState(mLvInterface2, interSwitch2 == null ? false : interSwitch2, mEtInterface21, mEtInterface22);
+        applySwitchState(mLvInterface3, interSwitch3 == null ? false : interSwitch3, mEtInterface31, mEtInterface32);
         mTvConfirm.setBackgroundResource(R.drawable.menu_unselect_edu);
     }
 
@@ -207,9 +207,9 @@ public class EditHandleFragment extends BaseFragment {
         super.initData();
         // Each toggle re-runs applySwitchState for that interface, so field styling and
         // clickability follow the switch.
-        mSvI1.setSwitchListener(switchListener);
-        mSvI2.setSwitchListener(switchListener);
-        mSvI3.setSwitchListener(switchListener);
+        mLvInterface1.setSwitchListener(switchListener);
+        mLvInterface2.setSwitchListener(switchListener);
+        mLvInterface3.setSwitchListener(switchListener);
     }
 
     @Bind(R.id.imageView_top)
@@ -227,11 +227,11 @@ public class EditHandleFragment extends BaseFragment {
     @Bind(R.id.et_interface3_2)
     public TextView mEtInterface32;
     @Bind(R.id.lv_interface1)
-    public LockView mSvI1;
+    public LockView mLvInterface1;
     @Bind(R.id.lv_interface2)
-    public LockView mSvI2;
+    public LockView mLvInterface2;
     @Bind(R.id.lv_interface3)
-    public LockView mSvI3;
+    public LockView mLvInterface3;
     @Bind(R.id.tv_confirm)
     public TextView mTvConfirm;
 
@@ -299,13 +299,13 @@ public class EditHandleFragment extends BaseFragment {
         public void onLocked(LockView view) {
             switch (view.getId()) {
                 case R.id.lv_interface1:
-                    applySwitchState(mSvI1, true, mEtInterface11, mEtInterface12);
+                    applySwitchState(mLvInterface1, true, mEtInterface11, mEtInterface12);
                     break;
                 case R.id.lv_interface2:
-                    applySwitchState(mSvI2, true, mEtInterface21, mEtInterface22);
+                    applySwitchState(mLvInterface2, true, mEtInterface21, mEtInterface22);
                     break;
                 case R.id.lv_interface3:
-                    applySwitchState(mSvI3, true, mEtInterface31, mEtInterface32);
+                    applySwitchState(mLvInterface3, true, mEtInterface31, mEtInterface32);
             }
 
         }
@@ -314,13 +314,13 @@ public class EditHandleFragment extends BaseFragment {
         public void onUnlocked(LockView view) {
             switch (view.getId()) {
                 case R.id.lv_interface1:
-                    applySwitchState(mSvI1, false, mEtInterface11, mEtInterface12);
+                    applySwitchState(mLvInterface1, false, mEtInterface11, mEtInterface12);
                     break;
                 case R.id.lv_interface2:
-                    applySwitchState(mSvI2, false, mEtInterface21, mEtInterface22);
+                    applySwitchState(mLvInterface2, false, mEtInterface21, mEtInterface22);
                     break;
                 case R.id.lv_interface3:
-                    applySwitchState(mSvI3, false, mEtInterface31, mEtInterface32);
+                    applySwitchState(mLvInterface3, false, mEtInterface31, mEtInterface32);
             }
         }
     };
@@ -388,17 +388,17 @@ public class EditHandleFragment extends BaseFragment {
         interOrient1 = TextUtils.isEmpty(interOrient1) ? null : ResUtils.getString(R.string.positive).equals(interOrient1) ? "true" : "false";
         // The switch state is read from the LockView itself rather than from the field
         // backgrounds.
-        interSwitch1 = mSvI1.getLockState();
+        interSwitch1 = mLvInterface1.getLockState();
 
         interMode2 = toModeCode(mEtInterface21.getText().toString());
         interOrient2 = mEtInterface22.getText().toString().trim();
         interOrient2 = TextUtils.isEmpty(interOrient2) ? null : ResUtils.getString(R.string.positive).equals(interOrient2) ? "true" : "false";
-        interSwitch2 = mSvI2.getLockState();
+        interSwitch2 = mLvInterface2.getLockState();
 
         interMode3 = toModeCode(mEtInterface31.getText().toString());
         interOrient3 = mEtInterface32.getText().toString().trim();
         interOrient3 = TextUtils.isEmpty(interOrient3) ? null : ResUtils.getString(R.string.positive).equals(interOrient3) ? "true" : "false";
-        interSwitch3 = mSvI3.getLockState();
+        interSwitch3 = mLvInterface3.getLockState();
         // Values are written into the ModeBean returned by Global.getMode(), choosing the left or
         // right setters by the side fixed in createView.
         ModeBean bean = Global.getMode();

@@ -164,14 +164,14 @@ public class EditModelActivityTest {
         click(differences.findViewById(R.id.iv_differe));
         EditHandleActivity handleScreen = follow(differences, EditHandleActivity.class);
         EditHandleFragment handle = fragment(handleScreen, EditHandleFragment.class);
-        toggle(handle.mSvI1);
+        toggle(handle.mLvInterface1);
         click(handle.mEtInterface11);
         click(handle.rightImage);
         assertEquals(text(R.string.right_the_power), handle.mEtInterface11.getText().toString());
         click(handle.mEtInterface12);
         choose(1);
         assertEquals(text(R.string.negative), handle.mEtInterface12.getText().toString());
-        toggle(handle.mSvI2);
+        toggle(handle.mLvInterface2);
         click(handle.mTvConfirm);
         assertTrue(handleScreen.isFinishing());
         click(handles.mConfirmBtn);
@@ -186,7 +186,7 @@ public class EditModelActivityTest {
         handleScreen = follow(parts, EditHandleActivity.class);
         handle = fragment(handleScreen, EditHandleFragment.class);
         assertEquals(text(R.string.before_and_after_the_power), handle.mEtInterface31.getText().toString());
-        toggle(handle.mSvI3);
+        toggle(handle.mLvInterface3);
         click(handle.mTvConfirm);
         click(handles.mConfirmBtn);
 
@@ -337,15 +337,15 @@ public class EditModelActivityTest {
             EditHandleActivity screen = start(EditHandleActivity.class,
                     new Intent().putExtra("edit_hand_differe", differential)).get();
             EditHandleFragment handle = fragment(screen, EditHandleFragment.class);
-            toggle(handle.mSvI1);
-            toggle(handle.mSvI2);
+            toggle(handle.mLvInterface1);
+            toggle(handle.mLvInterface2);
             click(handle.mEtInterface11);
             click(handle.leftImage);
             click(handle.mEtInterface21);
             click(handle.rightImage);
             // Interface 3 switched on and off again: its fields no longer take taps.
-            toggle(handle.mSvI3);
-            toggle(handle.mSvI3);
+            toggle(handle.mLvInterface3);
+            toggle(handle.mLvInterface3);
             assertFalse(handle.mEtInterface31.isClickable());
             click(handle.mTvConfirm);
 
