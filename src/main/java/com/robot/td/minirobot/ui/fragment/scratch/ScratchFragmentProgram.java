@@ -75,7 +75,7 @@ public class ScratchFragmentProgram extends CHBaseScanRecyclerViewFragment<CHMod
 			return;
 		}
 		// Flips selectMode, then copies the new state into every model's edit flag.
-		selectMode = selectMode ? selectMode = false : (selectMode = true);
+		selectMode = !selectMode;
 		for(int i = 0;i < modelList.size();i++) {
 			ModelBean mode = modelList.get(i);
 			mode.setSelected(selectMode);
