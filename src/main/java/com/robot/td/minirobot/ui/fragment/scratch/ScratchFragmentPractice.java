@@ -27,7 +27,7 @@ public class ScratchFragmentPractice extends BaseFragment {
 	public void createView() {
 		super.createView();
 		rootView = Utils.inflate(R.layout.fragment_recyclerview);
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+		recyclerView = rootView.findViewById(R.id.recyclerView);
 	}
 
 	/**

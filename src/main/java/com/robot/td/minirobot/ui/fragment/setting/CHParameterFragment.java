@@ -219,14 +219,14 @@ public class CHParameterFragment extends BaseFragment {
                 @Override
                 public void onDialogCreated(final Dialog dialog, ViewGroup rootView) {
                     View view = LayoutInflater.from(activity).inflate(R.layout.ch_show_ad, rootView);
-                    ImageView back = (ImageView) view.findViewById(R.id.back);
+                    ImageView back = view.findViewById(R.id.back);
                     back.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
                         }
                     });
-                    webView = (WebView) view.findViewById(R.id.webView);
+                    webView = view.findViewById(R.id.webView);
                     // Not cancelable, so only the back image closes it.
                     dialog.setCancelable(false);
                     // Kept so the next call skips building the dialog again.

@@ -66,7 +66,7 @@ public class CHSecondExternalFragment extends BaseFragment {
     public void createView() {
         super.createView();
         rootView = Utils.inflate(R.layout.fragment_recyclerview);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
     }
 
     public final void openAllMenu() {
