@@ -106,10 +106,10 @@ public class AlbumFragmentVideo extends BaseFragment {
         ArrayList<AlbumBean> albumBeans = this.albumBeans;
         albumBeans.clear();
         File file = Global.getVideoDir();
-        File[] images = file.listFiles();
-        if (images != null)
-            for (int i = 0; i < images.length; i++) {
-                String path = images[i].getAbsolutePath();
+        File[] videos = file.listFiles();
+        if (videos != null)
+            for (int i = 0; i < videos.length; i++) {
+                String path = videos[i].getAbsolutePath();
                 // Only names ending exactly in lowercase ".avi" are listed.
                 if (path == null || !(path.endsWith(".avi"))) {
                     continue;

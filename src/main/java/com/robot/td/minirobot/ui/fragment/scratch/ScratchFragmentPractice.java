@@ -36,11 +36,11 @@ public class ScratchFragmentPractice extends BaseFragment {
 	 */
 	private void loadPractices() {
 		practiceList.clear();
-		// Index 0 is a placeholder so icons[i] lines up with the 1-based loop index.
-		int icons[] = {0,R.string.program_1,R.string.program_2,R.string.program_3,R.string.program_4};
+		// Index 0 is a placeholder so titles[i] lines up with the 1-based loop index.
+		int titles[] = {0,R.string.program_1,R.string.program_2,R.string.program_3,R.string.program_4};
 		for(int i = 1;i < 5;i++) {
 			boolean isLock = i == 1 ? false : !SpUtils.getBooleanValue("practice_checkpoint_" + i);
-			PracticeBean practiceBean = new PracticeBean("" + i,ResUtils.getString(icons[i]),isLock);
+			PracticeBean practiceBean = new PracticeBean("" + i,ResUtils.getString(titles[i]),isLock);
 			practiceList.add(practiceBean);
 		}
 	}

@@ -40,8 +40,8 @@ public class ScratchFragmentProgram extends CHBaseScanRecyclerViewFragment<CHMod
 	 */
 	private CHModelAdapter.BtnOnClickListener deleteListener = new CHModelAdapter.BtnOnClickListener() {
 		@Override
-		public void onButtonClick(final int button) {
-			String modelName = modelList.get(button).getTitle();
+		public void onButtonClick(final int position) {
+			String modelName = modelList.get(position).getTitle();
 			new AlertDialog.Builder(activity)
 					.setCancelable(false)
 					.setTitle(ResUtils.getString(R.string.delete_mode) + modelName)
@@ -56,7 +56,7 @@ public class ScratchFragmentProgram extends CHBaseScanRecyclerViewFragment<CHMod
 						public void onClick(DialogInterface dialog, int which) {
 							DBUtils3_0.deleteModeByName(modelName);
 							DBUtils3_0.deleteShortcutsByName(modelName);
-							modelList.remove(button);
+							modelList.remove(position);
 							adapter.notifyDataSetChanged();
 							Utils.showToast(R.string.delete_success);
 							// toggleSelection refuses an empty list, so this is the only place

@@ -169,8 +169,8 @@ public class CHParameterFragment extends BaseFragment {
      * The stored index must be 0..6 because themeViews holds exactly seven views.
      */
     public final void refreshTheme() {
-        int result = SpUtils.getInt("Theme_Color", 0);
-        SimpleDraweeView theme = themeViews.get(result);
+        int themeIndex = SpUtils.getInt("Theme_Color", 0);
+        SimpleDraweeView theme = themeViews.get(themeIndex);
         // The first call only marks the saved theme. Later calls clear the old check mark and
         // broadcast only when the selection actually changed, so tapping the current theme sends
         // nothing.
