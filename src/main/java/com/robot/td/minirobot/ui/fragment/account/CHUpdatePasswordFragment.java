@@ -82,10 +82,8 @@ public class CHUpdatePasswordFragment extends BaseFragment {
                                     android.os.Process.killProcess(android.os.Process.myPid());
                                     System.exit(0);
                                 } else {
-                                    Intent intent = new Intent(ACTION_PASSWORD_CHANGED);
-                                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
-                                    Intent intent1 = new Intent(activity, CHLoginActivity.class);
-                                    startActivity(intent1);
+                                    LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(ACTION_PASSWORD_CHANGED));
+                                    startActivity(new Intent(activity, CHLoginActivity.class));
                                     activity.finish();
                                 }
                                 Utils.showToast(R.string.PasswordUpdateSucceed);

@@ -101,9 +101,6 @@ public class AlbumFragmentVideo extends BaseFragment {
     }
 
     public void loadVideos() {
-        // This local name points to the field's own list, not a copy, so clear() and add() change
-        // the field.
-        ArrayList<AlbumBean> albumBeans = this.albumBeans;
         albumBeans.clear();
         File file = Global.getVideoDir();
         File[] videos = file.listFiles();
