@@ -169,8 +169,8 @@ public class CHParameterFragment extends BaseFragment {
      * The stored index must be 0..6 because themeViews holds exactly seven views.
      */
     public final void refreshTheme() {
-        int result = SpUtils.getInt("Theme_Color", 0);
-        SimpleDraweeView theme = themeViews.get(result);
+        int themeIndex = SpUtils.getInt("Theme_Color", 0);
+        SimpleDraweeView theme = themeViews.get(themeIndex);
         // The first call only marks the saved theme. Later calls clear the old check mark and
         // broadcast only when the selection actually changed, so tapping the current theme sends
         // nothing.
@@ -219,14 +219,14 @@ public class CHParameterFragment extends BaseFragment {
                 @Override
                 public void onDialogCreated(final Dialog dialog, ViewGroup rootView) {
                     View view = LayoutInflater.from(activity).inflate(R.layout.ch_show_ad, rootView);
-                    ImageView back = (ImageView) view.findViewById(R.id.back);
+                    ImageView back = view.findViewById(R.id.back);
                     back.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
                         }
                     });
-                    webView = (WebView) view.findViewById(R.id.webView);
+                    webView = view.findViewById(R.id.webView);
                     // Not cancelable, so only the back image closes it.
                     dialog.setCancelable(false);
                     // Kept so the next call skips building the dialog again.
