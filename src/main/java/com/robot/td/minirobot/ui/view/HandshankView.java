@@ -4,12 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.support.annotation.AttrRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -82,12 +84,11 @@ public abstract class HandshankView extends FrameLayout {
 
     public final void initView() {
         this.contentView = Utils.inflate(R.layout.ch_imageview);
-        this.imageView = (ImageView) this.contentView.findViewById(R.id.imageView);
+        this.imageView = this.contentView.findViewById(R.id.imageView);
         this.addView(this.contentView);
         // Even a transparent background makes the layout run onDraw, which paints the knob.
-        this.setBackgroundColor(0);
-        // 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint = new Paint(1);
+        this.setBackgroundColor(Color.TRANSPARENT);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     public void resetX() {
@@ -108,8 +109,8 @@ public abstract class HandshankView extends FrameLayout {
         if (this.iconType >= 1 && this.iconType <= 4) {
             // posX and posY are the knob center, so the bitmap is shifted up and left by half its
             // size.
-            float left = this.posX - (float) this.bitmapHalfWidth;
-            float top = this.posY - (float) this.bitmapHalfHeight;
+            float left = this.posX - this.bitmapHalfWidth;
+            float top = this.posY - this.bitmapHalfHeight;
             canvas.drawBitmap(this.bitmap, left, top, this.paint);
         }
     }
@@ -120,15 +121,15 @@ public abstract class HandshankView extends FrameLayout {
         if (this.iconType >= 1 && this.iconType <= 4) {
             this.width = this.contentView.getMeasuredWidth();
             this.height = this.contentView.getMeasuredHeight();
-            this.centerX = (float) this.width / 2.0F;
-            this.centerY = (float) this.height / 2.0F;
+            this.centerX = this.width / 2.0F;
+            this.centerY = this.height / 2.0F;
             // The knob bitmap is built only once, on the first layout with a valid type. Later
             // layouts reuse it even if the width changes.
             if (this.bitmap == null) {
                 // Knob and margin scale with the measured width. With width 1000 the icon is about
                 // 305 px, the margin 56, maxX = 1000 - 305 - 56 = 639 and rangeX = (639 - 56) / 2
                 // = 291.5.
-                float iconSize = 0.3046F * (float) this.width;
+                float iconSize = 0.3046F * this.width;
                 this.bitmap = this.scaleIcon(iconSize);
                 if (this.bitmap != null) {
                     this.bitmapWidth = this.bitmap.getWidth();
@@ -141,9 +142,9 @@ public abstract class HandshankView extends FrameLayout {
             // Every layout pass recenters the knob.
             this.resetX();
             this.resetY();
-            float margin = 0.056F * (float) this.width;
-            this.maxX = (float) this.width - (float) this.bitmapWidth - margin;
-            this.maxY = (float) this.height - (float) this.bitmapHeight - margin;
+            float margin = 0.056F * this.width;
+            this.maxX = this.width - this.bitmapWidth - margin;
+            this.maxY = this.height - this.bitmapHeight - margin;
             this.marginY = margin;
             this.marginX = margin;
             this.rangeX = (this.maxX - margin) / 2.0F;
@@ -157,7 +158,7 @@ public abstract class HandshankView extends FrameLayout {
 
             // Background bitmaps are cached per type, so each is decoded once and shared by all
             // instances. Other types only update iconType and leave the image as it was.
-            Bitmap icon = (Bitmap) Global.getCache().get("handshanIcon" + type);
+            Bitmap icon = Global.getCache().get("handshanIcon" + type);
             if (icon == null) {
                 icon = BitmapUtils.getHandshankBitmap(type);
                 Global.getCache().put("handshanIcon" + type, icon);
@@ -184,7 +185,7 @@ public abstract class HandshankView extends FrameLayout {
             int srcWidth = source.getWidth();
             int srcHeight = source.getHeight();
             Matrix matrix = new Matrix();
-            matrix.setScale(size / (float) srcWidth, size / (float) srcHeight);
+            matrix.setScale(size / srcWidth, size / srcHeight);
             return Bitmap.createBitmap(source, 0, 0, srcWidth, srcHeight, matrix, true);
         } catch (Exception e) {
             return BitmapFactory.decodeResource(ResUtils.getResources(), this.pointIcons[this.iconType - 1]);
@@ -194,17 +195,16 @@ public abstract class HandshankView extends FrameLayout {
     public void handleTouch(int action, float x, float y) {
         if (this.iconType >= 1 && this.iconType <= 4) {
             switch (action) {
-                // Actions follow MotionEvent: 0 is down, 1 is up, 2 is move, 3 is cancel (as up).
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.lastTouchX = x;
                     this.lastTouchY = y;
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.resetX();
                     this.resetY();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // Type 1 moves on both axes, 3 only horizontally and 2 only vertically. Type 4
                     // stays centered.
                     if (this.iconType == 1 || this.iconType == 3) {

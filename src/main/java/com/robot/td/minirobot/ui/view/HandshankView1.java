@@ -9,6 +9,7 @@ import android.support.annotation.AttrRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 /**
  * Stick variant that, for iconType 4, follows device tilt while pressed instead of the finger.
@@ -20,10 +21,8 @@ public class HandshankView1 extends HandshankView {
     public SensorEventListener sensorListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
-            // Accuracy 0 is SensorManager.SENSOR_STATUS_UNRELIABLE, and such readings are ignored.
-            if (event.accuracy != 0) {
-                // Type 9 is Sensor.TYPE_GRAVITY.
-                if (event.sensor.getType() == 9) {
+            if (event.accuracy != SensorManager.SENSOR_STATUS_UNRELIABLE) {
+                if (event.sensor.getType() == Sensor.TYPE_GRAVITY) {
                     ++HandshankView1.this.shakeCount;
 
                     // The first readings are skipped; the first used reading becomes the neutral position
@@ -90,14 +89,12 @@ public class HandshankView1 extends HandshankView {
 
     public final void registerSensor() {
         if (this.sensorManager == null) {
-            // "sensor" is Context.SENSOR_SERVICE. The manager and sensor are fetched once and then
-            // reused.
-            this.sensorManager = (SensorManager) this.context.getSystemService("sensor");
-            this.sensor = this.sensorManager.getDefaultSensor(9);
+            // The manager and sensor are fetched once and then reused.
+            this.sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
+            this.sensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
         }
 
-        // Rate 1 is SensorManager.SENSOR_DELAY_GAME.
-        this.sensorManager.registerListener(this.sensorListener, this.sensor, 1);
+        this.sensorManager.registerListener(this.sensorListener, this.sensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
     @Override
@@ -153,11 +150,11 @@ public class HandshankView1 extends HandshankView {
      */
     public void onSensorAction(int action) {
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.registerSensor();
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.unregisterSensor();
                 this.resetX();
                 this.resetY();
