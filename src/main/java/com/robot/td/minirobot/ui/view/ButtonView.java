@@ -32,8 +32,7 @@ public class ButtonView extends RelativeLayout {
 
     public final void initViews(AttributeSet attrs) {
         imageView = new ImageView(context);
-        // -1 is MATCH_PARENT for both sides.
-        LayoutParams p1 = new LayoutParams(-1, -1);
+        LayoutParams p1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(imageView, p1);
         imageView.setImageResource(R.drawable.edit_bg);
         textView = new TextView(context);
@@ -44,11 +43,10 @@ public class ButtonView extends RelativeLayout {
 
         if (null != attrs) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ButtonView);
-            // index 1: text, index 0: image resource
-            String text = array.getString(1);
+            String text = array.getString(R.styleable.ButtonView_buttonText);
             textView.setText(text);
             // -1 means the attribute is absent, so the edit_bg default is kept.
-            int resId = array.getResourceId(0, -1);
+            int resId = array.getResourceId(R.styleable.ButtonView_buttonImage, -1);
             if (resId != -1)
                 imageView.setImageResource(resId);
             // The TypedArray must be recycled once read.

@@ -1,6 +1,7 @@
 package com.robot.td.minirobot.ui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.support.annotation.Nullable;
@@ -31,20 +32,19 @@ public class NumberPicker extends LinearLayout {
 
     public final void initPickers() {
         // Width 0 with weight 1 and MATCH_PARENT height gives each wheel an equal third.
-        this.itemParams = new LayoutParams(0, -1);
+        this.itemParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
         this.itemParams.weight = 1.0F;
         this.hundredsPicker = new CHNumberPicker(this.context);
         this.tensPicker = new CHNumberPicker(this.context);
         this.onesPicker = new CHNumberPicker(this.context);
-        // 393216 is FOCUS_BLOCK_DESCENDANTS. It keeps the wheels' text fields from taking focus
-        // and opening the keyboard.
-        this.hundredsPicker.setDescendantFocusability(393216);
-        this.tensPicker.setDescendantFocusability(393216);
-        this.onesPicker.setDescendantFocusability(393216);
+        // Keeps the wheels' text fields from taking focus and opening the keyboard.
+        this.hundredsPicker.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
+        this.tensPicker.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
+        this.onesPicker.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
         this.hundredsPicker.setWrapSelectorWheel(false);
         this.tensPicker.setWrapSelectorWheel(false);
         this.onesPicker.setWrapSelectorWheel(false);
-        this.setOrientation(0);
+        this.setOrientation(HORIZONTAL);
         this.addView(this.hundredsPicker, this.itemParams);
         this.addView(this.tensPicker, this.itemParams);
         this.addView(this.onesPicker, this.itemParams);
@@ -92,7 +92,7 @@ public class NumberPicker extends LinearLayout {
         Field dividerField = NumberPicker.class.getDeclaredField("mSelectionDivider");
         if (dividerField != null) {
             dividerField.setAccessible(true);
-            ColorDrawable divider = new ColorDrawable(-65536);
+            ColorDrawable divider = new ColorDrawable(Color.RED);
             dividerField.set(picker, divider);
         }
 
@@ -121,7 +121,7 @@ public class NumberPicker extends LinearLayout {
     private void setPickerMargin(CHNumberPicker picker) {
         LayoutParams params = (LayoutParams) picker.getLayoutParams();
         params.setMargins(0, 0, 0, 0);
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             params.setMarginStart(0);
             params.setMarginEnd(0);
         }
@@ -134,8 +134,7 @@ public class NumberPicker extends LinearLayout {
         int hundreds = this.hundredsPicker.getValue();
         int tens = this.tensPicker.getValue();
         int ones = this.onesPicker.getValue();
-        int value = hundreds * 100 + tens * 10 + ones;
-        return value;
+        return hundreds * 100 + tens * 10 + ones;
     }
 
     /**
