@@ -54,9 +54,9 @@ public class LockView extends LinearLayout {
 
     public final void initViews() {
         this.contentView = LayoutInflater.from(this.getContext()).inflate(R.layout.lock_select, this, false);
-        ImageView onView = (ImageView) this.contentView.findViewById(R.id.iv_on);
-        ImageView offView = (ImageView) this.contentView.findViewById(R.id.iv_off);
-        this.slideView = (SlideView) this.contentView.findViewById(R.id.sv_block);
+        ImageView onView = this.contentView.findViewById(R.id.iv_on);
+        ImageView offView = this.contentView.findViewById(R.id.iv_off);
+        this.slideView = this.contentView.findViewById(R.id.sv_block);
         this.contentView.setOnClickListener(this.clickListener);
         this.addView(this.contentView);
     }

@@ -147,12 +147,11 @@ public class RouletteSelectionView extends FrameLayout {
 
         enabledState = true;
 
-        // Index 0 is the first attribute in the RouletteSelectionView styleable. When the
-        // attribute is absent the wheel stays left-facing.
+        // When the attribute is absent the wheel stays left-facing.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RouletteSelectionView);
         if (typedArray != null) {
             //左右方向
-            direction = typedArray.getInt(0, DIRECTION_LEFT);
+            direction = typedArray.getInt(R.styleable.RouletteSelectionView_direction, DIRECTION_LEFT);
             typedArray.recycle();
         }
         initLayout();
@@ -617,7 +616,7 @@ public class RouletteSelectionView extends FrameLayout {
 
 
         public final void initView(String content) {
-            textView = (TextView) LayoutInflater.from(context).inflate(R.layout.view_roulette_item, this, true).findViewById(R.id.tv_roulette_item);
+            textView = LayoutInflater.from(context).inflate(R.layout.view_roulette_item, this, true).findViewById(R.id.tv_roulette_item);
             if (content != null) {
                 textView.setText(content);
             }

@@ -38,11 +38,11 @@ public class ScanView extends LinearLayout {
 
     public final void initView() {
         LayoutInflater.from(context).inflate(R.layout.view_scan, this);
-        circleView = (ImageView) findViewById(R.id.iv_scan_circle2);
-        handView = (ImageView) findViewById(R.id.iv_hand);
+        circleView = findViewById(R.id.iv_scan_circle2);
+        handView = findViewById(R.id.iv_hand);
         handView.setScaleX(1.3f);
         handView.setScaleY(1.3f);
-        bgView = (ImageView) findViewById(R.id.iv_scan_bg);
+        bgView = findViewById(R.id.iv_scan_bg);
         //动画内容
         circleView.setImageResource(R.drawable.scan_circle2_edu);
         // One cycle runs 0..360 over 3000ms. In the first half the hand rises and the circle grows
