@@ -38,10 +38,10 @@ public class BleImageView extends ImageView {
     public void initAnimation(boolean whiteConnect, boolean connectable) {
         animation = new AnimationDrawable();
         Drawable
-                d1 = getResources().getDrawable(whiteConnect ? R.drawable.bluetooth_connect_edu_deep : R.drawable.bluetooth_connect_edu),
-                d2 = getResources().getDrawable(whiteConnect ? R.drawable.bluetooth_not_connect_edu_deep : R.drawable.bluetooth_not_connect_edu);
-        animation.addFrame(d1, 500);
-        animation.addFrame(d2, 500);
+                connectedIcon = getResources().getDrawable(whiteConnect ? R.drawable.bluetooth_connect_edu_deep : R.drawable.bluetooth_connect_edu),
+                notConnectedIcon = getResources().getDrawable(whiteConnect ? R.drawable.bluetooth_not_connect_edu_deep : R.drawable.bluetooth_not_connect_edu);
+        animation.addFrame(connectedIcon, 500);
+        animation.addFrame(notConnectedIcon, 500);
         animation.setOneShot(false);
         setBackground(animation);
         if (connectable)
