@@ -9,8 +9,8 @@ import com.robot.td.minirobot.R;
 import com.robot.td.minirobot.ui.view.RouletteSelectionView;
 
 /**
- * Binds the roulette and the click on 2131296592 (0x7f090150, fixed to iv_edit, the title bar's
- * edit button, by res/values/public.xml). Both views are required, so the layout must have them.
+ * Binds the roulette and the click on iv_edit, the title bar's edit button. Both views are
+ * required, so the layout must have them.
  */
 public class AlbumActivity$$ViewBinder<T extends AlbumActivity> implements ButterKnife.ViewBinder<T> {
   @Override
@@ -18,7 +18,7 @@ public class AlbumActivity$$ViewBinder<T extends AlbumActivity> implements Butte
     View view;
     view = finder.findRequiredView(source, R.id.rsv_menu, "field 'mRsvSettings'");
     target.mRsvSettings = finder.<RouletteSelectionView>castView(view, R.id.rsv_menu, "field 'mRsvSettings'");
-    view = finder.findRequiredView(source, 2131296592, "method 'onViewClicked'");
+    view = finder.findRequiredView(source, R.id.iv_edit, "method 'onViewClicked'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {

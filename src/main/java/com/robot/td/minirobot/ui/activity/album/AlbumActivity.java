@@ -67,7 +67,7 @@ public class AlbumActivity extends CHBGSlideMenuFrameLayoutActivity implements A
         return presenter.onTouch(event);
     }
 
-    @OnClick(2131296592)
+    @OnClick(R.id.iv_edit)
     public void onViewClicked(View view) {
         presenter.showCurrent();
     }
