@@ -47,7 +47,7 @@ public class CHQRCodeScanActivity extends BaseActivity implements QRCodeView.Del
     public void initWindow() {
         super.initWindow();
         setContentView(R.layout.ch_activity_qrcode_scan);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,9 +55,9 @@ public class CHQRCodeScanActivity extends BaseActivity implements QRCodeView.Del
                 finish();
             }
         });
-        zbarView = (ZBarView) findViewById(R.id.zbarview);
+        zbarView = findViewById(R.id.zbarview);
         zbarView.setDelegate(this);
-        flashBtn=(SimpleDraweeView)findViewById(R.id.flashBtn);
+        flashBtn=findViewById(R.id.flashBtn);
         flashBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class CHQRCodeScanActivity extends BaseActivity implements QRCodeView.Del
         setTitle("");
     }
 
-    public final void vibrate2() {
+    public final void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // Vibrates for 200 ms as scan feedback; the app needs the VIBRATE permission for this
         // call.
@@ -85,7 +85,7 @@ public class CHQRCodeScanActivity extends BaseActivity implements QRCodeView.Del
 
     @Override
     public void onScanQRCodeSuccess(String result) {
-        vibrate2();
+        vibrate();
         Intent data=new Intent();
         data.putExtra("QR_CODE",result);
         setResult(scanRequestCode,data);
