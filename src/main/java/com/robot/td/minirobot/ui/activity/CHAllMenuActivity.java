@@ -326,10 +326,10 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
         try {
             JSONObject jsonObject = new JSONObject(info);
             JSONArray jsonArr = jsonObject.getJSONArray("rows");
-            JSONObject jsonObject0 = jsonArr.getJSONObject(0);
+            JSONObject firstRow = jsonArr.getJSONObject(0);
 
             String currentVersion = Utils.getVersionName();
-            final String newVersion = jsonObject0.getString("Version");
+            final String newVersion = firstRow.getString("Version");
             String[] currentParts = currentVersion.split("\\.");
             String[] newParts = newVersion.split("\\.");
             int diff = 0;
@@ -519,7 +519,7 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
 
     public final void requestPermissionsInSequence() {
         // Below API 23, permissions are granted at install, so no requests are made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionRequestStep++;
 
             switch (permissionRequestStep) {
