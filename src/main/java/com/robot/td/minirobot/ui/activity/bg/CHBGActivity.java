@@ -113,7 +113,7 @@ public class CHBGActivity extends BaseActivity {
                                             @Override
                                             public void onDialogCreated(Dialog dialog, ViewGroup parent) {
                                                 View view = LayoutInflater.from(CHBGActivity.this).inflate(R.layout.ch_show_ad, parent);
-                                                ImageView back = (ImageView) view.findViewById(R.id.back);
+                                                ImageView back = view.findViewById(R.id.back);
                                                 back.setImageResource(R.drawable.iv_delete_edu);
                                                 back.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
                                                     @Override
@@ -121,7 +121,7 @@ public class CHBGActivity extends BaseActivity {
                                                         dialog.dismiss();
                                                     }
                                                 });
-                                                WebView webView = (WebView) view.findViewById(R.id.webView);
+                                                WebView webView = view.findViewById(R.id.webView);
                                                 // The response is the article's HTML as a JSON string,
                                                 // decoded with its escapes. For example, the raw body
                                                 // "<p class=\"x\">a\nb</p>" (with the outer quotes)
@@ -205,18 +205,18 @@ public class CHBGActivity extends BaseActivity {
             @Override
             public void run() {
                 ImageView bleImage = MyApplication.getInstance().getBleImageView();
-                ViewParent parent1 = bleImage.getParent();
-                if (parent1 instanceof FrameLayout) {
-                    ((FrameLayout) parent1).removeAllViews();
+                ViewParent bleParent = bleImage.getParent();
+                if (bleParent instanceof FrameLayout) {
+                    ((FrameLayout) bleParent).removeAllViews();
                 }
                 bleLayout.addView(bleImage);
 
-                ImageView view = MyApplication.getInstance().getOrCreateImageView();
-                ViewParent parent2 = view.getParent();
-                if (parent2 instanceof FrameLayout) {
-                    ((FrameLayout) parent2).removeAllViews();
+                ImageView powerImage = MyApplication.getInstance().getOrCreateImageView();
+                ViewParent powerParent = powerImage.getParent();
+                if (powerParent instanceof FrameLayout) {
+                    ((FrameLayout) powerParent).removeAllViews();
                 }
-                powerLayout.addView(view);
+                powerLayout.addView(powerImage);
             }
         });
     }
