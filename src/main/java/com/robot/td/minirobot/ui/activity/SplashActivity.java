@@ -224,8 +224,8 @@ public class SplashActivity extends BaseActivity {
             } else if (SpUtils.getString("AppKitType","").length() > 0) {
                 newIntent = new Intent(SplashActivity.this,CHAllMenuActivity.class);
             } else {
-                boolean isFirst = (Global.getAppVariant() == 4 || Global.getAppVariant() == 2 || Global.getAppVariant() == 6);
-                if (isFirst) {
+                boolean onlySupportExternal = (Global.getAppVariant() == 4 || Global.getAppVariant() == 2 || Global.getAppVariant() == 6);
+                if (onlySupportExternal) {
                     newIntent = new Intent(SplashActivity.this,CHFirstExternalActivity.class);
                 } else {
                     newIntent = new Intent(SplashActivity.this,CHKitsSelectActivity.class);
