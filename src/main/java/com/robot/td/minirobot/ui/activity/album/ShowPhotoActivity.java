@@ -39,11 +39,11 @@ public class ShowPhotoActivity extends BaseActivity {
                 photoData, -1, selectedIndex != -1 ? selectedIndex : 0);
         chShowPhotoFragment.setUserAction(new CHShowPhotoFragment.UserAction() {
             @Override
-            public void onPageSelected(int mSelectedIndex) {
+            public void onPageSelected(int index) {
                 // In tutorial mode with 5 photos, the screen finishes at index 4 and true is saved
                 // under the ClassName extra. When an index was given, the first page change closes
                 // the screen.
-                if (selectedIndex != -1 || mSelectedIndex >= photoData.size() - 1) {
+                if (selectedIndex != -1 || index >= photoData.size() - 1) {
                     if (selectedIndex == -1) {
                         SpUtils.putBoolean(intent.getStringExtra("ClassName"), true);
                     }
