@@ -120,10 +120,10 @@ public class CHGenderSelectActivity extends CHBGActivity {
         mBoyBtn.post(new Runnable() {
             @Override
             public void run() {
-                MyApplication db = MyApplication.getInstance();
+                MyApplication app = MyApplication.getInstance();
 
                 // Play the first model of the first non-empty video list
-                for (ArrayList<ModelBean> list : db.videoMap.values()) {
+                for (ArrayList<ModelBean> list : app.videoMap.values()) {
                     if (list == null || list.size() <= 0) {
                         continue;
                     }
