@@ -110,7 +110,7 @@ public class CHAIVoiceActivity extends BaseActivity implements QCloudOneSentence
     }
 
     /**
-     * Only didStartRecord() and didStopRecord() change this flag; the touch handler only reads it.
+     * Set by didStartRecord() and didStopRecord(), and cleared by the touch handler on a failure.
      */
     public boolean recording = false;
 
