@@ -40,11 +40,11 @@ public class CHDevicesListActivity extends CHBGFrameLayoutActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1){
-            // Any result other than 0 (PERMISSION_GRANTED) counts as a denial. An empty
+            // Any result other than PERMISSION_GRANTED counts as a denial. An empty
             // grantResults leaves this true, so browsing still starts.
             boolean hasPermission = true;
             for (int i : grantResults) {
-                if (i != 0) hasPermission = false;
+                if (i != PackageManager.PERMISSION_GRANTED) hasPermission = false;
             }
             if (hasPermission) {
                 devicesFragment.browseDevices();
