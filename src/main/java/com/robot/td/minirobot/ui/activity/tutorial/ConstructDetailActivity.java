@@ -99,10 +99,8 @@ public class ConstructDetailActivity extends CHBGActivity{
 
         }
 
-        final ArrayList<String> finalUrls = urls;
-
         getSupportFragmentManager().beginTransaction().replace(R.id.imageBG, CHShowPhotoFragment
-                .newInstance(finalUrls,
+                .newInstance(urls,
                         detailIndex,
                         0,
                         titleView.getText().toString(),
