@@ -144,7 +144,6 @@ public class CHAgeSelectActivity extends CHBGActivity {
                 }
                 Class clazz = CHKitsSelectActivity.class;
 
-                MyApplication.getInstance();
                 int curVariant = Global.getAppVariant();
                 // Variants 4, 2 and 6 go to CHFirstExternalActivity instead of kit selection.
                 if (curVariant == 4 ||
