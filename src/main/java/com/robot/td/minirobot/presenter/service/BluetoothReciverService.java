@@ -344,11 +344,11 @@ public class BluetoothReciverService {
         }
     };
 
-    public final void startScan2() {
+    public final void startScan() {
         LogUtils.info("开始扫描");
         // scanCallback exists only if the LE scanner was present at construction; otherwise the
         // legacy API runs with leScanCallback. If the scanner is absent at call time, nothing
-        // starts. stopScan2 follows the same rule.
+        // starts. stopScan follows the same rule.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.scanCallback != null) {
             if(BluetoothReciverService.this.bluetoothAdapter.getBluetoothLeScanner() != null)
                 BluetoothReciverService.this.bluetoothAdapter.getBluetoothLeScanner().startScan(this.scanCallback);
@@ -360,14 +360,14 @@ public class BluetoothReciverService {
 
     public final void scanIfActive() {
         if(this.active) {
-            startScan2();
+            startScan();
             if(BluetoothReciverService.this.stateListener != null) {
                 BluetoothReciverService.this.stateListener.onScanRequired();
             }
         }
     }
 
-    public final void stopScan2() {
+    public final void stopScan() {
         if(this.bluetoothAdapter != null) {
             LogUtils.info("停止扫描");
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.scanCallback != null) {
@@ -411,7 +411,7 @@ public class BluetoothReciverService {
             this.setConnected(false);
             BluetoothReciverService.this.writeCharacteristic = null;
             BluetoothReciverService.this.disconnect();
-            BluetoothReciverService.this.startScan2();
+            BluetoothReciverService.this.startScan();
             LogUtils.info("没有界面");
         } else {
             BluetoothReciverService.this.resetConnection();
@@ -560,7 +560,7 @@ public class BluetoothReciverService {
     }
 
     public void stop() {
-        this.stopScan2();
+        this.stopScan();
         // Once inactive, STATE_OFF no longer re-enables the adapter and scanIfActive does nothing.
         this.active = false;
         if(stateReceiver != null) {
@@ -602,7 +602,7 @@ public class BluetoothReciverService {
     public void connectGatt(BluetoothDevice device, boolean remainScanning) {
         this.device = device;
         if(remainScanning == false) {
-            this.stopScan2();
+            this.stopScan();
         }
         // The old GATT is closed before the new one opens, so only one link is held; reconnect
         // stays true until the first packet arrives.
@@ -617,8 +617,8 @@ public class BluetoothReciverService {
     }
 
     public void restartScan() {
-        this.stopScan2();
-        this.startScan2();
+        this.stopScan();
+        this.startScan();
     }
 
     /**
