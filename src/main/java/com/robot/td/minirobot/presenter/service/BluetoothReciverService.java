@@ -43,7 +43,7 @@ public class BluetoothReciverService {
     }
     public interface BLEStateListener {
         public void onConnecting(BluetoothDevice device);
-        public void onDeviceReady(BluetoothDevice device, boolean newline);
+        public void onDeviceReady(BluetoothDevice device, boolean newConnection);
         public void onDisconnected(BluetoothDevice device);
         public void onScanRequired();
         public void onDeviceScanned(BluetoothDevice device, int rssi);
@@ -220,9 +220,8 @@ public class BluetoothReciverService {
                 // protocolVersion is 0 for 10-byte packets and 1 for 11- and 19-byte packets, and
                 // every field index below shifts by it. A 10-byte packet reads the signal from
                 // data[3] and data[4], while an 11-byte one reads it from data[4] and data[5].
-                int signalLevelLocal = myApplication.protocolVersion;
                 //长度为10取第3和第4个字节，否则取第4和第5个字节
-                myApplication.setSignalLevel(CalculateUtils.bytesToUnsignedShort(data[3+signalLevelLocal], data[4+signalLevelLocal]));
+                myApplication.setSignalLevel(CalculateUtils.bytesToUnsignedShort(data[3+myApplication.protocolVersion], data[4+myApplication.protocolVersion]));
                 // A 19-byte packet always uses offset 1, so the highest index read is data[16].
                 if (data.length == 19) {
                     myApplication.primaryStatus = CalculateUtils.byteToUnsigned(data[5 + myApplication.protocolVersion]);
