@@ -16,9 +16,6 @@ import com.robot.td.minirobot.utils.Utils;
 
 import java.util.List;
 
-import org.greenrobot.greendao.query.Query;
-import org.greenrobot.greendao.query.QueryBuilder;
-
 /**
  * Every query uses the static session, so initSession must run first or each call throws
  * NullPointerException.
@@ -53,18 +50,14 @@ public class DBUtils3_0 {
      * Exact name match; may return several rows or an empty list.
      */
     public static List<ShortcutBean> queryShortcutsByName(String name){
-        Query<ShortcutBean> name1 = session.getShortcutBeanDao().queryBuilder().where(ShortcutBeanDao.Properties.Name.eq(name)).build();
-        List<ShortcutBean> shortcutBeans = name1.list();
-
-        return shortcutBeans;
+        return session.getShortcutBeanDao().queryBuilder().where(ShortcutBeanDao.Properties.Name.eq(name)).build().list();
     }
 
     /**
      * Deletes every row with this name, one delete per row.
      */
     public static void deleteShortcutsByName(String name){
-        Query<ShortcutBean> name1 = session.getShortcutBeanDao().queryBuilder().where(ShortcutBeanDao.Properties.Name.eq(name)).build();
-        List<ShortcutBean> shortcutBeans = name1.list();
+        List<ShortcutBean> shortcutBeans = session.getShortcutBeanDao().queryBuilder().where(ShortcutBeanDao.Properties.Name.eq(name)).build().list();
         if(shortcutBeans!=null){
             for (int i = 0; i < shortcutBeans.size(); i++) {
                 ShortcutBean shortcutBean = shortcutBeans.get(i);
@@ -82,8 +75,8 @@ public class DBUtils3_0 {
      */
     public static void updateShortcuts( List<ShortcutBean> shortcutBeans){
         for (int i = 0; i < shortcutBeans.size(); i++) {
-            ShortcutBean mode = shortcutBeans.get(i);
-            session.getShortcutBeanDao().update(mode);
+            ShortcutBean shortcutBean = shortcutBeans.get(i);
+            session.getShortcutBeanDao().update(shortcutBean);
         }
 
     }
@@ -93,8 +86,8 @@ public class DBUtils3_0 {
      */
     public static void insertShortcuts(List<ShortcutBean> shortcutBeans){
         for (int i = 0; i < shortcutBeans.size(); i++) {
-            ShortcutBean mode = shortcutBeans.get(i);
-            session.getShortcutBeanDao().insert(mode);
+            ShortcutBean shortcutBean = shortcutBeans.get(i);
+            session.getShortcutBeanDao().insert(shortcutBean);
         }
 
     }
@@ -115,8 +108,7 @@ public class DBUtils3_0 {
      * Only the first match is returned, with no ordering applied; null when there is none.
      */
     public static ModeBean queryModeByName(String name){
-        Query<ModeBean> robot1111 = session.getModeBeanDao().queryBuilder().where(ModeBeanDao.Properties.Name.eq(name)).build();
-        List<ModeBean> list = robot1111.list();
+        List<ModeBean> list = session.getModeBeanDao().queryBuilder().where(ModeBeanDao.Properties.Name.eq(name)).build().list();
         if(list!=null&&list.size()>0){
             return  list.get(0);
         }
@@ -126,8 +118,7 @@ public class DBUtils3_0 {
      * Deletes only the first match; other rows with the same name remain.
      */
     public static void deleteModeByName(String name){
-        Query<ModeBean> robot1111 = session.getModeBeanDao().queryBuilder().where(ModeBeanDao.Properties.Name.eq(name)).build();
-        List<ModeBean> list = robot1111.list();
+        List<ModeBean> list = session.getModeBeanDao().queryBuilder().where(ModeBeanDao.Properties.Name.eq(name)).build().list();
         if(list!=null&&list.size()>0){
             ModeBean mode = list.get(0);
             if(mode!=null){
@@ -140,25 +131,23 @@ public class DBUtils3_0 {
         session.getChaiBeanDao().update(chai);
     }
 
-    public static void deleteDevice(DeviceConnectBean mode){
-        session.getDeviceConnectBeanDao().delete(mode);
+    public static void deleteDevice(DeviceConnectBean device){
+        session.getDeviceConnectBeanDao().delete(device);
     }
 
     public static List<DeviceConnectBean> getAllDevices(){
-        QueryBuilder<DeviceConnectBean> robot11 = session.getDeviceConnectBeanDao().queryBuilder();
-        return robot11.build().list();
+        return session.getDeviceConnectBeanDao().queryBuilder().build().list();
     }
 
     public static List<ModeBean> getAllModes(){
-        QueryBuilder<ModeBean> robot11 = session.getModeBeanDao().queryBuilder();
-        return robot11.build().list();
+        return session.getModeBeanDao().queryBuilder().build().list();
     }
 
-    public static void insertDevice(DeviceConnectBean mode){
-        session.getDeviceConnectBeanDao().insert(mode);
+    public static void insertDevice(DeviceConnectBean device){
+        session.getDeviceConnectBeanDao().insert(device);
     }
-    public static void updateDevice(DeviceConnectBean mode){
-        session.getDeviceConnectBeanDao().update(mode);
+    public static void updateDevice(DeviceConnectBean device){
+        session.getDeviceConnectBeanDao().update(device);
     }
 
     /**
