@@ -41,20 +41,19 @@ public class ModelBean {
 
 
     /**
-     * isVisible returns checked, while isChecked and setChecked use visibleFlag. The
-     * three-argument constructor sets checked, so it affects isVisible, not isChecked.
+     * The three-argument constructor sets visible, so it affects isVisible, not isChecked.
      */
-    public boolean checked = false;
-    public boolean visibleFlag;
+    public boolean visible = false;
+    public boolean checked;
 
     public boolean isVisible(){
-        return checked;
+        return visible;
     }
     public boolean isChecked(){
-        return visibleFlag;
+        return checked;
     }
     public void setChecked(boolean checked){
-        this.visibleFlag=checked;
+        this.checked=checked;
     }
 
     public Bitmap icon;
@@ -70,9 +69,9 @@ public class ModelBean {
 
     public String brief;
 
-    public ModelBean(int typeCode, String title,boolean checked) {
+    public ModelBean(int typeCode, String title,boolean visible) {
         this(typeCode, title);
-        this.checked = checked;
+        this.visible = visible;
 
     }
 
