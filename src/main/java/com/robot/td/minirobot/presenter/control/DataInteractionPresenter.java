@@ -164,7 +164,7 @@ public class DataInteractionPresenter extends BasePresenter {
     }
 
     // Maps the stick position onto one axis according to the mode ("x", "y", "x+y", "x-y") and direction
-    public final int computeDirectionalValue(boolean isInterOn, boolean isInterPositive, String mode, int leftPos, int rightPos) {
+    public final int computeDirectionalValue(boolean isInterOn, boolean isInterPositive, String mode, int x, int y) {
         // Switch off, or an unknown mode, gives 0. Example: x=5, y=3, mode "x-y" gives 2, or -2
         // when not positive.
         if (isInterOn) {
@@ -197,30 +197,30 @@ public class DataInteractionPresenter extends BasePresenter {
             switch(modeIndex) {
                 case 0:
                     if (isInterPositive) {
-                        result = leftPos;
+                        result = x;
                     } else {
-                        result = -leftPos;
+                        result = -x;
                     }
                     break;
                 case 1:
                     if (isInterPositive) {
-                        result = rightPos;
+                        result = y;
                     } else {
-                        result = -rightPos;
+                        result = -y;
                     }
                     break;
                 case 2:
                     if (isInterPositive) {
-                        result = leftPos + rightPos;
+                        result = x + y;
                     } else {
-                        result = -leftPos - rightPos;
+                        result = -x - y;
                     }
                     break;
                 case 3:
                     if (isInterPositive) {
-                        result = leftPos - rightPos;
+                        result = x - y;
                     } else {
-                        result = rightPos - leftPos;
+                        result = y - x;
                     }
                     break;
                 default:
@@ -334,43 +334,43 @@ public class DataInteractionPresenter extends BasePresenter {
             if (shortcutSelected != null) {
                 if (active) {
                     Boolean isActive = shortcutSelected.getInterSwitch1();
-                    Integer leftSpeed;
+                    Integer speed;
                     Boolean isForward;
                     // A null or false switch leaves that channel's byte unchanged.
                     if (isActive != null) {
                         if (isActive) {
-                            leftSpeed = shortcutSelected.getInterGear1();
-                            gear = leftSpeed == null ? 0 : leftSpeed;
+                            speed = shortcutSelected.getInterGear1();
+                            gear = speed == null ? 0 : speed;
 
                             isForward = shortcutSelected.getInterOrient1();
                             // A missing orient counts as forward, so the gear keeps its sign.
                             isForward = isForward == null ? true : isForward;
-                            leftSpeed = isForward ? gear : -gear;
-                            baseApplication.sharedCommandBuffer[baseApplication.protocolVersion + 4] = (byte) leftSpeed.intValue();
+                            speed = isForward ? gear : -gear;
+                            baseApplication.sharedCommandBuffer[baseApplication.protocolVersion + 4] = (byte) speed.intValue();
                         }
                     }
 
                     isActive = shortcutSelected.getInterSwitch2();
                     if (isActive != null) {
                         if (isActive) {
-                            leftSpeed = shortcutSelected.getInterGear2();
-                            gear = leftSpeed == null ? 0 : leftSpeed;
+                            speed = shortcutSelected.getInterGear2();
+                            gear = speed == null ? 0 : speed;
                             isForward = shortcutSelected.getInterOrient2();
                             isForward = isForward == null ? true : isForward;
-                            leftSpeed = isForward ? gear : -gear;
-                            baseApplication.sharedCommandBuffer[baseApplication.protocolVersion + 5] = (byte) leftSpeed.intValue();
+                            speed = isForward ? gear : -gear;
+                            baseApplication.sharedCommandBuffer[baseApplication.protocolVersion + 5] = (byte) speed.intValue();
                         }
                     }
 
                     isActive = shortcutSelected.getInterSwitch3();
                     if (isActive != null) {
                         if (isActive) {
-                            leftSpeed = shortcutSelected.getInterGear3();
-                            gear = leftSpeed == null ? 0 : leftSpeed;
+                            speed = shortcutSelected.getInterGear3();
+                            gear = speed == null ? 0 : speed;
                             isForward = shortcutSelected.getInterOrient3();
                             isForward = isForward == null ? true : isForward;
-                            leftSpeed = isForward ? gear : -gear;
-                            baseApplication.sharedCommandBuffer[baseApplication.protocolVersion + 6] = (byte) leftSpeed.intValue();
+                            speed = isForward ? gear : -gear;
+                            baseApplication.sharedCommandBuffer[baseApplication.protocolVersion + 6] = (byte) speed.intValue();
                         }
                     }
 
