@@ -104,8 +104,8 @@ public class AlbumPresenter extends BasePresenter {
             return;
         }
         if (fragment instanceof AlbumFragmentVideo) {
-            AlbumFragmentVideo frag2 = (AlbumFragmentVideo) fragment;
-            frag2.toggleSelectMode();
+            AlbumFragmentVideo frag = (AlbumFragmentVideo) fragment;
+            frag.toggleSelectMode();
         }
     }
 
