@@ -86,7 +86,7 @@ public class ControlPresenter extends BasePresenter {
         // activity and view references are cleared.
         this.dataPresenter.stop();
         this.thread.quit();
-        BluetoothReciverService.getInstance(this.activity).setDataListener((BluetoothReciverService.BLEDataListener) null);
+        BluetoothReciverService.getInstance(this.activity).setDataListener(null);
         if (this.activity != null) {
             this.activity = null;
         }

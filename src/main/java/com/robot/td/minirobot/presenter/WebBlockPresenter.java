@@ -127,13 +127,13 @@ public class WebBlockPresenter extends BasePresenter {
                 WebBlockPresenter.this.statusView.setText(sensorText);
             }
         });
-        service.writeData((byte[]) null);
+        service.writeData(null);
         // Sets the polling interval, 50 ms unless an upload changed it.
         SystemClock.sleep(this.delayMs);
     }
 
     public final void uploadChunk() {
-        byte[] prefix;
+        byte[] chunk;
         // Device type 2 gets no header frame; its first pass sends data chunks straight away.
         if (MyApplication.getInstance().deviceType != 2 && !this.headerSent) {
             this.headerSent = true;
@@ -150,18 +150,18 @@ public class WebBlockPresenter extends BasePresenter {
             this.delayMs = 80;
             // Chunks are at most 18 bytes; a 40-byte payload goes out as 18, 18, then 4.
             if (this.payload.getBytes().length - this.offset > 18) {
-                prefix = new byte[18];
+                chunk = new byte[18];
             } else {
-                prefix = new byte[this.payload.getBytes().length - this.offset];
+                chunk = new byte[this.payload.getBytes().length - this.offset];
                 // The final chunk clears uploading, so the loop returns to polling at 50 ms.
                 this.uploading = false;
                 this.delayMs = 50;
             }
-            System.arraycopy(this.payload.getBytes(), this.offset, prefix, 0, prefix.length);
+            System.arraycopy(this.payload.getBytes(), this.offset, chunk, 0, chunk.length);
             // Also advances past the end after the final chunk; this is not read again until
             // setProgram resets it.
             this.offset += 18;
-            BluetoothReciverService.getInstance(this.activity).writeData(prefix);
+            BluetoothReciverService.getInstance(this.activity).writeData(chunk);
             if (!this.uploading) {
                 SystemClock.sleep(80);
                 // After the last chunk there is an 80 ms pause, then five newlines, then a 2 s
