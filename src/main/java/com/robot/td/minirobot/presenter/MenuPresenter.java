@@ -11,11 +11,14 @@ import com.robot.td.minirobot.ui.fragment.menu.MenuFragmentScratch;
 import com.robot.td.minirobot.ui.fragment.menu.MenuFragmentSettings;
 import com.robot.td.minirobot.ui.fragment.menu.MenuFragmentTutorial;
 import com.robot.td.minirobot.ui.view.RouletteSelectionView;
+import com.robot.td.minirobot.utils.DialogUtils;
+import com.robot.td.minirobot.utils.ResUtils;
+import com.robot.td.minirobot.utils.Utils;
 
 import java.util.ArrayList;
 
 /**
- * Menu screen presenter. The static accessors give MenuPresenter$1 access to its fields.
+ * Menu screen presenter. The static accessors give RouletteListener access to its fields.
  */
 public class MenuPresenter extends BasePresenter {
     public CallBack callBack;
@@ -80,4 +83,34 @@ public class MenuPresenter extends BasePresenter {
         this.activity.getSupportFragmentManager().beginTransaction().replace(R.id.fg_menu, fragment, "menu" + position).commit();
     }
 
+    /**
+     * Roulette listener for MenuPresenter. No constructor sets presenter, so it must be assigned
+     * before any callback arrives.
+     */
+    public static class RouletteListener implements RouletteSelectionView.Listener {
+        public MenuPresenter presenter;
+
+        @Override
+        public void onItemClick(RouletteSelectionView.RouletteSelectionItemView itemView, int position) {
+            if (position != MenuPresenter.getCallBack(presenter).getRouletteView().getSelectPositon()) {
+                MenuPresenter.getCallBack(presenter).getRouletteView().selectPosition(position, true);
+            } else if (position == MenuPresenter.getItems(presenter).size() - 1) {
+                DialogUtils.showMessageDialog(MenuPresenter.getActivity(presenter), ResUtils.getString(R.string.Version) + ": " + Utils.getVersionName());
+            }
+        }
+
+        @Override
+        public void onItemSelected(RouletteSelectionView.RouletteSelectionItemView itemView, int position) {
+            // showMenu gets the real position, but every position other than 0 reports 4 to the
+            // callback.
+            MenuPresenter.selectMenu(presenter, position);
+            if (position == 0) {
+                MenuPresenter.getCallBack(presenter).onMenuSelected(0);
+                MenuPresenter.getCallBack(presenter).onItemChanged(0);
+                return;
+            }
+            MenuPresenter.getCallBack(presenter).onMenuSelected(4);
+            MenuPresenter.getCallBack(presenter).onItemChanged(4);
+        }
+    }
 }
