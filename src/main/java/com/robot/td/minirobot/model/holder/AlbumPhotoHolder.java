@@ -53,8 +53,7 @@ public class AlbumPhotoHolder extends BaseHolder_RV<AlbumBean> {
                 }
                 String path = AlbumPhotoHolder.this.items.get(position).getPath();
                 File file = new File(path);
-                boolean exist = file.exists();
-                if (exist) {
+                if (file.exists()) {
                     file.delete();
                 }
                 // The row is not removed from items here; the fragment reloads the photo list

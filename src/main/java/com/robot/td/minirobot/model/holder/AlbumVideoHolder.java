@@ -57,12 +57,10 @@ public class AlbumVideoHolder extends BaseHolder_RV<AlbumBean> {
                 File coverFile = new File(coverPath);
                 // The video and the cover are checked and deleted separately, so if one file is
                 // missing the other is still removed.
-                boolean videoExist = videoFile.exists();
-                if (videoExist) {
+                if (videoFile.exists()) {
                     videoFile.delete();
                 }
-                boolean coverExist = coverFile.exists();
-                if (coverExist) {
+                if (coverFile.exists()) {
                     coverFile.delete();
                 }
                 // The list is refreshed by reloading videos from the fragment rather than by
