@@ -60,7 +60,7 @@ public class ConstructPagerAdapter extends BasePagerAdapter<Object> {
     public final String keyOf(Object data){
 
         if(data instanceof Integer){
-            return  (Integer)data+"";
+            return  data+"";
         }
         return (String) data;
     }

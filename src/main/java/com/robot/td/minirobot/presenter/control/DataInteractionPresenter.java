@@ -399,8 +399,7 @@ public class DataInteractionPresenter extends BasePresenter {
      * Example: clamp(15, -12, 12) gives 12, and clamp(-20, -12, 12) gives -12.
      */
     public final int clamp(int value, int min, int max) {
-        value = value <= max ? (value >= min ? value : min) : max;
-        return value;
+        return value <= max ? (value >= min ? value : min) : max;
     }
 
     public interface CallBack {
