@@ -43,7 +43,7 @@ public class BluetoothReciverService {
     }
     public interface BLEStateListener {
         public void onConnecting(BluetoothDevice device);
-        public void onDeviceReady(BluetoothDevice device, boolean newline);
+        public void onDeviceReady(BluetoothDevice device, boolean newConnection);
         public void onDisconnected(BluetoothDevice device);
         public void onScanRequired();
         public void onDeviceScanned(BluetoothDevice device, int rssi);
@@ -218,11 +218,10 @@ public class BluetoothReciverService {
                     }
                 }
                 // protocolVersion is 0 for 10-byte packets and 1 for 11- and 19-byte packets, and
-                // every field index below shifts by it. A 10-byte packet reads the signal from
+                // every field index below shifts by it. A 10-byte packet reads the battery voltage from
                 // data[3] and data[4], while an 11-byte one reads it from data[4] and data[5].
-                int signalLevelLocal = myApplication.protocolVersion;
                 //长度为10取第3和第4个字节，否则取第4和第5个字节
-                myApplication.setBatteryVoltage(CalculateUtils.bytesToUnsignedShort(data[3+signalLevelLocal], data[4+signalLevelLocal]));
+                myApplication.setBatteryVoltage(CalculateUtils.bytesToUnsignedShort(data[3+myApplication.protocolVersion], data[4+myApplication.protocolVersion]));
                 // A 19-byte packet always uses offset 1, so the highest index read is data[16].
                 if (data.length == 19) {
                     myApplication.primaryStatus = CalculateUtils.byteToUnsigned(data[5 + myApplication.protocolVersion]);
@@ -344,11 +343,11 @@ public class BluetoothReciverService {
         }
     };
 
-    public final void startScan2() {
+    public final void startScan() {
         LogUtils.info("开始扫描");
         // scanCallback exists only if the LE scanner was present at construction; otherwise the
         // legacy API runs with leScanCallback. If the scanner is absent at call time, nothing
-        // starts. stopScan2 follows the same rule.
+        // starts. stopScan follows the same rule.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.scanCallback != null) {
             if(BluetoothReciverService.this.bluetoothAdapter.getBluetoothLeScanner() != null)
                 BluetoothReciverService.this.bluetoothAdapter.getBluetoothLeScanner().startScan(this.scanCallback);
@@ -360,14 +359,14 @@ public class BluetoothReciverService {
 
     public final void scanIfActive() {
         if(this.active) {
-            startScan2();
+            startScan();
             if(BluetoothReciverService.this.stateListener != null) {
                 BluetoothReciverService.this.stateListener.onScanRequired();
             }
         }
     }
 
-    public final void stopScan2() {
+    public final void stopScan() {
         if(this.bluetoothAdapter != null) {
             LogUtils.info("停止扫描");
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.scanCallback != null) {
@@ -411,7 +410,7 @@ public class BluetoothReciverService {
             this.setConnected(false);
             BluetoothReciverService.this.writeCharacteristic = null;
             BluetoothReciverService.this.disconnect();
-            BluetoothReciverService.this.startScan2();
+            BluetoothReciverService.this.startScan();
             LogUtils.info("没有界面");
         } else {
             BluetoothReciverService.this.resetConnection();
@@ -560,7 +559,7 @@ public class BluetoothReciverService {
     }
 
     public void stop() {
-        this.stopScan2();
+        this.stopScan();
         // Once inactive, STATE_OFF no longer re-enables the adapter and scanIfActive does nothing.
         this.active = false;
         if(stateReceiver != null) {
@@ -602,7 +601,7 @@ public class BluetoothReciverService {
     public void connectGatt(BluetoothDevice device, boolean remainScanning) {
         this.device = device;
         if(remainScanning == false) {
-            this.stopScan2();
+            this.stopScan();
         }
         // The old GATT is closed before the new one opens, so only one link is held; reconnect
         // stays true until the first packet arrives.
@@ -617,8 +616,8 @@ public class BluetoothReciverService {
     }
 
     public void restartScan() {
-        this.stopScan2();
-        this.startScan2();
+        this.stopScan();
+        this.startScan();
     }
 
     /**
