@@ -455,16 +455,16 @@ public class CHBlockActivity extends BaseActivity {
                         ResUtils.getString(R.string.take),
                         new DialogUtils.onSelectCallBack() {
                             @Override
-                            public void onSelected(Dialog dialog, boolean isClickRightButton) {
+                            public void onSelected(Dialog dialog, boolean isLeft) {
                                 // Both sharing and receiving need Wi-Fi. Without it only a tip is
                                 // shown.
                                 if (NetUtils.getNetState() != NetUtils.NetState.NET_WIFI) {
                                     DialogUtils.showGeneralDialogById(CHBlockActivity.this,R.string.Wifi_tip);
                                     return;
                                 }
-                                // The right button shares the current blocks. The other button
+                                // The left button shares the current blocks. The other button
                                 // scans a QR code, which needs camera and storage permission.
-                                if (isClickRightButton) {
+                                if (isLeft) {
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -514,10 +514,10 @@ public class CHBlockActivity extends BaseActivity {
                                 ResUtils.getString(R.string.ok),
                                 new DialogUtils.onSelectCallBack() {
                                     @Override
-                                    public void onSelected(Dialog dialog, boolean value) {
+                                    public void onSelected(Dialog dialog, boolean isLeft) {
                                         // The upload runs when the callback reports false. The
                                         // page answers with the code through onUploadBlockCode.
-                                        if (!value) {
+                                        if (!isLeft) {
                                             uploadTipView.setVisibility(View.VISIBLE);
                                             tbsWebView.callJsFunction("window.uploadBlockCode");
                                         }
@@ -758,10 +758,10 @@ public class CHBlockActivity extends BaseActivity {
                     ResUtils.getString(R.string.exit),
                     new DialogUtils.onSelectCallBack() {
                         @Override
-                        public void onSelected(Dialog dialog, boolean isClickRightButton) {
+                        public void onSelected(Dialog dialog, boolean isLeft) {
                             // Exits only when the callback reports false. stopAll runs before
                             // finish so sound, recording and speech end.
-                            if (!isClickRightButton) {
+                            if (!isLeft) {
                                 stopAll();
                                 finish();
                                 Global.clearMode();
