@@ -858,9 +858,9 @@ public class CHBlockActivity extends BaseActivity {
             @Override
             public void run() {
                 if (isRecording) {
-                    // Amplitude is scaled against maxAmplitude, 600. For example, 6000 gives ratio
+                    // Amplitude is scaled against baseAmplitude, 600. For example, 6000 gives ratio
                     // 10 and 18 * 1 = 18. Anything at or below 600 gives 0.
-                    double ratio = (double) mediaRecorder.getMaxAmplitude() / maxAmplitude;
+                    double ratio = (double) mediaRecorder.getMaxAmplitude() / baseAmplitude;
                     double db = 0;
                     if (ratio > 1)
                         db = 18 * Math.log10(ratio);
@@ -1133,10 +1133,10 @@ public class CHBlockActivity extends BaseActivity {
         }
     };
     /**
-     * maxAmplitude is the amplitude counted as 0. volumeInterval is the refreshVolume period in
+     * baseAmplitude is the amplitude counted as 0. volumeInterval is the refreshVolume period in
      * milliseconds.
      */
-    public int maxAmplitude = 600;
+    public int baseAmplitude = 600;
     public int volumeInterval = 50;
     public final Handler delayHandler = new Handler();
 
@@ -1144,7 +1144,7 @@ public class CHBlockActivity extends BaseActivity {
         if (mediaRecorder != null) {
             // For example, amplitude 6000 gives ratio 10 and 6 * 1 = 6. 60000 gives 12. Up to 600
             // gives 0.
-            double ratio = (double) mediaRecorder.getMaxAmplitude() / maxAmplitude;
+            double ratio = (double) mediaRecorder.getMaxAmplitude() / baseAmplitude;
             double db = 0;
             if (ratio > 1)
                 db = 6 * Math.log10(ratio);
