@@ -429,8 +429,7 @@ public class CHBlockActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                String stringExtra = intent.getStringExtra("MESSAGE");
-                loadWorkspace(stringExtra);
+                loadWorkspace(intent.getStringExtra("MESSAGE"));
                 DialogUtils.showMessageDialog(CHBlockActivity.this, ResUtils.getString(R.string.Take_succeed));
             }
         }
@@ -474,7 +473,7 @@ public class CHBlockActivity extends BaseActivity {
                                 } else {
                                     AndPermission.with(CHBlockActivity.this)
                                             .runtime()
-                                            .permission("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE")
+                                            .permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
                                             .onGranted(new Action<List<String>>() {
                                                 @Override
                                                 public void onAction(List<String> data) {
