@@ -175,9 +175,9 @@ public class CHBlockActivity extends BaseActivity {
         // is reused as the upload tip.
         tbsWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
-                uploadTipText.setText(i + "%");
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
+                uploadTipText.setText(newProgress + "%");
             }
 
             @Override
