@@ -190,7 +190,7 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
                                         public void onSuccess(String body) {
                                             mAiTip.setVisibility(View.GONE);
                                             LogUtils.error("===" + body);
-                                            com.alibaba.fastjson.JSONObject json = JSON.parseObject
+                                            JSONObject json = JSON.parseObject
                                                     (body);
                                             if (json.getBooleanValue("success")) {
                                                 JSONObject entity = json.getJSONObject("entity");
@@ -284,7 +284,7 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
                             // and releases are ignored.
                             if (mAiTip.getVisibility() == View.GONE) {
                                 if (mCameraView != null)
-                                    mCameraView.setVisibility(android.view.View.VISIBLE);
+                                    mCameraView.setVisibility(View.VISIBLE);
                             }
                         }
                     } else if (action == MotionEvent.ACTION_UP) {
@@ -472,13 +472,13 @@ public class CHAIBlockActivity extends CHBlockActivity implements QCloudOneSente
      * matches the result against the entries.
      */
     @Override
-    public void didRecognize(QCloudOneSentenceRecognizer recognizer, String s, Exception e) {
+    public void didRecognize(QCloudOneSentenceRecognizer recognizer, String result, Exception e) {
         mAiTip.setVisibility(View.GONE);
         if (e != null) {
             DialogUtils.showMessageDialog(this, e.getLocalizedMessage());
         } else {
             // The "Response" field is read as text and parsed again to reach "Result".
-            String res = JSON.parseObject(s).getString("Response");
+            String res = JSON.parseObject(result).getString("Response");
             JSONObject json = JSON.parseObject(res);
             res = json.getString("Result");
             // A failed request answers with Error (its Code and Message) instead of Result.
