@@ -392,13 +392,13 @@ public class ControlActivity extends CHBGActivity
     /**
      * slow gives 0.35, middle 0.65 and any other text 1.0. Example: x=100 at middle gives 65.
      */
-    public final float getGearFactor(String dialogTitle) {
-        boolean contains = dialogTitle
+    public final float getGearFactor(String gearText) {
+        boolean isSlow = gearText
                 .equals(ResUtils.getString(R.string.slow));
         float k;
-        if (contains) {
+        if (isSlow) {
             k = 0.35f;
-        } else if (dialogTitle
+        } else if (gearText
                 .equals(ResUtils.getString(R.string.middle))) {
             k = 0.65f;
         } else {
