@@ -49,7 +49,7 @@ public class SelectModeIconActivity extends CHBGFrameLayoutActivity {
         // result handler can find it.
         photoFile = new File(FileUtil.createDir(Environment.getExternalStorageDirectory().getPath() + "/image/"), System.currentTimeMillis() + ".jpg");
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", photoFile);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -110,9 +110,9 @@ public class SelectModeIconActivity extends CHBGFrameLayoutActivity {
                         Global.getMode().setIconStr(iconStr);
                         startActivity(new Intent(SelectModeIconActivity.this, EditModelActivity.class));
                     } else if (type == 1) {
-                        Intent addShortcut = new Intent();
-                        addShortcut.putExtra("program_icon", iconStr);
-                        setResult(0, addShortcut);
+                        Intent result = new Intent();
+                        result.putExtra("program_icon", iconStr);
+                        setResult(0, result);
                     }
                     finish();
                 }
