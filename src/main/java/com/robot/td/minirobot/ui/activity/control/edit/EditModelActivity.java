@@ -131,25 +131,25 @@ public class EditModelActivity extends CHBGActivity {
     public final void refreshButtonAlpha() {
         List<ShortcutBean> shortcutBeans = Global.getShortcuts();
         for (int i = 0; i < shortcutBeans.size(); i++) {
-            boolean alpha = CalculateUtils.hasInterSwitchOn(shortcutBeans.get(i));
+            boolean switchOn = CalculateUtils.hasInterSwitchOn(shortcutBeans.get(i));
             switch (i) {
                 case 0:
-                    mIvBt1.setAlpha(alpha ? 1f : 0.5f);
+                    mIvBt1.setAlpha(switchOn ? 1f : 0.5f);
                     break;
                 case 1:
-                    mIvBt2.setAlpha(alpha ? 1f : 0.5f);
+                    mIvBt2.setAlpha(switchOn ? 1f : 0.5f);
                     break;
                 case 2:
-                    mIvBt3.setAlpha(alpha ? 1f : 0.5f);
+                    mIvBt3.setAlpha(switchOn ? 1f : 0.5f);
                     break;
                 case 3:
-                    mIvBt4.setAlpha(alpha ? 1f : 0.5f);
+                    mIvBt4.setAlpha(switchOn ? 1f : 0.5f);
                     break;
                 case 4:
-                    mIvBt5.setAlpha(alpha ? 1f : 0.5f);
+                    mIvBt5.setAlpha(switchOn ? 1f : 0.5f);
                     break;
                 case 5:
-                    mIvBt6.setAlpha(alpha ? 1f : 0.5f);
+                    mIvBt6.setAlpha(switchOn ? 1f : 0.5f);
                     break;
             }
         }
