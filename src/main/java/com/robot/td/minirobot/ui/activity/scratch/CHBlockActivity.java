@@ -175,9 +175,9 @@ public class CHBlockActivity extends BaseActivity {
         // is reused as the upload tip.
         tbsWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
-                uploadTipText.setText(i + "%");
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
+                uploadTipText.setText(newProgress + "%");
             }
 
             @Override
@@ -429,8 +429,7 @@ public class CHBlockActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                String stringExtra = intent.getStringExtra("MESSAGE");
-                loadWorkspace(stringExtra);
+                loadWorkspace(intent.getStringExtra("MESSAGE"));
                 DialogUtils.showMessageDialog(CHBlockActivity.this, ResUtils.getString(R.string.Take_succeed));
             }
         }
@@ -455,16 +454,16 @@ public class CHBlockActivity extends BaseActivity {
                         ResUtils.getString(R.string.take),
                         new DialogUtils.onSelectCallBack() {
                             @Override
-                            public void onSelected(Dialog dialog, boolean isClickRightButton) {
+                            public void onSelected(Dialog dialog, boolean isLeft) {
                                 // Both sharing and receiving need Wi-Fi. Without it only a tip is
                                 // shown.
                                 if (NetUtils.getNetState() != NetUtils.NetState.NET_WIFI) {
                                     DialogUtils.showGeneralDialogById(CHBlockActivity.this,R.string.Wifi_tip);
                                     return;
                                 }
-                                // The right button shares the current blocks. The other button
+                                // The left button shares the current blocks. The other button
                                 // scans a QR code, which needs camera and storage permission.
-                                if (isClickRightButton) {
+                                if (isLeft) {
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -474,7 +473,7 @@ public class CHBlockActivity extends BaseActivity {
                                 } else {
                                     AndPermission.with(CHBlockActivity.this)
                                             .runtime()
-                                            .permission("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE")
+                                            .permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
                                             .onGranted(new Action<List<String>>() {
                                                 @Override
                                                 public void onAction(List<String> data) {
@@ -514,10 +513,10 @@ public class CHBlockActivity extends BaseActivity {
                                 ResUtils.getString(R.string.ok),
                                 new DialogUtils.onSelectCallBack() {
                                     @Override
-                                    public void onSelected(Dialog dialog, boolean value) {
+                                    public void onSelected(Dialog dialog, boolean isLeft) {
                                         // The upload runs when the callback reports false. The
                                         // page answers with the code through onUploadBlockCode.
-                                        if (!value) {
+                                        if (!isLeft) {
                                             uploadTipView.setVisibility(View.VISIBLE);
                                             tbsWebView.callJsFunction("window.uploadBlockCode");
                                         }
@@ -758,10 +757,10 @@ public class CHBlockActivity extends BaseActivity {
                     ResUtils.getString(R.string.exit),
                     new DialogUtils.onSelectCallBack() {
                         @Override
-                        public void onSelected(Dialog dialog, boolean isClickRightButton) {
+                        public void onSelected(Dialog dialog, boolean isLeft) {
                             // Exits only when the callback reports false. stopAll runs before
                             // finish so sound, recording and speech end.
-                            if (!isClickRightButton) {
+                            if (!isLeft) {
                                 stopAll();
                                 finish();
                                 Global.clearMode();
@@ -858,9 +857,9 @@ public class CHBlockActivity extends BaseActivity {
             @Override
             public void run() {
                 if (isRecording) {
-                    // Amplitude is scaled against maxAmplitude, 600. For example, 6000 gives ratio
+                    // Amplitude is scaled against baseAmplitude, 600. For example, 6000 gives ratio
                     // 10 and 18 * 1 = 18. Anything at or below 600 gives 0.
-                    double ratio = (double) mediaRecorder.getMaxAmplitude() / maxAmplitude;
+                    double ratio = (double) mediaRecorder.getMaxAmplitude() / baseAmplitude;
                     double db = 0;
                     if (ratio > 1)
                         db = 18 * Math.log10(ratio);
@@ -1133,10 +1132,10 @@ public class CHBlockActivity extends BaseActivity {
         }
     };
     /**
-     * maxAmplitude is the amplitude counted as 0. volumeInterval is the refreshVolume period in
+     * baseAmplitude is the amplitude counted as 0. volumeInterval is the refreshVolume period in
      * milliseconds.
      */
-    public int maxAmplitude = 600;
+    public int baseAmplitude = 600;
     public int volumeInterval = 50;
     public final Handler delayHandler = new Handler();
 
@@ -1144,7 +1143,7 @@ public class CHBlockActivity extends BaseActivity {
         if (mediaRecorder != null) {
             // For example, amplitude 6000 gives ratio 10 and 6 * 1 = 6. 60000 gives 12. Up to 600
             // gives 0.
-            double ratio = (double) mediaRecorder.getMaxAmplitude() / maxAmplitude;
+            double ratio = (double) mediaRecorder.getMaxAmplitude() / baseAmplitude;
             double db = 0;
             if (ratio > 1)
                 db = 6 * Math.log10(ratio);
