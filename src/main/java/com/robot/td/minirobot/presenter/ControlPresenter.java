@@ -29,9 +29,9 @@ public class ControlPresenter extends BasePresenter {
     public interface CallBackToView {
         void reset();
 
-        void updateJoystick(int id, float x, float y);
+        void updateJoystick(int action, float x, float y);
 
-        void updateControl(int id, float x, float y);
+        void updateControl(int action, float x, float y);
 
         void onBleData(byte[] data);
 
@@ -124,14 +124,14 @@ public class ControlPresenter extends BasePresenter {
 
     public UIControlPresenter.CallBack uiCallBack = new UIControlPresenter.CallBack() {
         @Override
-        public void onRightTouch(int id, float x, float y) {
+        public void onRightTouch(int action, float x, float y) {
             // Right-side touches go to updateJoystick and left-side touches go to updateControl.
-            ControlPresenter.this.view.updateJoystick(id, x, y);
+            ControlPresenter.this.view.updateJoystick(action, x, y);
         }
 
         @Override
-        public void onLeftTouch(int id, float x, float y) {
-            ControlPresenter.this.view.updateControl(id, x, y);
+        public void onLeftTouch(int action, float x, float y) {
+            ControlPresenter.this.view.updateControl(action, x, y);
         }
     };
 

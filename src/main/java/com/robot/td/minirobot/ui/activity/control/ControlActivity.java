@@ -440,14 +440,14 @@ public class ControlActivity extends CHBGActivity
     }
 
     @Override
-    public void updateJoystick(int pointIndex, float x, float y) {
+    public void updateJoystick(int action, float x, float y) {
         // updateJoystick drives the right stick; updateControl drives the left.
-        mHvControlRight.handleTouch(pointIndex, x, y);
+        mHvControlRight.handleTouch(action, x, y);
     }
 
     @Override
-    public void updateControl(int pointIndex, float x, float y) {
-        mHvControlLeft.handleTouch(pointIndex, x, y);
+    public void updateControl(int action, float x, float y) {
+        mHvControlLeft.handleTouch(action, x, y);
     }
 
     public final void sendJoystickValues() {
