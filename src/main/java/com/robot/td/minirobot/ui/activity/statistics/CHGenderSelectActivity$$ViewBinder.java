@@ -1,10 +1,7 @@
 package com.robot.td.minirobot.ui.activity.statistics;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.robot.td.minirobot.R;
 
 /**
@@ -15,9 +12,9 @@ public class CHGenderSelectActivity$$ViewBinder<T extends CHGenderSelectActivity
 
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.mBoyBtn = (SimpleDraweeView) finder.castView((View) finder.findRequiredView(source, R.id.boyBtn, "field 'mBoyBtn'"), R.id.boyBtn, "field 'mBoyBtn'");
-        target.mGirlBtn = (SimpleDraweeView) finder.castView((View) finder.findRequiredView(source, R.id.girlBtn, "field 'mGirlBtn'"), R.id.girlBtn, "field 'mGirlBtn'");
-        target.mNextBtn = (SimpleDraweeView) finder.castView((View) finder.findRequiredView(source, R.id.nextBtn, "field 'mNextBtn'"), R.id.nextBtn, "field 'mNextBtn'");
+        target.mBoyBtn = finder.castView(finder.findRequiredView(source, R.id.boyBtn, "field 'mBoyBtn'"), R.id.boyBtn, "field 'mBoyBtn'");
+        target.mGirlBtn = finder.castView(finder.findRequiredView(source, R.id.girlBtn, "field 'mGirlBtn'"), R.id.girlBtn, "field 'mGirlBtn'");
+        target.mNextBtn = finder.castView(finder.findRequiredView(source, R.id.nextBtn, "field 'mNextBtn'"), R.id.nextBtn, "field 'mNextBtn'");
     }
 
     @Override
