@@ -693,7 +693,7 @@ public class CHBlockActivity extends BaseActivity {
                             dialog.dismiss();
                         }
                     });
-                    TextView codeView = ((TextView) dialogView.findViewById(R.id.tv_code));
+                    TextView codeView = dialogView.findViewById(R.id.tv_code);
                     codeView.setText(code);
                     dialog.setCancelable(false);
                     dialog.show();

@@ -116,9 +116,9 @@ public class CHFPVFragment extends BaseFragment
     @Override
     public void initViews() {
         super.initViews();
-        previewView = (TextureView) rootView.findViewById(R.id.fpv_preview);
-        photoButton = (TextView) rootView.findViewById(R.id.fpv_photo);
-        recordButton = (TextView) rootView.findViewById(R.id.fpv_record);
+        previewView = rootView.findViewById(R.id.fpv_preview);
+        photoButton = rootView.findViewById(R.id.fpv_photo);
+        recordButton = rootView.findViewById(R.id.fpv_record);
     }
 
     @Override

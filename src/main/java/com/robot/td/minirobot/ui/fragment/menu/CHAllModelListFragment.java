@@ -131,9 +131,9 @@ public class CHAllModelListFragment extends CHBaseScanRecyclerViewFragment<CHMod
     @Override
     public void createView() {
         View root = Utils.inflate(R.layout.ch_fragment_recyclerview_change);
-        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
-        listRecyclerView = (RecyclerView) root.findViewById(R.id.recyclerViewList);
-        changeBtn = (ImageView) root.findViewById(R.id.changeBtn);
+        recyclerView = root.findViewById(R.id.recyclerView);
+        listRecyclerView = root.findViewById(R.id.recyclerViewList);
+        changeBtn = root.findViewById(R.id.changeBtn);
         rootView = root;
     }
 
@@ -835,8 +835,8 @@ public class CHAllModelListFragment extends CHBaseScanRecyclerViewFragment<CHMod
             @Override
             public void onDialogCreated(Dialog dialog, ViewGroup contentParent) {
                 View rootView = LayoutInflater.from(getContext()).inflate(R.layout.ch_build_download, contentParent);
-                progressBar = (ProgressBar) rootView.findViewById(R.id.progesss1);
-                CHSimpleDraweeView simpleDraweeView = (CHSimpleDraweeView) rootView.findViewById(R.id.iv_model);
+                progressBar = rootView.findViewById(R.id.progesss1);
+                CHSimpleDraweeView simpleDraweeView = rootView.findViewById(R.id.iv_model);
                 if (model.getDescription() != null) {
                     simpleDraweeView.setImageUrlStr(model.getDescription());
                 }

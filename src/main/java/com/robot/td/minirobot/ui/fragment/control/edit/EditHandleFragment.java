@@ -147,11 +147,11 @@ public class EditHandleFragment extends BaseFragment {
         attributes.height = Global.getShortSide();
         dialogWindow.setAttributes(attributes);
 
-        centerImage = (ImageView) dialogView.findViewById(R.id.iv_center);
-        leftImage = (ImageView) dialogView.findViewById(R.id.iv_left);
-        rightImage = (ImageView) dialogView.findViewById(R.id.iv_right);
-        leftText = (TextView) dialogView.findViewById(R.id.tv_left);
-        rightText = (TextView) dialogView.findViewById(R.id.tv_right);
+        centerImage = dialogView.findViewById(R.id.iv_center);
+        leftImage = dialogView.findViewById(R.id.iv_left);
+        rightImage = dialogView.findViewById(R.id.iv_right);
+        leftText = dialogView.findViewById(R.id.tv_left);
+        rightText = dialogView.findViewById(R.id.tv_right);
         if (machineType == 1) {
             centerImage.setImageResource(R.drawable.iv_differential);
             leftImage.setImageResource(R.drawable.power_left);
