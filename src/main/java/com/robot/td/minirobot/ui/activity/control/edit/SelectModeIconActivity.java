@@ -73,7 +73,7 @@ public class SelectModeIconActivity extends CHBGFrameLayoutActivity {
         }
         Intent intent = new Intent();
         intent.setClass(this, ClipImageActivity.class);
-        intent.putExtra("type", 2);
+        intent.putExtra("type", ClipImageActivity.TYPE_SQUARE);
         intent.setData(uri);
         startActivityForResult(intent, 102);
     }
