@@ -151,12 +151,12 @@ public class CHOkHttpHelper {
         getCachedRequest(url, null, callback, null, lang);
     }
 
-    public void getRequestWithCacheKey(String url, String cacheKey, CHBaseCallback callback, String lang) {
-        getCachedRequest(url, null, callback, cacheKey, lang);
+    public void getRequestWithUpdateTime(String url, String updateTime, CHBaseCallback callback, String lang) {
+        getCachedRequest(url, null, callback, updateTime, lang);
     }
 
     public void getRequestWithParam(String url, String updateTime, CHBaseCallback callback) {
-        getRequestWithCacheKey(url, updateTime, callback, null);
+        getRequestWithUpdateTime(url, updateTime, callback, null);
     }
 
     public void uploadFile(String url, String paramsKey, MediaType type, File file, CHBaseCallback callback) {
