@@ -106,7 +106,7 @@ public class ConnectionManager {
         }
     }
     public interface ReciverListener{
-        public void onMessage(String tag);
+        public void onMessage(String message);
     }
 
     public static ReciverListener getListener() {
