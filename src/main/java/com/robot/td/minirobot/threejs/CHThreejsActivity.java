@@ -68,8 +68,8 @@ public class CHThreejsActivity extends BaseActivity {
     public final void setupWebView() {
         tbsWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 // onPageFinished can fire before loading completes, so the model URL goes to the
                 // page only at progress 100. A missing ModelUrl extra reaches the script as null.
                 if (webView.getProgress() == 100 && null != getIntent()) {
