@@ -56,10 +56,10 @@ public class DialogUtils {
     }
 
     /**
-     * A question (title) with a left and a right button. It can only be closed by a button, so
+     * A question (message) with a left and a right button. It can only be closed by a button, so
      * the callback always runs.
      */
-    public static void showSelectDialog(final Context context, final String title, final String leftText,
+    public static void showSelectDialog(final Context context, final String message, final String leftText,
                                         final String rightText, final onSelectCallBack callBack) {
         Utils.runOnUiThread(new Runnable() {
             @Override
@@ -68,7 +68,7 @@ public class DialogUtils {
                     return;
                 }
                 final AlertDialog dialog = new AlertDialog.Builder(context)
-                        .setMessage(title)
+                        .setMessage(message)
                         .setCancelable(false)
                         .create();
                 // The negative button is drawn on the left of the positive one.
