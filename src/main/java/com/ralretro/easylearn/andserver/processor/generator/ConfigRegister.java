@@ -19,7 +19,7 @@ import java.util.Map;
 public final class ConfigRegister implements OnRegister {
 
     /**
-     * Keyed by process profile; the "default" entry covers profiles without their own.
+     * Keyed by server group; the "default" entry covers groups without their own.
      */
     public Map<String, WebConfig> mMap = new HashMap<>();
 
@@ -28,17 +28,17 @@ public final class ConfigRegister implements OnRegister {
     }
 
     @Override
-    public void onRegister(Context service, String processProfile, Register register) {
-        WebConfig webConfig = mMap.get(processProfile);
+    public void onRegister(Context context, String group, Register register) {
+        WebConfig webConfig = mMap.get(group);
         if (webConfig == null) {
-            // Unknown profiles use the "default" configuration.
+            // Unknown groups use the "default" configuration.
             webConfig = mMap.get("default");
         }
 
         // Null only if "default" was removed from the public map; then nothing is registered.
         if (webConfig != null) {
             Delegate delegate = Delegate.newInstance();
-            webConfig.onConfig(service, delegate);
+            webConfig.onConfig(context, delegate);
 
             List<Website> websiteList = delegate.getWebsites();
             // A null or empty list only skips this loop.
