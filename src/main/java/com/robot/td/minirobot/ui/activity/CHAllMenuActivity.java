@@ -634,9 +634,9 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
     }
 
     /**
-     * Holds a deadline, not the time of the last press: the press time plus 1500 ms.
+     * Until this time a second back press exits: the first press time plus 1500 ms.
      */
-    public long lastBackPressTime;
+    public long backPressDeadline;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -649,8 +649,8 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
                 long currentTime = System.currentTimeMillis();
                 // Example: a press at 10000 sets the deadline to 11500. A press at 11200 exits,
                 // while one at 11600 only shows the toast again.
-                if (currentTime > lastBackPressTime) {
-                    lastBackPressTime = currentTime + 1500;
+                if (currentTime > backPressDeadline) {
+                    backPressDeadline = currentTime + 1500;
                     Utils.showToast(R.string.press_the_exit_again);
                 } else {
                     // The broadcast goes out before finish so that screens listening for this
