@@ -623,9 +623,9 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
 
             // 这里进行判断，该二维码路径与当前客户套件是否一致，若一致则，直接跳转到教程界面，否则，跳到切换套件界面
             String currentKit = SpUtils.getString("AppKitType", "");
-            final String kitType = SpUtils.getString(currentKit, "");
+            final String currentModelId = SpUtils.getString(currentKit, "");
 
-            if (appPaths[1].equals(kitType)) {
+            if (appPaths[1].equals(currentModelId)) {
                 mCourseBtn.performClick();
             } else {
                 mSwitchingkitBtn.performClick();
