@@ -230,11 +230,11 @@ public class WebBlockActivity extends CHBlockActivity {
                 try {
                     if (cursor.moveToFirst()) {
                         String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
-                        String imgPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                        String videoPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                         title = "\uD83C\uDFAC" + title;
                         // The prefixed title is both the extras key and the prompt answer, so the
                         // page refers to the file path by that key.
-                        MyApplication.getInstance().extras.put(title, imgPath);
+                        MyApplication.getInstance().extras.put(title, videoPath);
                         jsPromptResult.confirm(title);
                     }
                 } catch (IllegalArgumentException e) {
