@@ -404,8 +404,8 @@ public class WebBlockActivity extends CHBlockActivity {
                 //模板检测
                 if (ProgroamUtils.isMatchingSample(hintProgram, result)) {
                     playPracticeCompleteAnimation();
-                    boolean isPractice = SpUtils.getBooleanValue("practice_checkpoint_" + (hintProgram + 2));
-                    if (!isPractice) {
+                    boolean unlocked = SpUtils.getBooleanValue("practice_checkpoint_" + (hintProgram + 2));
+                    if (!unlocked) {
                         // Only templates below 3 unlock a checkpoint. Higher ones just report that
                         // the mission is complete.
                         if (hintProgram < 3) {
