@@ -78,11 +78,11 @@ public class CHBGSlideMenuActivity extends CHBGActivity {
     @Override
     public void updateBackground() {
         super.updateBackground();
-        int backgroundColor = SpUtils.getInt("Theme_Color",0);
+        int themeIndex = SpUtils.getInt("Theme_Color",0);
         final int[] slideBgs = {R.drawable.bg_menu_0,R.drawable.bg_menu_1,R.drawable.bg_menu_2,R.drawable.bg_menu_3,R.drawable.bg_menu_4,R.drawable.bg_menu_5,R.drawable.bg_menu_6};
         // Theme_Color indexes seven backgrounds and defaults to 0. Values outside 0..6 throw
         // ArrayIndexOutOfBoundsException.
-        mFrameLayoutMenuBG.setBackgroundResource(slideBgs[backgroundColor]);
+        mFrameLayoutMenuBG.setBackgroundResource(slideBgs[themeIndex]);
     }
 
     /**
