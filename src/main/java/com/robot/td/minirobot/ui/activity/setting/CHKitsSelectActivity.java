@@ -176,7 +176,7 @@ public class CHKitsSelectActivity extends CHBGActivity {
         CHOkHttpHelper.getInstance().getRequest(CHOkHttpHelper.productActivationUrl + Global.getUserId(), params, new CHBaseCallback() {
             @Override
             public void onFailure(IOException ex) {
-                showMessage((String) null);
+                showMessage(null);
             }
 
             @Override
@@ -281,7 +281,7 @@ public class CHKitsSelectActivity extends CHBGActivity {
         CHOkHttpHelper.getInstance().postRequest(CHOkHttpHelper.productUrl, params, new CHBaseCallback() {
             @Override
             public void onFailure(IOException ex) {
-                showMessage((String) null);
+                showMessage(null);
             }
 
             @Override
