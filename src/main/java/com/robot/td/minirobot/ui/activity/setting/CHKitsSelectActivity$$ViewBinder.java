@@ -1,7 +1,6 @@
 package com.robot.td.minirobot.ui.activity.setting;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -14,10 +13,10 @@ public class CHKitsSelectActivity$$ViewBinder<T extends CHKitsSelectActivity> im
 
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.mRecyclerView = finder.castView((View) finder.findRequiredView(source, R.id.kitsRecyclerView, "field 'mRecyclerView'"), R.id.kitsRecyclerView, "field 'mRecyclerView'");
-        target.mActiveEditText = finder.castView((View) finder.findRequiredView(source, R.id.activeEditText, "field 'mActiveEditText'"), R.id.activeEditText, "field 'mActiveEditText'");
-        target.mScanBtn = finder.castView((View) finder.findRequiredView(source, R.id.scanBtn, "field 'mScanBtn'"), R.id.scanBtn, "field 'mScanBtn'");
-        target.mHandImage = finder.castView((View) finder.findRequiredView(source, R.id.handImage, "field 'mHandImage'"), R.id.handImage, "field 'mHandImage'");
+        target.mRecyclerView = finder.castView(finder.findRequiredView(source, R.id.kitsRecyclerView, "field 'mRecyclerView'"), R.id.kitsRecyclerView, "field 'mRecyclerView'");
+        target.mActiveEditText = finder.castView(finder.findRequiredView(source, R.id.activeEditText, "field 'mActiveEditText'"), R.id.activeEditText, "field 'mActiveEditText'");
+        target.mScanBtn = finder.castView(finder.findRequiredView(source, R.id.scanBtn, "field 'mScanBtn'"), R.id.scanBtn, "field 'mScanBtn'");
+        target.mHandImage = finder.castView(finder.findRequiredView(source, R.id.handImage, "field 'mHandImage'"), R.id.handImage, "field 'mHandImage'");
     }
 
     @Override
