@@ -62,8 +62,7 @@ public class CHDevicesListActivity extends CHBGFrameLayoutActivity{
 
         devicesFragment = new CHDevicesListFragment();
         // May be null when the extra is absent; it is passed on as it is.
-        String path = getIntent().getStringExtra("url");
-        devicesFragment.playUrl = path;
+        devicesFragment.playUrl = getIntent().getStringExtra("url");
         setMainFragment(devicesFragment);
 
         titleView.setText( ResUtils.getString(R.string.DeviceList) );
