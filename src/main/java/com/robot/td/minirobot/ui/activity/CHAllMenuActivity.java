@@ -623,9 +623,9 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
 
             // 这里进行判断，该二维码路径与当前客户套件是否一致，若一致则，直接跳转到教程界面，否则，跳到切换套件界面
             String currentKit = SpUtils.getString("AppKitType", "");
-            final String kitType = SpUtils.getString(currentKit, "");
+            final String currentModelId = SpUtils.getString(currentKit, "");
 
-            if (appPaths[1].equals(kitType)) {
+            if (appPaths[1].equals(currentModelId)) {
                 mCourseBtn.performClick();
             } else {
                 mSwitchingkitBtn.performClick();
@@ -634,9 +634,9 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
     }
 
     /**
-     * Holds a deadline, not the time of the last press: the press time plus 1500 ms.
+     * Until this time a second back press exits: the first press time plus 1500 ms.
      */
-    public long lastBackPressTime;
+    public long backPressDeadline;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -649,8 +649,8 @@ public class CHAllMenuActivity extends CHBGSlideMenuActivity {
                 long currentTime = System.currentTimeMillis();
                 // Example: a press at 10000 sets the deadline to 11500. A press at 11200 exits,
                 // while one at 11600 only shows the toast again.
-                if (currentTime > lastBackPressTime) {
-                    lastBackPressTime = currentTime + 1500;
+                if (currentTime > backPressDeadline) {
+                    backPressDeadline = currentTime + 1500;
                     Utils.showToast(R.string.press_the_exit_again);
                 } else {
                     // The broadcast goes out before finish so that screens listening for this

@@ -230,11 +230,11 @@ public class WebBlockActivity extends CHBlockActivity {
                 try {
                     if (cursor.moveToFirst()) {
                         String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
-                        String imgPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                        String videoPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                         title = "\uD83C\uDFAC" + title;
                         // The prefixed title is both the extras key and the prompt answer, so the
                         // page refers to the file path by that key.
-                        MyApplication.getInstance().extras.put(title, imgPath);
+                        MyApplication.getInstance().extras.put(title, videoPath);
                         jsPromptResult.confirm(title);
                     }
                 } catch (IllegalArgumentException e) {
@@ -404,8 +404,8 @@ public class WebBlockActivity extends CHBlockActivity {
                 //模板检测
                 if (ProgroamUtils.isMatchingSample(hintProgram, result)) {
                     playPracticeCompleteAnimation();
-                    boolean isPractice = SpUtils.getBooleanValue("practice_checkpoint_" + (hintProgram + 2));
-                    if (!isPractice) {
+                    boolean unlocked = SpUtils.getBooleanValue("practice_checkpoint_" + (hintProgram + 2));
+                    if (!unlocked) {
                         // Only templates below 3 unlock a checkpoint. Higher ones just report that
                         // the mission is complete.
                         if (hintProgram < 3) {
