@@ -27,7 +27,7 @@ public class CHBlocklyListOfficialFragment extends CHBaseScanRecyclerViewFragmen
 		// Button clicks are registered but do nothing.
 		adapter.setBtnClickListener(new CHModelAdapter.BtnOnClickListener() {
 			@Override
-			public void onButtonClick(int button) {
+			public void onButtonClick(int position) {
 			}
 		});
 	}
