@@ -104,8 +104,8 @@ public class CHFirstExternalFragment extends CHBaseScanRecyclerViewFragment {
 	}
 
 	@Override
-	public void setSelectedItem(View lastSelectedItem,int position) {
-		super.setSelectedItem(lastSelectedItem,position);
+	public void setSelectedItem(View selectedItem,int position) {
+		super.setSelectedItem(selectedItem,position);
 		ModelBean mode = kitList.get(position);
 		JSONObject json = mode.getJson();
 		// If a key is missing, the fields after the failing read keep their previous values. If
@@ -172,6 +172,6 @@ public class CHFirstExternalFragment extends CHBaseScanRecyclerViewFragment {
 
 	public interface DataListener {
 		void onLoaded();
-		void onKitSelected(int position,boolean IsSupportControl);
+		void onKitSelected(int position,boolean centred);
 	}
 }
