@@ -142,17 +142,17 @@ public class CHPhoneVerifyFragment extends CHPhoneFormatFragment {
                     sendRequest(url, map);
                 }
                 else {
-                    String code = mZoneBtn.getText().toString().replace("+", "");
+                    String zone = mZoneBtn.getText().toString().replace("+", "");
                     if (isLogin) {
                         map.put("phone", _accountEditText.getText().toString());
-                        map.put("zone", code);
+                        map.put("zone", zone);
                         //手机短信验证码登陆添加appkey
                         map.put("appkey","YOUR_SMSSDK_APPKEY");
                         String url = CHOkHttpHelper.authenticateSmsUrl;
                         sendRequest(url, map);
             } else {
                 SMSSDK.submitVerificationCode(
-                        code, _accountEditText.getText().toString(), _verifyCodeEditText.getText().toString());
+                        zone, _accountEditText.getText().toString(), _verifyCodeEditText.getText().toString());
                         }}
             }
         });
