@@ -73,11 +73,11 @@ public class CHShowPhotoFragment extends BaseFragment {
      * Each overload adds one argument to the bundle built by the three-argument version, so the
      * arguments are never null here.
      */
-    public static CHShowPhotoFragment newInstance(ArrayList construstArr, int position, int currentIndex, String modelName, String downloadStr, FontTextView textView, String DefaultModel) {
+    public static CHShowPhotoFragment newInstance(ArrayList construstArr, int position, int currentIndex, String modelName, String downloadStr, FontTextView textView, String controlOption) {
         CHShowPhotoFragment showPhotoFragment = newInstance(construstArr, position, currentIndex, modelName, downloadStr, textView);
         if (showPhotoFragment.getArguments() != null) {
             Bundle bundle = showPhotoFragment.getArguments();
-            bundle.putString("ControlOption", DefaultModel);
+            bundle.putString("ControlOption", controlOption);
             showPhotoFragment.setArguments(bundle);
         }
         return showPhotoFragment;
