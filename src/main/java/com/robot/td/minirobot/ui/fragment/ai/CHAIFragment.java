@@ -1,5 +1,6 @@
 package com.robot.td.minirobot.ui.fragment.ai;
 
+import android.Manifest;
 import android.content.Intent;
 
 import com.robot.td.minirobot.R;
@@ -48,9 +49,9 @@ public class CHAIFragment extends CHBaseScanRecyclerViewFragment<CHModelAdapter>
                 // The voice entries ask for storage read and write plus microphone access; the
                 // face entries ask only for the camera.
                 List<String> permissionList = new ArrayList<>();
-                permissionList.add("android.permission.READ_EXTERNAL_STORAGE");
-                permissionList.add("android.permission.WRITE_EXTERNAL_STORAGE");
-                permissionList.add("android.permission.RECORD_AUDIO");
+                permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                permissionList.add(Manifest.permission.RECORD_AUDIO);
                 // The activity starts only in the granted callback; if the request is refused,
                 // only the no_permission toast is shown.
                 AndPermission.with(activity).runtime().permission(permissionList.toArray(new String[0])).onGranted(permissions -> {
@@ -60,7 +61,7 @@ public class CHAIFragment extends CHBaseScanRecyclerViewFragment<CHModelAdapter>
                 }).onDenied(permissions -> Utils.showToast(R.string.no_permission)).start();
             };break;
             case 1:{
-                AndPermission.with(activity).runtime().permission("android.permission.CAMERA").onGranted(permissions -> {
+                AndPermission.with(activity).runtime().permission(Manifest.permission.CAMERA).onGranted(permissions -> {
                     Intent intent = new Intent(activity, CHAIBlockActivity.class);
                     intent.putExtra("AI_TYPE", 1);
                     startActivity(intent);
@@ -68,13 +69,13 @@ public class CHAIFragment extends CHBaseScanRecyclerViewFragment<CHModelAdapter>
             };break;
             case 2:{
                 List<String> permissionList = new ArrayList<>();
-                permissionList.add("android.permission.READ_EXTERNAL_STORAGE");
-                permissionList.add("android.permission.WRITE_EXTERNAL_STORAGE");
-                permissionList.add("android.permission.RECORD_AUDIO");
+                permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                permissionList.add(Manifest.permission.RECORD_AUDIO);
                 AndPermission.with(activity).runtime().permission(permissionList.toArray(new String[0])).onGranted(permissions -> startActivity(new Intent(activity, CHAIVoiceActivity.class))).onDenied(permissions -> Utils.showToast(R.string.no_permission)).start();
             };break;
             case 3:{
-                AndPermission.with(activity).runtime().permission("android.permission.CAMERA").onGranted(permissions -> startActivity(new Intent(activity, CHAIFaceActivity.class))).onDenied(permissions -> Utils.showToast(R.string.no_permission)).start();
+                AndPermission.with(activity).runtime().permission(Manifest.permission.CAMERA).onGranted(permissions -> startActivity(new Intent(activity, CHAIFaceActivity.class))).onDenied(permissions -> Utils.showToast(R.string.no_permission)).start();
             };break;
         }
     }
