@@ -106,15 +106,15 @@ public class CHFirstExternalFragment extends CHBaseScanRecyclerViewFragment {
 	@Override
 	public void setSelectedItem(View selectedItem,int position) {
 		super.setSelectedItem(selectedItem,position);
-		ModelBean mode = kitList.get(position);
-		JSONObject json = mode.getJson();
+		ModelBean kit = kitList.get(position);
+		JSONObject json = kit.getJson();
 		// If a key is missing, the fields after the failing read keep their previous values. If
 		// IsSupportControl fails, none change.
 		try {
 			supportControl = json.getBoolean("IsSupportControl");
 			backgroundUrl = json.getString("BackgroundUrl");
-			kitType = mode.getUrl();
-			kitName = mode.getTitle();
+			kitType = kit.getUrl();
+			kitName = kit.getTitle();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
