@@ -104,17 +104,17 @@ public class CHFirstExternalFragment extends CHBaseScanRecyclerViewFragment {
 	}
 
 	@Override
-	public void setSelectedItem(View lastSelectedItem,int position) {
-		super.setSelectedItem(lastSelectedItem,position);
-		ModelBean mode = kitList.get(position);
-		JSONObject json = mode.getJson();
+	public void setSelectedItem(View selectedItem,int position) {
+		super.setSelectedItem(selectedItem,position);
+		ModelBean kit = kitList.get(position);
+		JSONObject json = kit.getJson();
 		// If a key is missing, the fields after the failing read keep their previous values. If
 		// IsSupportControl fails, none change.
 		try {
 			supportControl = json.getBoolean("IsSupportControl");
 			backgroundUrl = json.getString("BackgroundUrl");
-			kitType = mode.getUrl();
-			kitName = mode.getTitle();
+			kitType = kit.getUrl();
+			kitName = kit.getTitle();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -172,6 +172,6 @@ public class CHFirstExternalFragment extends CHBaseScanRecyclerViewFragment {
 
 	public interface DataListener {
 		void onLoaded();
-		void onKitSelected(int position,boolean IsSupportControl);
+		void onKitSelected(int position,boolean centred);
 	}
 }
