@@ -66,7 +66,7 @@ public class CHFirstExternalActivity extends CHBGSlideMenuActivity {
                     }
 
                     @Override
-                    public void onKitSelected(int index, boolean close) {
+                    public void onKitSelected(int index, boolean centred) {
                         // The menu follows the kit list. A menu already on index is left alone:
                         // centring it again would report back through onMenuItemSelected.
                         if (sliderFragment.layoutManager != null && sliderFragment.layoutManager.getCurrentPosition() != index) {
