@@ -43,11 +43,11 @@ public class CHFirstKitsAdapter extends CHBaseAdapter<ModelBean> {
         itemView.setOnItemClick(new CHKitsItemView.OnItemClick() {
 
             @Override
-            public void onItemClick(ModelBean modelBean, String newFileName) {
+            public void onItemClick(ModelBean modelBean, String kitCode) {
                 // The listener is read at click time, so setContentClickListener can come after
                 // binding. While it is null, clicks are ignored.
                 if (contentClickListener != null) {
-                    contentClickListener.onContentItemClick(modelBean, newFileName);
+                    contentClickListener.onContentItemClick(modelBean, kitCode);
                 }
             }
         });
@@ -58,6 +58,6 @@ public class CHFirstKitsAdapter extends CHBaseAdapter<ModelBean> {
     }
 
     public interface OnContentItemClick {
-        void onContentItemClick(ModelBean item, String newFileName);
+        void onContentItemClick(ModelBean item, String kitCode);
     }
 }
