@@ -350,7 +350,7 @@ public class RouletteSelectionView extends FrameLayout {
     /**
      * 选择相应的index位置为当前选择位置，再进行旋转
      */
-    public void selectPosition(int index, boolean animationEnd) {
+    public void selectPosition(int index, boolean animate) {
         // A negative index, such as -1 from findCenteredIndex, is ignored. In that case the wheel
         // stays where it was released.
         if (index >= 0 && items.size() > 0) {
@@ -363,7 +363,7 @@ public class RouletteSelectionView extends FrameLayout {
             RouletteSelectionItemView txt = items.get(index);
             selectedItem = txt;
 
-            if (animationEnd) {
+            if (animate) {
                 // Animates from 0 to the item's angle and feeds the per-frame differences to
                 // rotateBy. Their sum equals the angle, so the item ends at 0 unless clampAngle
                 // cuts it short.
