@@ -32,14 +32,14 @@ public class ButtonView extends RelativeLayout {
 
     public final void initViews(AttributeSet attrs) {
         imageView = new ImageView(context);
-        LayoutParams p1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        addView(imageView, p1);
+        LayoutParams imageParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        addView(imageView, imageParams);
         imageView.setImageResource(R.drawable.edit_bg);
         textView = new TextView(context);
-        LayoutParams p2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        p2.addRule(RelativeLayout.CENTER_IN_PARENT);
+        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         textView.setGravity(Gravity.CENTER);
-        addView(textView, p2);
+        addView(textView, textParams);
 
         if (null != attrs) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ButtonView);
