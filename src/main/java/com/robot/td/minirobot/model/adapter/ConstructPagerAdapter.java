@@ -71,11 +71,11 @@ public class ConstructPagerAdapter extends BasePagerAdapter<Object> {
         recycleItem(position);
     }
     public  void recycleItem(int position){
-        Object o = items.get(position);
-        Bitmap remove = bitmaps.remove(keyOf(o));
+        Object data = items.get(position);
+        Bitmap bitmap = bitmaps.remove(keyOf(data));
         // Null when nothing is stored for the key or it was already removed.
-        if(remove!=null){
-            remove.recycle();
+        if(bitmap!=null){
+            bitmap.recycle();
             LogUtils.error("recycle item");
         }
 
