@@ -90,7 +90,7 @@ public class AlbumPresenter extends BasePresenter {
     /**
      * Does not switch tabs; it toggles select mode on the fragment shown last.
      */
-    public void showCurrent() {
+    public void toggleSelectMode() {
         this.refreshFragment(this.currentFragment);
     }
 

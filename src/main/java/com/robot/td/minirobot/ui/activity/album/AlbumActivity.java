@@ -69,6 +69,6 @@ public class AlbumActivity extends CHBGSlideMenuFrameLayoutActivity implements A
 
     @OnClick(R.id.iv_edit)
     public void onViewClicked(View view) {
-        presenter.showCurrent();
+        presenter.toggleSelectMode();
     }
 }
