@@ -107,7 +107,7 @@ public class ControlPresenter extends BasePresenter {
         this.dataPresenter.applyShortcutState(index, enabled);
     }
 
-    public String getDataText() {
+    public String getModelName() {
         return this.dataPresenter.getModelName();
     }
 

@@ -113,7 +113,7 @@ public class ControlActivity extends CHBGActivity
         presenter = new ControlPresenter(this, this);
         presenter.handleIntent(getIntent());
 
-        titleView.setText(presenter.getDataText());
+        titleView.setText(presenter.getModelName());
 
         MyApplication.getInstance().reservedA = 1;
         MyApplication.getInstance().reservedB = 1;
