@@ -37,7 +37,7 @@ public class ControlPresenter extends BasePresenter {
 
         void onDataReceived(byte[] data);
 
-        TextView getTitleText();
+        TextView getLeftGearText();
 
         TextView getRightGearText();
 
@@ -138,7 +138,7 @@ public class ControlPresenter extends BasePresenter {
     public DataInteractionPresenter.CallBack dataCallBack = new DataInteractionPresenter.CallBack() {
         @Override
         public TextView getLeftLabel() {
-            return ControlPresenter.this.view.getTitleText();
+            return ControlPresenter.this.view.getLeftGearText();
         }
 
         @Override

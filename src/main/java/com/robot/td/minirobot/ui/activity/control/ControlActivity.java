@@ -166,11 +166,8 @@ public class ControlActivity extends CHBGActivity
                 .initAnimation(false, !BluetoothReciverService.getInstance(this).connected);
     }
 
-    /**
-     * The presenter's "title" text is the left gear label, not titleView.
-     */
     @Override
-    public TextView getTitleText() {
+    public TextView getLeftGearText() {
         return mTvGearLeft;
     }
 
