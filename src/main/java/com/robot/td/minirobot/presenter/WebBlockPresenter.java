@@ -21,8 +21,8 @@ import com.robot.td.minirobot.utils.Utils;
  */
 public class WebBlockPresenter extends BasePresenter {
     public volatile CHBlockActivity activity;
-    public TextView sensorView;
-    public TextView statusView;
+    public TextView receiveView;
+    public TextView sensorTextView;
     public ConstraintLayout layout;
     public volatile boolean running = true;
     public int delayMs = 50;
@@ -31,10 +31,10 @@ public class WebBlockPresenter extends BasePresenter {
     public int offset;
     public volatile boolean uploading = false;
 
-    public WebBlockPresenter(CHBlockActivity activity, TextView sensorView, TextView statusView) {
+    public WebBlockPresenter(CHBlockActivity activity, TextView receiveView, TextView sensorTextView) {
         this.activity = activity;
-        this.sensorView = sensorView;
-        this.statusView = statusView;
+        this.receiveView = receiveView;
+        this.sensorTextView = sensorTextView;
         startLoop();
         BluetoothReciverService.getInstance(activity).setDataListener(bleListener);
     }
@@ -124,7 +124,7 @@ public class WebBlockPresenter extends BasePresenter {
         Utils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WebBlockPresenter.this.statusView.setText(sensorText);
+                WebBlockPresenter.this.sensorTextView.setText(sensorText);
             }
         });
         service.writeData(null);
@@ -198,7 +198,7 @@ public class WebBlockPresenter extends BasePresenter {
         public void onDataReceived(byte[] value) {
             // Raw incoming data is shown only in debug mode.
             if (Global.isDebugMode()) {
-                WebBlockPresenter.this.sensorView.setText(MyApplication.getInstance().formatStatus(value));
+                WebBlockPresenter.this.receiveView.setText(MyApplication.getInstance().formatStatus(value));
             }
         }
     };
