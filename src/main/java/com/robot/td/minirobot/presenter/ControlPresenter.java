@@ -41,17 +41,17 @@ public class ControlPresenter extends BasePresenter {
 
         TextView getRightGearText();
 
-        ImageView getLeftIcon();
+        ImageView getShortcutIcon0();
 
-        ImageView getMenuIcon();
+        ImageView getShortcutIcon2();
 
-        ImageView getRightIcon();
+        ImageView getShortcutIcon1();
 
-        ImageView getConnectIcon();
+        ImageView getShortcutIcon4();
 
-        ImageView getSignalIcon();
+        ImageView getShortcutIcon5();
 
-        ImageView getBatteryIcon();
+        ImageView getShortcutIcon3();
 
         HandshankView1 getHandshakeView();
 
@@ -146,36 +146,34 @@ public class ControlPresenter extends BasePresenter {
             return ControlPresenter.this.view.getHandshakeView();
         }
 
-        // Shortcut indices do not follow the getter order: 0 is left, 1 right, 2 menu, 3 battery,
-        // 4 connect, 5 signal.
         @Override
         public ImageView getShortcutIcon0() {
-            return ControlPresenter.this.view.getLeftIcon();
+            return ControlPresenter.this.view.getShortcutIcon0();
         }
 
         @Override
         public ImageView getShortcutIcon1() {
-            return ControlPresenter.this.view.getRightIcon();
+            return ControlPresenter.this.view.getShortcutIcon1();
         }
 
         @Override
         public ImageView getShortcutIcon2() {
-            return ControlPresenter.this.view.getMenuIcon();
+            return ControlPresenter.this.view.getShortcutIcon2();
         }
 
         @Override
         public ImageView getShortcutIcon3() {
-            return ControlPresenter.this.view.getBatteryIcon();
+            return ControlPresenter.this.view.getShortcutIcon3();
         }
 
         @Override
         public ImageView getShortcutIcon4() {
-            return ControlPresenter.this.view.getConnectIcon();
+            return ControlPresenter.this.view.getShortcutIcon4();
         }
 
         @Override
         public ImageView getShortcutIcon5() {
-            return ControlPresenter.this.view.getSignalIcon();
+            return ControlPresenter.this.view.getShortcutIcon5();
         }
 
         @Override

@@ -198,7 +198,7 @@ public class ControlActivity extends CHBGActivity
     }
 
     @Override
-    public ImageView getConnectIcon() {
+    public ImageView getShortcutIcon4() {
         // Each icon getter also makes its button visible, so buttons stay hidden until the
         // presenter asks for them.
         mIvBt5.setVisibility(View.VISIBLE);
@@ -206,31 +206,31 @@ public class ControlActivity extends CHBGActivity
     }
 
     @Override
-    public ImageView getLeftIcon() {
+    public ImageView getShortcutIcon0() {
         mIvBt1.setVisibility(View.VISIBLE);
         return mIvBt1;
     }
 
     @Override
-    public ImageView getRightIcon() {
+    public ImageView getShortcutIcon1() {
         mIvBt2.setVisibility(View.VISIBLE);
         return mIvBt2;
     }
 
     @Override
-    public ImageView getMenuIcon() {
+    public ImageView getShortcutIcon2() {
         mIvBt3.setVisibility(View.VISIBLE);
         return mIvBt3;
     }
 
     @Override
-    public ImageView getBatteryIcon() {
+    public ImageView getShortcutIcon3() {
         mIvBt4.setVisibility(View.VISIBLE);
         return mIvBt4;
     }
 
     @Override
-    public ImageView getSignalIcon() {
+    public ImageView getShortcutIcon5() {
         mIvBt6.setVisibility(View.VISIBLE);
         return mIvBt6;
     }
