@@ -35,7 +35,7 @@ public class ControlPresenter extends BasePresenter {
 
         void onBleData(byte[] data);
 
-        void onDataReceived(byte[] data);
+        void sendData(byte[] data);
 
         TextView getLeftGearText();
 
@@ -191,14 +191,14 @@ public class ControlPresenter extends BasePresenter {
             return ControlPresenter.this.view.getHandshakeView2();
         }
 
-        // Outgoing data is handed to the view's onDataReceived, not written to the Bluetooth
+        // Outgoing data is handed to the view's sendData, not written to the Bluetooth
         // service here.
         @Override
         public void sendData(byte[] data) {
             // The send thread can still be in its last round after destroy() has cleared the view.
             CallBackToView view = ControlPresenter.this.view;
             if (view != null) {
-                view.onDataReceived(data);
+                view.sendData(data);
             }
         }
     };

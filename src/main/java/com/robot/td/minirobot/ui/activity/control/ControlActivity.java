@@ -431,7 +431,7 @@ public class ControlActivity extends CHBGActivity
     }
 
     @Override
-    public void onDataReceived(byte[] cmd) {
+    public void sendData(byte[] cmd) {
         updateSendText(cmd);
         BluetoothReciverService.getInstance(this).writeData(cmd);
     }

@@ -292,7 +292,7 @@ public class ControlActivityTest {
         activity.presenter.dataPresenter.stop();
         activity.presenter.dataPresenter.sendThread.join(1000);
         byte[] cmd = {-1, -2, 2, 8, 0, 9, 0, 0, 0, 0, 0, 0, -3, -4};
-        activity.onDataReceived(cmd);
+        activity.sendData(cmd);
         assertTrue(robot.got(cmd));
     }
 
