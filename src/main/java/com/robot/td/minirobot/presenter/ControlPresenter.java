@@ -35,23 +35,23 @@ public class ControlPresenter extends BasePresenter {
 
         void onBleData(byte[] data);
 
-        void onDataReceived(byte[] data);
+        void sendData(byte[] data);
 
-        TextView getTitleText();
+        TextView getLeftGearText();
 
         TextView getRightGearText();
 
-        ImageView getLeftIcon();
+        ImageView getShortcutIcon0();
 
-        ImageView getMenuIcon();
+        ImageView getShortcutIcon2();
 
-        ImageView getRightIcon();
+        ImageView getShortcutIcon1();
 
-        ImageView getConnectIcon();
+        ImageView getShortcutIcon4();
 
-        ImageView getSignalIcon();
+        ImageView getShortcutIcon5();
 
-        ImageView getBatteryIcon();
+        ImageView getShortcutIcon3();
 
         HandshankView1 getHandshakeView();
 
@@ -107,7 +107,7 @@ public class ControlPresenter extends BasePresenter {
         this.dataPresenter.applyShortcutState(index, enabled);
     }
 
-    public String getDataText() {
+    public String getModelName() {
         return this.dataPresenter.getModelName();
     }
 
@@ -138,7 +138,7 @@ public class ControlPresenter extends BasePresenter {
     public DataInteractionPresenter.CallBack dataCallBack = new DataInteractionPresenter.CallBack() {
         @Override
         public TextView getLeftLabel() {
-            return ControlPresenter.this.view.getTitleText();
+            return ControlPresenter.this.view.getLeftGearText();
         }
 
         @Override
@@ -146,36 +146,34 @@ public class ControlPresenter extends BasePresenter {
             return ControlPresenter.this.view.getHandshakeView();
         }
 
-        // Shortcut indices do not follow the getter order: 0 is left, 1 right, 2 menu, 3 battery,
-        // 4 connect, 5 signal.
         @Override
         public ImageView getShortcutIcon0() {
-            return ControlPresenter.this.view.getLeftIcon();
+            return ControlPresenter.this.view.getShortcutIcon0();
         }
 
         @Override
         public ImageView getShortcutIcon1() {
-            return ControlPresenter.this.view.getRightIcon();
+            return ControlPresenter.this.view.getShortcutIcon1();
         }
 
         @Override
         public ImageView getShortcutIcon2() {
-            return ControlPresenter.this.view.getMenuIcon();
+            return ControlPresenter.this.view.getShortcutIcon2();
         }
 
         @Override
         public ImageView getShortcutIcon3() {
-            return ControlPresenter.this.view.getBatteryIcon();
+            return ControlPresenter.this.view.getShortcutIcon3();
         }
 
         @Override
         public ImageView getShortcutIcon4() {
-            return ControlPresenter.this.view.getConnectIcon();
+            return ControlPresenter.this.view.getShortcutIcon4();
         }
 
         @Override
         public ImageView getShortcutIcon5() {
-            return ControlPresenter.this.view.getSignalIcon();
+            return ControlPresenter.this.view.getShortcutIcon5();
         }
 
         @Override
@@ -193,14 +191,14 @@ public class ControlPresenter extends BasePresenter {
             return ControlPresenter.this.view.getHandshakeView2();
         }
 
-        // Outgoing data is handed to the view's onDataReceived, not written to the Bluetooth
+        // Outgoing data is handed to the view's sendData, not written to the Bluetooth
         // service here.
         @Override
         public void sendData(byte[] data) {
             // The send thread can still be in its last round after destroy() has cleared the view.
             CallBackToView view = ControlPresenter.this.view;
             if (view != null) {
-                view.onDataReceived(data);
+                view.sendData(data);
             }
         }
     };
